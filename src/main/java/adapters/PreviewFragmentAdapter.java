@@ -1,0 +1,34 @@
+package adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import java.util.ArrayList;
+
+import fragments.PreviewFragment;
+
+/**
+ * One preview fragment for each path, in list order.
+ */
+public class PreviewFragmentAdapter extends r_2 {
+    private ArrayList<String> paths;
+
+    public PreviewFragmentAdapter(FragmentManager fm, ArrayList<String> paths) {
+        // 1: only the current fragment is resumed
+        super(fm, 1);
+        new ArrayList<>();
+        this.paths = paths;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Builds a new fragment from the path at this position on every call.
+        return PreviewFragment.newInstance(paths.get(position));
+    }
+
+    @Override
+    public int getCount() {
+        return paths.size();
+    }
+}

@@ -1,0 +1,153 @@
+package webserver;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.nortenor.screenshare.webvideo.app.MyApplication;
+import com.nortenor.screenshare.webvideo.utils.FileTypes;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+
+class FileResponder {
+    private static String linkTag(String url) {
+        String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + url + (FileTypes.isMediaFile(url) ? "" : "?browse");
+        return "<a href=\"" + TextUtils.htmlEncode(uri) + "\" alt=\"\">" + TextUtils.htmlEncode(url) + "</a>\n<br>";
+    }
+
+    private static String imageTag(String imageUrl) {
+        String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + imageUrl;
+        return "<img src=\"" + TextUtils.htmlEncode(uri) + "\">\n<br>";
+    }
+
+    private static String videoTag(String videoUrl) {
+        String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + videoUrl;
+        return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
+    }
+
+    static z8.a_2.o_2 serveFile(String uri, Map<String, String> header, File file) {
+        z8.a_2.o_2 res;
+        for (Map.Entry<String, String> entry : header.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+        }
+
+        String mime = z8.a_2.m(uri);
+        try {
+            // Calculate etag
+            String etag = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + "" + file.length()).hashCode());
+
+            // Support (simple) skipping:
+            long startFrom = 0;
+            long endAt = -1;
+            String range = header.get("range");
+            if (range != null) {
+                if (range.startsWith("bytes=")) {
+                    range = range.substring("bytes=".length());
+                    int minus = range.indexOf('-');
+                    try {
+                        if (minus > 0) {
+                            startFrom = Long.parseLong(range.substring(0, minus));
+                            endAt = Long.parseLong(range.substring(minus + 1));
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+
+            boolean headerIfNoneMatchPresentAndMatching = etag.equals(header.get("if-none-match"));
+
+            // Change return code and add Content-Range header when skipping is requested
+            long fileLen = file.length();
+
+            if (range != null && startFrom >= 0) {
+                if (startFrom >= fileLen) {
+                    res = FileWebServer.newStringResponse(z8.a_2.o_2.d_2.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res.b("Content-Range", "bytes 0-0/" + fileLen);
+                    res.b("ETag", etag);
+                } else {
+                    if (endAt < 0) {
+                        endAt = fileLen - 1;
+                    }
+                    long newLen = endAt - startFrom + 1;
+                    if (newLen < 0) {
+                        newLen = 0;
+                    }
+
+                    final long dataLen = newLen;
+                    FileInputStream fis = new FileInputStream(file) {
+                        @Override
+                        public int available() throws IOException {
+                            return (int) dataLen;
+                        }
+                    };
+                    fis.skip(startFrom);
+
+                    res = FileWebServer.newStreamResponse(z8.a_2.o_2.d_2.PARTIAL_CONTENT, mime, fis, dataLen);
+                    res.b("Content-Length", "" + dataLen);
+                    res.b("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                    res.b("ETag", etag);
+                }
+            } else {
+
+                if (headerIfNoneMatchPresentAndMatching) {
+                    res = FileWebServer.newStringResponse(z8.a_2.o_2.d_2.NOT_MODIFIED, mime, "");
+                } else {
+                    FileInputStream fis = new FileInputStream(file);
+                    res = FileWebServer.newStreamResponse(z8.a_2.o_2.d_2.OK, mime, fis, fis.available());
+                    res.b("Content-Length", "" + fileLen);
+                    res.b("ETag", etag);
+                }
+            }
+        } catch (IOException ioe) {
+            res = FileWebServer.newTextResponse("Forbidden: Reading file failed");
+        }
+        if (res == null) {
+            res = FileWebServer.newTextResponse("Error 404: File not found");
+        }
+
+        return res;
+    }
+
+    static String listDirectory(String uri) {
+        File f = Environment.getExternalStorageDirectory();
+        String msg = "<!DOCTYPE html>\n" +
+                "<html lang=\"en-US\">\n" +
+                "<head>\n" +
+                "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">\n" +
+                "<title>Browsing " + NetUtils.getIpAddress2() + "</title>\n" +
+                "</head>\n" +
+                "<body>\n";
+        String path = "";
+        File[] files;
+        if ("/".equals(uri) || uri.trim().isEmpty()) {
+            files = f.listFiles();
+            msg += "... up ...<br><br>\n";
+        } else {
+            path = uri.trim();
+            File f_ = new File(path);
+            files = f_.listFiles();
+            msg += "... up ...<br><br>\n";
+        }
+
+        if (files != null) {
+            for (File file : files) {
+                msg += linkTag(file.getAbsolutePath());
+            }
+        } else {
+            if (FileTypes.isVideoFile(path)) {
+                msg += videoTag(path);
+            } else if (FileTypes.isImageFile(path)) {
+                msg += imageTag(path);
+            } else if (FileTypes.isAudioFile(path)) {
+                msg += imageTag(path);
+            } else {
+                msg += imageTag(path);
+            }
+        }
+        msg += "\n</body>\n</html>\n";
+        return msg;
+    }
+}
