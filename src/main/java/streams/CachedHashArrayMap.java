@@ -31,9 +31,9 @@ public final class CachedHashArrayMap<K, V> extends androidx.collection.ArrayMap
     }
 
     @Override
-    public V k(int index) {
+    public V removeAt(int index) {
         cachedHash = 0;
-        return super.k(index);
+        return super.removeAt(index);
     }
 
     @Override

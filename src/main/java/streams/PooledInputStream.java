@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
-import streams.l_2;
+import com.bumptech.glide.util.Util;
 
 /**
  * An InputStream that delegates to another InputStream and that is recycled.
  */
 public final class PooledInputStream extends InputStream {
-    private static final Queue<PooledInputStream> pool = l_2.e(0);
+    private static final Queue<PooledInputStream> pool = Util.createQueue(0);
 
     /**
      * Obtains a pooled input stream that will wrap the given stream.

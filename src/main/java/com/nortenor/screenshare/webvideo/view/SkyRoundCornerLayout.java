@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 
-import styleable.RoundCornerStyleable;
+import com.nortenor.screenshare.webvideo.R;
 
 public class SkyRoundCornerLayout extends FrameLayout {
     private boolean topLeftRounded = true;
@@ -37,7 +37,7 @@ public class SkyRoundCornerLayout extends FrameLayout {
 
     private void setupAttributes(AttributeSet attrs) {
         float defaultRadius = dpToPx(10);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, RoundCornerStyleable.RoundCornerLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
 
         // attribute indices: 0 bottom, 1 bottom-left, 2 bottom-right, 3 radius, 4 top, 5 top-left, 6 top-right
         cornerRadius = a.getDimension(3, defaultRadius);

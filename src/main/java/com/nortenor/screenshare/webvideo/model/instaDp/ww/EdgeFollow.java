@@ -1,0 +1,7 @@
+package com.nortenor.screenshare.webvideo.model.instaDp.ww;
+
+/**
+ * The edge_follow object of a User.
+ */
+public class EdgeFollow{
+}

@@ -1,0 +1,7 @@
+package com.nortenor.screenshare.webvideo.model.instaDp.ww;
+
+/**
+ * One entry of an edge list.
+ */
+public class EdgesItem{
+}

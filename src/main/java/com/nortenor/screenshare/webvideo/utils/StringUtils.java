@@ -1,0 +1,10 @@
+package com.nortenor.screenshare.webvideo.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

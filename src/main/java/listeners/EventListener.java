@@ -1,0 +1,7 @@
+package listeners;
+
+import common.Event;
+
+public interface EventListener extends Listener {
+    void onEvent(Event event);
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+public interface LifecycleListener extends Listener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface ResetListener extends Listener {
+    void onReset();
+}

@@ -1,0 +1,4 @@
+package listeners;
+
+public interface StartListener extends Listener {
+}
