@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads
+// (com.google.android.gms.ads.initialization.OnInitializationCompleteListener), which can't be had
+// here.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
