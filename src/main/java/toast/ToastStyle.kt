@@ -1,0 +1,5 @@
+package toast
+
+enum class ToastStyle {
+    SUCCESS
+}

@@ -1,0 +1,7 @@
+package types;
+
+public enum MediaType {
+    VIDEO,
+    IMAGE,
+    AUDIO
+}
