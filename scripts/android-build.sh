@@ -10,7 +10,7 @@ cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$target/classes" "$target/aar" "$target/app-src" "$target/generated-sources/r" "$target/android"
+rm -rf "$target/classes" "$target/aar" "$target/generated-sources/r" "$target/android"
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r" "$target/android"
 
 res_args=(-S src/main/res)

@@ -2,7 +2,7 @@ package adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import fragments.PreviewFragment;
 /**
  * One preview fragment for each path, in list order.
  */
-public class PreviewFragmentAdapter extends r_2 {
+public class PreviewFragmentAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> paths;
 
     public PreviewFragmentAdapter(FragmentManager fm, ArrayList<String> paths) {

@@ -8,7 +8,7 @@ import java.io.File;
 public final class StoragePaths {
     public static String downloadDirectory = new File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-            "WebVideoCast").getPath();
+            "WebCast").getPath();
     public static String videoDirectory = downloadDirectory + File.separator + "Videos";
     public static String imageDirectory = downloadDirectory + File.separator + "Images";
     public static String audioDirectory = downloadDirectory + File.separator + "Audios";

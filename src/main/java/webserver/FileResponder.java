@@ -11,6 +11,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+
 class FileResponder {
     private static String linkTag(String url) {
         String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + url + (FileTypes.isMediaFile(url) ? "" : "?browse");
@@ -27,14 +30,14 @@ class FileResponder {
         return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
     }
 
-    static z8.a_2.o_2 serveFile(String uri, Map<String, String> header, File file) {
-        z8.a_2.o_2 res;
+    static Response serveFile(String uri, Map<String, String> header, File file) {
+        Response res;
         for (Map.Entry<String, String> entry : header.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
         }
 
-        String mime = z8.a_2.m(uri);
+        String mime = NanoHTTPD.getMimeTypeForFile(uri);
         try {
             // Calculate etag
             String etag = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + "" + file.length()).hashCode());
@@ -64,9 +67,9 @@ class FileResponder {
 
             if (range != null && startFrom >= 0) {
                 if (startFrom >= fileLen) {
-                    res = FileWebServer.newStringResponse(z8.a_2.o_2.d_2.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                    res.b("Content-Range", "bytes 0-0/" + fileLen);
-                    res.b("ETag", etag);
+                    res = FileWebServer.newStringResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
+                    res.addHeader("ETag", etag);
                 } else {
                     if (endAt < 0) {
                         endAt = fileLen - 1;
@@ -85,20 +88,20 @@ class FileResponder {
                     };
                     fis.skip(startFrom);
 
-                    res = FileWebServer.newStreamResponse(z8.a_2.o_2.d_2.PARTIAL_CONTENT, mime, fis, dataLen);
-                    res.b("Content-Length", "" + dataLen);
-                    res.b("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
-                    res.b("ETag", etag);
+                    res = FileWebServer.newStreamResponse(Response.Status.PARTIAL_CONTENT, mime, fis, dataLen);
+                    res.addHeader("Content-Length", "" + dataLen);
+                    res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             } else {
 
                 if (headerIfNoneMatchPresentAndMatching) {
-                    res = FileWebServer.newStringResponse(z8.a_2.o_2.d_2.NOT_MODIFIED, mime, "");
+                    res = FileWebServer.newStringResponse(Response.Status.NOT_MODIFIED, mime, "");
                 } else {
                     FileInputStream fis = new FileInputStream(file);
-                    res = FileWebServer.newStreamResponse(z8.a_2.o_2.d_2.OK, mime, fis, fis.available());
-                    res.b("Content-Length", "" + fileLen);
-                    res.b("ETag", etag);
+                    res = FileWebServer.newStreamResponse(Response.Status.OK, mime, fis, fis.available());
+                    res.addHeader("Content-Length", "" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException ioe) {

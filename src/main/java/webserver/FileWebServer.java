@@ -8,49 +8,51 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FileWebServer extends z8.a_2 {
+import fi.iki.elonen.NanoHTTPD;
+
+public class FileWebServer extends NanoHTTPD {
 
     public FileWebServer(int port) {
         super(port);
     }
 
-    static z8.a_2.o_2 newStreamResponse(z8.a_2.o_2.d_2 status, String mimeType, InputStream message, long totalBytes) {
-        z8.a_2.o_2 res = z8.a_2.r(status, mimeType, message, totalBytes);
-        res.b("Accept-Ranges", "bytes");
+    static Response newStreamResponse(Response.Status status, String mimeType, InputStream message, long totalBytes) {
+        Response res = newFixedLengthResponse(status, mimeType, message, totalBytes);
+        res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 
-    static z8.a_2.o_2 newStringResponse(z8.a_2.o_2.d_2 status, String mimeType, String message) {
-        z8.a_2.o_2 res = z8.a_2.s(status, mimeType, message);
-        res.b("Accept-Ranges", "bytes");
+    static Response newStringResponse(Response.Status status, String mimeType, String message) {
+        Response res = newFixedLengthResponse(status, mimeType, message);
+        res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 
-    static z8.a_2.o_2 newTextResponse(String message) {
-        return newStringResponse(z8.a_2.o_2.d_2.OK, "text/plain", message);
+    static Response newTextResponse(String message) {
+        return newStringResponse(Response.Status.OK, "text/plain", message);
     }
 
     @Override
-    public z8.a_2.o_2 v(z8.a_2.m_2 session) {
-        if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.d())) {
+    public Response serve(IHTTPSession session) {
+        if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.getQueryParameterString())) {
             String msg = FileResponder.listDirectory(session.getUri());
-            return z8.a_2.q(msg);
+            return newFixedLengthResponse(msg);
         }
 
-        Map<String, String> header = session.a();
-        z8.a_2.n_2 method = session.getMethod();
+        Map<String, String> header = session.getHeaders();
+        Method method = session.getMethod();
 
         String uri = session.getUri();
 
         Map<String, String> files = new HashMap<>();
 
-        if (z8.a_2.n_2.POST.equals(method) || z8.a_2.n_2.PUT.equals(method)) {
+        if (Method.POST.equals(method) || Method.PUT.equals(method)) {
             try {
-                session.c(files);
+                session.parseBody(files);
             } catch (IOException ioe) {
                 return newTextResponse("Internal Error IO Exception: " + ioe.getMessage());
-            } catch (z8.a_2.p_2 re) {
-                return z8.a_2.s(re.a(), "text/plain", re.getMessage());
+            } catch (ResponseException re) {
+                return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
             }
         }
 

@@ -66,9 +66,9 @@ public class NetUtils {
     public static void startServer(Context context) {
         int requestedPort = getPort(context);
         try {
-            if ((server == null) || (!server.C())) {
+            if ((server == null) || (!server.isAlive())) {
                 server = new FileWebServer(getPort(context));
-                server.y();
+                server.start();
             }
             AppUtils.logEvent("NetUtils", "Server stated");
         } catch (Exception e) {

@@ -94,22 +94,22 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // Loading starts only after the interstitial is dismissed. "ALL" skips folder entries and
         // returns every file, which onPostExecute then shows as a one-column type 3 list.
-        AdsUtils.PermissionHelperInstance.showInterstitialAd(
+        AdsUtils.PermissionHelperInstance.showInterstitial(
                 activity,
                 false,
-                new AdsUtils.PermissionHelper.AdDismissListener() {
+                new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         mediaType = 3;
                         if (listener != null) {
-                            listener.setLoading(true);
+                            listener.setProgressVisible(true);
                         }
                         if (listener != null) {
-                            listener.setMenuVisible(false);
-                            listener.refreshToolbar();
+                            listener.setHeaderVisible(false);
+                            listener.onDeviceStateChanged();
                         }
                         if (listener != null) {
-                            listener.setFolderOpened(false);
+                            listener.setHeaderVisible(false);
                         }
                         AudioLoadTask audioLoadTask = new AudioLoadTask("ALL");
                         audioLoadTask.execute();
@@ -170,7 +170,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
             // This local hides the field sortMode, which nothing here changes. sortMedia sorts the
             // field mediaList, which is the same list passed in by every caller shown.
-            int sortMode = MyApplication.Companion.getInstance().getPreferences().getSortType();
+            int sortMode = MyApplication.Companion.getInstance().getPreferences().getAudioSortingType();
             sortMedia(sortMode);
         }
     }
@@ -181,7 +181,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      * sorted in place, so position still points at the tapped entry.
      */
     private void openPlayer(int position) {
-        MyApplication.Companion.getInstance().getPreferences().setRemotePlayback(true);
+        MyApplication.Companion.getInstance().getPreferences().setAudioAlwaysInTv(true);
 
         if (AppConfig.connectedDevice != null || AppConfig.isCasting) {
             Intent intent = new Intent(activity, VideoPlayerActivity.class);
@@ -198,16 +198,16 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      */
     @Override
     public void onPrevious() {
-        AdsUtils.PermissionHelperInstance.showInterstitialAd(
+        AdsUtils.PermissionHelperInstance.showInterstitial(
                 activity,
                 false,
-                new AdsUtils.PermissionHelper.AdDismissListener() {
+                new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         if (mediaList != null) {
                             viewMode = 102;
                             if (listener != null) {
-                                listener.onViewModeChanged(viewMode);
+                                listener.onPlaybackStateChanged(viewMode);
                             }
                             displayMedia(mediaList, mediaType, viewMode);
                         }
@@ -218,16 +218,16 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.PermissionHelperInstance.showInterstitialAd(
+        AdsUtils.PermissionHelperInstance.showInterstitial(
                 activity,
                 false,
-                new AdsUtils.PermissionHelper.AdDismissListener() {
+                new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         if (mediaList != null) {
                             viewMode = 101;
                             if (listener != null) {
-                                listener.onViewModeChanged(viewMode);
+                                listener.onPlaybackStateChanged(viewMode);
                             }
                             displayMedia(mediaList, mediaType, viewMode);
                         }
@@ -271,7 +271,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                 linearNoMedia.setVisibility(View.GONE);
 
                 if (listener != null) {
-                    listener.onMediaLoaded();
+                    listener.setProgressVisible(false);
                 }
 
                 // Any non-empty bucketId means file entries were loaded, so the view resets to one
@@ -281,14 +281,14 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
                     mediaType = 3;
                     if (listener != null) {
-                        listener.setFolderOpened(true);
+                        listener.setHeaderVisible(true);
                     }
                     viewMode = 101;
                     displayMedia(mediaList, mediaType, viewMode);
                 } else {
                     mediaType = 6;
                     if (listener != null) {
-                        listener.setFolderOpened(false);
+                        listener.setHeaderVisible(false);
                     }
                     // Folder entries keep the current viewMode, though displayMedia draws type 6
                     // as a grid anyway.
@@ -298,8 +298,8 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                 // Handle no media found
                 try {
                     if (listener != null) {
-                        listener.setMenuVisible(false);
-                        listener.refreshToolbar();
+                        listener.setHeaderVisible(false);
+                        listener.onDeviceStateChanged();
                     }
 
                     recyclerView.setVisibility(View.GONE);
@@ -487,10 +487,10 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
         @SuppressLint("SetTextI18n")
         @Override
         public void onAlbumClick(int position, MediaModel audio) {
-            AdsUtils.PermissionHelperInstance.showInterstitialAd(
+            AdsUtils.PermissionHelperInstance.showInterstitial(
                     activity,
                     false,
-                    new AdsUtils.PermissionHelper.AdDismissListener() {
+                    new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             if (audio.getMedia_folder_name() != null
@@ -499,11 +499,11 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                                     !audio.getMedia_folder_name().equalsIgnoreCase("null")) {
 
                                 if (listener != null) {
-                                    listener.setFolderTitle("" + audio.getMedia_folder_name());
+                                    listener.onTitleChanged("" + audio.getMedia_folder_name());
                                 }
                             }
                             if (listener != null) {
-                                listener.setLoading(true);
+                                listener.setProgressVisible(true);
                             }
 
                             AudioLoadTask audioLoadTask = new AudioLoadTask(audio.getBucket_id());
@@ -522,10 +522,10 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
     AlbumAdapter.OnAudioClickListener itemLongClickListener = new AlbumAdapter.OnAudioClickListener() {
         @Override
         public void onAudioClick(int position, MediaModel audio) {
-            AdsUtils.PermissionHelperInstance.showInterstitialAd(
+            AdsUtils.PermissionHelperInstance.showInterstitial(
                     activity,
                     false,
-                    new AdsUtils.PermissionHelper.AdDismissListener() {
+                    new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             if (AppUtils.isWifiConnected(activity)) {
@@ -534,7 +534,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                                         @Override
                                         public void onSearchDevice(Dialog dialog) {
                                             if (listener != null) {
-                                                listener.openDeviceSearch();
+                                                listener.onOpenDevices();
                                             }
                                         }
                                         @Override

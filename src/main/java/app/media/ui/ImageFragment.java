@@ -68,7 +68,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     MediaAdapter.OnMediaSelectListener onMediaClickListener = new MediaAdapter.OnMediaSelectListener() {
         @Override
         public void onMediaSelected(int position, MediaModel item) {
-            AdsUtils.instance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     // Runs only after the interstitial is dismissed. Wi-Fi is checked first, then
@@ -82,7 +82,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     if (callback != null) {
-                                        callback.openDeviceSearch();
+                                        callback.onOpenDevices();
                                     }
                                 }
 
@@ -277,13 +277,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // The first album load starts only after the interstitial is dismissed. Until then the
         // screen shows no list.
-        AdsUtils.instance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 // Album mode is forced here because the empty bucket id below asks for albums.
                 viewMode = 5;
                 if (callback != null) {
-                    callback.setLoading(true);
+                    callback.setProgressVisible(true);
                 }
                 ImageLoadTask videoLoadTask = new ImageLoadTask("");
                 videoLoadTask.execute();
@@ -298,18 +298,18 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     MediaAdapter.OnAlbumSelectListener onFolderClickListener = new MediaAdapter.OnAlbumSelectListener() {
         @Override
         public void onAlbumSelected(int position, MediaModel item) {
-            AdsUtils.instance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     // Only sets the title when the name is non-empty and is not the literal text
                     // "null".
                     if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty() && !item.getMedia_folder_name().equalsIgnoreCase("") && !item.getMedia_folder_name().equalsIgnoreCase("null")) {
                         if (callback != null) {
-                            callback.setFolderTitle("" + item.getMedia_folder_name());
+                            callback.onTitleChanged("" + item.getMedia_folder_name());
                         }
                     }
                     if (callback != null) {
-                        callback.setLoading(true);
+                        callback.setProgressVisible(true);
                     }
                     ImageLoadTask videoLoadTask = new ImageLoadTask(item.getBucket_id());
                     videoLoadTask.execute();
@@ -352,7 +352,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onPrevious() {
-        AdsUtils.instance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {
@@ -361,7 +361,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                     adState = 102;
                     Log.e(TAG, "dismissAds: " + adState);
                     if (callback != null) {
-                        callback.onLayoutTypeChanged(adState);
+                        callback.onPlaybackStateChanged(adState);
                     }
                     showImages(mediaList, 2, adState);
                 } else {
@@ -373,13 +373,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.instance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {
                     adState = 101;
                     if (callback != null) {
-                        callback.onLayoutTypeChanged(adState);
+                        callback.onPlaybackStateChanged(adState);
                     }
                     showImages(mediaList, 2, adState);
                 } else {
@@ -418,7 +418,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
             super.onPostExecute(result);
             if (mediaList.size() != 0) {
                 if (callback != null) {
-                    callback.onMediaLoaded();
+                    callback.setProgressVisible(false);
                 }
                 albumRecycler.setVisibility(View.VISIBLE);
                 imageRecycler.setVisibility(View.VISIBLE);
@@ -431,13 +431,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                 if (bucketId == null || bucketId.equalsIgnoreCase("")) {
                     viewMode = 5;
                     if (callback != null) {
-                        callback.updateAlbumState(false);
+                        callback.setHeaderVisible(false);
                     }
                     showImages(mediaList, 5, adState);
                 } else {
                     viewMode = 2;
                     if (callback != null) {
-                        callback.updateImageState(false);
+                        callback.setHeaderVisible(false);
                     }
                     showImages(mediaList, viewMode, adState);
 
@@ -447,13 +447,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                 // after that. The catch keeps a late result from crashing.
                 try {
                     if (callback != null) {
-                        callback.updateAlbumState(false);
+                        callback.setHeaderVisible(false);
                     }
                     albumRecycler.setVisibility(View.GONE);
                     imageRecycler.setVisibility(View.GONE);
                     noMediaLayout.setVisibility(View.VISIBLE);
                     if (callback != null) {
-                        callback.onNoMediaFound();
+                        callback.setProgressVisible(false);
                     }
                     noMediaText.setText(getResources().getString(R.string.str_no_image_found));
                 } catch (Exception e) {

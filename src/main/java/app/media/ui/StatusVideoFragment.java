@@ -11,8 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.google.android.material.snackbar.Snackbar;
 import com.nortenor.screenshare.webvideo.R;
 import com.nortenor.screenshare.webvideo.activity.WhatsappFullScreenStatusActivity;
@@ -21,10 +26,12 @@ import com.nortenor.screenshare.webvideo.model.ModelWhatsAppStatus;
 import com.nortenor.screenshare.webvideo.utils.FileUtils;
 import com.nortenor.screenshare.webvideo.utils.ShareUtils;
 
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
 import java.io.File;
 import java.net.URLConnection;
 
-import l4.g_2;
 import listeners.StatusFragmentListener;
 
 /**
@@ -36,8 +43,8 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
     private static final String TAG = StatusVideoFragment.class.getSimpleName();
     private ModelWhatsAppStatus statusModel;
     private WhatsappFullScreenStatusActivity activity;
-    private g_2 glideOptions;
-    private w1.i_2 videoPlayer;
+    private RequestOptions glideOptions;
+    private JZVideoPlayerStandard videoPlayer;
     private View rootView;
     private View touchView;
     private View instructionView;
@@ -47,7 +54,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
     private ConstraintLayout downloadLayout;
     private int fromSource;
     private boolean isVideo;
-    n4.e_2.a_2 imageLoadListener;
+    ViewPropertyTransition.Animator imageLoadListener;
 
     /**
      * Any path containing ".mp4" counts as video, case-sensitively. Other paths rely on the MIME
@@ -79,7 +86,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
         // For source 0 the player stays hidden and is never given a path, so it is left alone
         // here.
         if (isVideo && videoPlayer != null && fromSource != 0) {
-            videoPlayer.V();
+            videoPlayer.startVideo();
         }
     }
 
@@ -87,7 +94,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
     public void onPause() {
         super.onPause();
         if (isVideo && videoPlayer != null) {
-            videoPlayer.G();
+            JZVideoPlayer.goOnPlayOnPause();
         }
     }
 
@@ -96,9 +103,9 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
         activity = (WhatsappFullScreenStatusActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_status_video_full, container, false);
         // Fades the loaded view from fully transparent to opaque over 500 ms.
-        imageLoadListener = new n4.e_2.a_2() {
+        imageLoadListener = new ViewPropertyTransition.Animator() {
             @Override
-            public void a(View view) {
+            public void animate(View view) {
                 view.setAlpha(0.0f);
                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
                 fadeIn.setDuration(500);
@@ -106,10 +113,10 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
             }
         };
 
-        glideOptions = new g_2()
-                .S(R.drawable.ic_placeholder)
-                .g(R.drawable.ic_placeholder);
-        statusModel = getArguments().getParcelable("model");
+        glideOptions = new RequestOptions()
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder);
+        statusModel = (ModelWhatsAppStatus) getArguments().getSerializable("model");
         fromSource = getArguments().getInt("from");
         videoPlayer = rootView.findViewById(R.id.videoplayerFull);
         thumbnail = rootView.findViewById(R.id.imgImageThumb);
@@ -126,10 +133,10 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                 if (fromSource != 0 && isVideoFile(statusModel.filePath)) {
                     switch (event.getAction()) {
                         case 0:
-                            w1.g_2.i();
+                            JZVideoPlayer.goOnPlayOnPause();
                             break;
                         case 1:
-                            w1.g_2.j();
+                            JZVideoPlayer.goOnPlayOnResume();
                             break;
                     }
                 }
@@ -148,19 +155,19 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                 Log.e(TAG, "onCreateView:File-> getName->" + new File(statusModel.getFilePath()).getName());
                 Log.e(TAG, "onCreateView:File-> getAbsolutePath->" + new File(statusModel.getFilePath()).getAbsolutePath());
                 Log.e(TAG, "onCreateView: getParent->" + new File(statusModel.getFilePath()).getParent());
-                com.bumptech.glide.b_2.t(getContext()).p(statusModel.getFilePath()).x0(com.bumptech.glide.a_2.f(imageLoadListener)).a(glideOptions).r0(thumbnail);
+                Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(imageLoadListener)).apply(glideOptions).into(thumbnail);
                 thumbnail.setVisibility(View.VISIBLE);
                 instructionView.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.GONE);
             } else {
-                videoPlayer.O(Uri.fromFile(new File(statusModel.filePath.replace("%2F", "/").replace("%3A", ":"))).toString(), 0, "");
+                videoPlayer.setUp(Uri.fromFile(new File(statusModel.filePath.replace("%2F", "/").replace("%3A", ":"))).toString(), 0, "");
                 thumbnail.setVisibility(View.GONE);
                 instructionView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.VISIBLE);
             }
         } else {
             isVideo = false;
-            com.bumptech.glide.b_2.t(getContext()).p(statusModel.getFilePath()).x0(com.bumptech.glide.a_2.f(imageLoadListener)).a(glideOptions).r0(thumbnail);
+            Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(imageLoadListener)).apply(glideOptions).into(thumbnail);
             videoPlayer.setVisibility(View.GONE);
             instructionView.setVisibility(View.GONE);
             thumbnail.setVisibility(View.VISIBLE);
@@ -181,7 +188,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                     // authority. Paths that do start with it keep the Uri.fromFile result.
                     Uri shareFileUri = Uri.fromFile(new File(statusModel.filePath));
                     if (!statusModel.filePath.startsWith("content")) {
-                        shareFileUri = androidx.core.content.b_2.e(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
+                        shareFileUri = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
                     }
                     ShareUtils.shareFile(activity, ShareUtils.shareText, shareFileUri, statusModel.filePath);
                 }
@@ -195,7 +202,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                 } else {
                     Uri shareFileUri = Uri.fromFile(new File(statusModel.filePath));
                     if (!statusModel.filePath.startsWith("content")) {
-                        shareFileUri = androidx.core.content.b_2.e(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
+                        shareFileUri = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
                     }
                     ShareUtils.shareToWhatsApp(MyApplication.Companion.getAppContext(), ShareUtils.shareText, shareFileUri);
                 }

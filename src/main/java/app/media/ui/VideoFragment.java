@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
     private void playVideo(int position) {
         // The cast flag is set even when no device is present and the player is not started.
-        MyApplication.Companion.getInstance().getPreferences().setCastActive(true);
+        MyApplication.Companion.getInstance().getPreferences().setVideoAlwaysInTv(true);
         // This check is looser than the one in videoClickListener: casting alone is enough, even
         // with no device.
         if (AppConfig.connectedDevice != null || AppConfig.isCasting) {
@@ -74,7 +74,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onPrevious() {
-        AdsUtils.maxAttempts.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 // Nothing is redrawn while no list has been assigned.
@@ -85,7 +85,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 // choice both get 102, which gives two columns.
                 AppConfig.secondRequestCode = 102;
                 if (callback != null) {
-                    callback.setViewMode(102);
+                    callback.onPlaybackStateChanged(102);
                 }
                 showMedia(mediaList, 1, AppConfig.secondRequestCode);
             }
@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.maxAttempts.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList == null) {
@@ -106,7 +106,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 // loads.
                 AppConfig.secondRequestCode = 101;
                 if (callback != null) {
-                    callback.setViewMode(101);
+                    callback.onPlaybackStateChanged(101);
                 }
                 showMedia(mediaList, 1, AppConfig.secondRequestCode);
             }
@@ -147,7 +147,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
             super.onPostExecute(integer);
             if (mediaList.size() > 0) {
                 if (callback != null) {
-                    callback.onMediaLoaded();
+                    callback.setProgressVisible(false);
                 }
                 // Both globals point to this same list object, not to copies.
                 AppConfig.mediaHistory = mediaList;
@@ -162,13 +162,13 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                     displayMode = 1;
 
                     if (callback != null) {
-                        callback.onFolderOpened(true);
+                        callback.setHeaderVisible(true);
                     }
                     showMedia(mediaList, displayMode, AppConfig.secondRequestCode);
                 } else {
                     displayMode = 7;
                     if (callback != null) {
-                        callback.onFolderListShown(false);
+                        callback.setHeaderVisible(false);
                     }
 
                     showMedia(mediaList, 7, AppConfig.secondRequestCode);
@@ -180,8 +180,8 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 // else happens.
                 try {
                     if (callback != null) {
-                        callback.setMediaAvailable(false);
-                        callback.onNoMediaFound();
+                        callback.setHeaderVisible(false);
+                        callback.setProgressVisible(false);
                     }
                     albumRecycler.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     VideoAdapter.OnVideoSelectListener videoClickListener = new VideoAdapter.OnVideoSelectListener() {
         @Override
         public void onVideoSelected(int position, MediaModel currentVideo) {
-            AdsUtils.maxAttempts.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     if (AppUtils.isWifiConnected(activity)) {
@@ -340,7 +340,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     if (callback != null) {
-                                        callback.openDeviceSearch();
+                                        callback.onOpenDevices();
                                     }
 
                                 }
@@ -369,7 +369,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
         @Override
         public void onVideoClicked(int position, MediaModel currentVideo) {
-            AdsUtils.maxAttempts.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
 
@@ -377,14 +377,14 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                     // literal text "null".
                     if (currentVideo.getMedia_folder_name() != null && !currentVideo.getMedia_folder_name().isEmpty() && !currentVideo.getMedia_folder_name().equalsIgnoreCase("") && !currentVideo.getMedia_folder_name().equalsIgnoreCase("null")) {
                         if (callback != null) {
-                            callback.setFolderTitle("" + currentVideo.getMedia_folder_name());
+                            callback.onTitleChanged("" + currentVideo.getMedia_folder_name());
                         }
                     }
 
 
                     AppUtils.logEvent(logTag, "bucket_listener: " + currentVideo.getBucket_id());
                     if (callback != null) {
-                        callback.showLoading(true);
+                        callback.setProgressVisible(true);
                     }
                     // The load runs with the folder's bucket id, so its result is shown as that
                     // folder's videos.
@@ -475,12 +475,12 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // The first load waits until the interstitial is dismissed. The views are bound above
         // first, so the load can update them when it finishes.
-        AdsUtils.maxAttempts.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 displayMode = 7;
                 if (callback != null) {
-                    callback.showLoading(true);
+                    callback.setProgressVisible(true);
                 }
 
                 // An empty id loads the folder list.

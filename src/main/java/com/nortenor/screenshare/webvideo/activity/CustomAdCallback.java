@@ -3,18 +3,18 @@ package com.nortenor.screenshare.webvideo.activity;
 import android.util.Log;
 
 import com.nortenor.screenshare.webvideo.model.RemoteConfigModel;
-import com.nortenor.screenshare.webvideo.utils.ApiRequest;
-
-import ia.e0_2;
+import com.nortenor.screenshare.webvideo.utils.HttpRequestTask;
 
 import java.util.HashMap;
 
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
+import okhttp3.RequestBody;
+
 import org.json.JSONObject;
 
-public final class CustomAdCallback implements ApiRequest.ApiCallback {
+public final class CustomAdCallback implements HttpRequestTask.RequestCallback {
     final PlashActivity activity;
 
     CustomAdCallback(PlashActivity activity) {
@@ -66,7 +66,7 @@ public final class CustomAdCallback implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class CustomAdCallback implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public e0_2 getPayload() {
+    public RequestBody getPayload() {
         return null;
     }
 }

@@ -54,6 +54,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -89,7 +90,6 @@ import com.nortenor.screenshare.webvideo.web.Grabber.URLAddFilter;
 
 import adapters.DeviceAdapter;
 import adstyle.NativeAdStyle;
-import fonts.FontResources;
 import html.HtmlParser;
 import inspection.InspectionTracker;
 import media.MediaCollection;
@@ -235,7 +235,7 @@ public class DashboardActivity extends AppCompatActivity {
                                         String video = HtmlParser.parse(htmlContent).select("meta[property=\"og:video\"]").first().attr("content");
                                         final ArrayList<MediaEntry> list = new ArrayList<>();
                                         MediaRegistry.collection.replaceAll(list);
-                                        MediaRegistry.collection.addMedia(null, "video", video, "Video", "page");
+                                        MediaRegistry.collection.addMedia(null, video, "Video", null, "video");
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -280,10 +280,10 @@ public class DashboardActivity extends AppCompatActivity {
                     for (MediaItem media : videos) {
                         if (media.getUrl() != null && !media.getUrl().isEmpty()) {
                             if (media.isM3u8()) {
-                                MediaRegistry.collection.addMedia(null, "m3u8", media.getUrl(), "Video", "page");
+                                MediaRegistry.collection.addMedia(null, media.getUrl(), "Video", null, "m3u8");
                             } else {
                                 if (MediaRegistry.collection == null) MediaRegistry.collection = new MediaCollection();
-                                MediaRegistry.collection.addMedia(null, "video", media.getUrl(), "Video", "page");
+                                MediaRegistry.collection.addMedia(null, media.getUrl(), "Video", null, "video");
                             }
                         }
                     }
@@ -476,13 +476,13 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (AppUtils.isNetworkAvailable(appContext)) {
+                if (AppUtils.isWifiConnected(appContext)) {
                     showDeviceListDialog();
                 } else {
-                    networkHelper.showNoNetworkDialog(appContext, new DialogHelper.SettingsListener() {
+                    networkHelper.showWifiDisconnectedDialog(appContext, new DialogHelper.SettingsListener() {
                         @Override
-                        public void onSettingsClick(Dialog d) {
-                            AppUtils.openNetworkSettings(appContext);
+                        public void onGoToSettings(Dialog d) {
+                            AppUtils.openWifiSettings(appContext);
                         }
                     });
                 }
@@ -493,14 +493,14 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                castDialogHelper.showDialog(appContext, new StopCastDialogHelper.StopCastListener() {
+                castDialogHelper.showStopCastDialog(appContext, new StopCastDialogHelper.StopCastListener() {
                     @Override
                     public void onCancel(Dialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onStopCast(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
 
                         if (AppConfig.connectedDevice != null && AppConfig.connectedDevice.isConnected()) {
                             AppConfig.connectedDevice.disconnect();
@@ -518,9 +518,9 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void toggleDrawer() {
 
-        if (drawerLayout.F(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else drawerLayout.K(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else drawerLayout.openDrawer(GravityCompat.START);
 
     }
 
@@ -628,8 +628,8 @@ public class DashboardActivity extends AppCompatActivity {
             Log.e("DashboardActivity", "onPermissionGranted title : " + title + " ----- reqFor : " + reqFor);
             intent = new Intent(appContext, StorageAccessActivity.class);
         }
-        intent.putExtra(AppConfig.EXTRA_REQUEST_FOR, reqFor);
-        intent.putExtra(AppConfig.EXTRA_TITLE, title);
+        intent.putExtra(AppConfig.fragmentRequestKey, reqFor);
+        intent.putExtra(AppConfig.titleExtraKey, title);
         startActivity(intent);
     }
 
@@ -649,7 +649,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void showSuccessToast(String msg) {
-        Typeface font = FontResources.getFont(this, R.font.ibr);
+        Typeface font = ResourcesCompat.getFont(this, R.font.ibr);
         StyledToast.Companion.show(this, "Success", msg, ToastStyle.SUCCESS, 80, 5000L, font);
     }
 
@@ -749,7 +749,7 @@ public class DashboardActivity extends AppCompatActivity {
                 Log.e("DashboardActivity", "updateTVList device temp empty...");
                 tvDevices.add(device);
             }
-            MyApplication.instance.setDeviceList(tvDevices);
+            MyApplication.Companion.setConnectedDevices(tvDevices);
 
         }
 
@@ -969,20 +969,20 @@ public class DashboardActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.navVideos:
-                        if (drawerLayout.C(GravityCompat.START)) {
-                            drawerLayout.d(GravityCompat.START);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         }
                         openVideos();
                         break;
                     case R.id.navImages:
-                        if (drawerLayout.C(GravityCompat.START)) {
-                            drawerLayout.d(GravityCompat.START);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         }
                         openImages();
                         break;
                     case R.id.navAudios:
-                        if (drawerLayout.C(GravityCompat.START)) {
-                            drawerLayout.d(GravityCompat.START);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         }
                         openAudios();
                         break;
@@ -999,8 +999,8 @@ public class DashboardActivity extends AppCompatActivity {
                         break;
 
                     case R.id.navHome:
-                        if (drawerLayout.C(GravityCompat.START))
-                            drawerLayout.d(GravityCompat.START);
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         switchToWebView(false);
                         break;
 
@@ -1150,17 +1150,17 @@ public class DashboardActivity extends AppCompatActivity {
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(appContext)) {
+                if (AppUtils.isWifiConnected(appContext)) {
                     stopDeviceSearch();
                     refreshProgressLayout.setVisibility(View.VISIBLE);
                     deviceRecycler.setVisibility(View.GONE);
                     noDevicesText.setVisibility(View.GONE);
                     refreshDevices();
                 } else {
-                    networkHelper.showNoNetworkDialog(appContext, new DialogHelper.SettingsListener() {
+                    networkHelper.showWifiDisconnectedDialog(appContext, new DialogHelper.SettingsListener() {
                         @Override
-                        public void onSettingsClick(Dialog d) {
-                            AppUtils.openNetworkSettings(appContext);
+                        public void onGoToSettings(Dialog d) {
+                            AppUtils.openWifiSettings(appContext);
                         }
                     });
                 }
@@ -1202,11 +1202,11 @@ public class DashboardActivity extends AppCompatActivity {
         appContext = DashboardActivity.this;
         dashboardInstance = this;
         setContentView(R.layout.activity_new_dashboard);
-        AppUtils.initActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         clipboardManager = (ClipboardManager) dashboardInstance.getSystemService(Context.CLIPBOARD_SERVICE);
         castDialogHelper = new StopCastDialogHelper(this);
         networkHelper = new DialogHelper(this);
-        AdsUtils.Companion.init(this);
+        AdsUtils.PermissionHelperInstance.loadInterstitialAd(this);
         bindViews();
         loadNativeAd();
         readIntentExtras();
@@ -1260,7 +1260,7 @@ public class DashboardActivity extends AppCompatActivity {
             pairingCodeDialog.dismiss();
 
         if (AppConfig.connectedDevice != null) {
-            AppConfig.mediaControl = null;
+            AppConfig.currentMedia = null;
             AppConfig.connectedDevice.removeListener(deviceListener);
         }
         AppConfig.connectedDevice = null;
@@ -1276,7 +1276,7 @@ public class DashboardActivity extends AppCompatActivity {
             pairingCodeDialog.dismiss();
 
         if (AppConfig.connectedDevice != null) {
-            AppConfig.mediaControl = null;
+            AppConfig.currentMedia = null;
             AppConfig.connectedDevice.removeListener(deviceListener);
             AppConfig.connectedDevice = null;
         }
@@ -1301,10 +1301,10 @@ public class DashboardActivity extends AppCompatActivity {
                         break;
 
                     case DISCONNECTED:
-                        networkHelper.showNoNetworkDialog(appContext, new DialogHelper.SettingsListener() {
+                        networkHelper.showWifiDisconnectedDialog(appContext, new DialogHelper.SettingsListener() {
                             @Override
-                            public void onSettingsClick(Dialog d) {
-                                AppUtils.openNetworkSettings(appContext);
+                            public void onGoToSettings(Dialog d) {
+                                AppUtils.openWifiSettings(appContext);
                             }
                         });
                         stopDeviceSearch();
@@ -1320,7 +1320,7 @@ public class DashboardActivity extends AppCompatActivity {
     private ConnectableDeviceListener deviceListener = new ConnectableDeviceListener() {
         @Override
         public void onDeviceReady(ConnectableDevice device) {
-            AppUtils.log("2ndScreenAPP", "onPairingSuccess");
+            AppUtils.logEvent("2ndScreenAPP", "onPairingSuccess");
             if (pairDialog != null && pairDialog.isShowing()) {
                 pairDialog.dismiss();
             }
@@ -1341,7 +1341,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         public void onDeviceDisconnected(ConnectableDevice device) {
-            AppUtils.log("2ndScreenAPP", "Device Disconnected");
+            AppUtils.logEvent("2ndScreenAPP", "Device Disconnected");
             refreshDeviceList();
             disconnectDevice(device);
 
@@ -1349,17 +1349,17 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
-            AppUtils.log("2ndScreenAPP", "Connected to " + device.getIpAddress());
+            AppUtils.logEvent("2ndScreenAPP", "Connected to " + device.getIpAddress());
 
             switch (pairingType) {
                 case FIRST_SCREEN:
-                    AppUtils.log("2ndScreenAPP", "First Screen");
+                    AppUtils.logEvent("2ndScreenAPP", "First Screen");
                     pairDialog = showPairDialog(device);
                     break;
 
                 case PIN_CODE:
                 case MIXED:
-                    AppUtils.log("2ndScreenAPP", "Pin Code");
+                    AppUtils.logEvent("2ndScreenAPP", "Pin Code");
                     pairingCodeDialog = showPairingCodeDialog(device);
                     break;
 
@@ -1376,7 +1376,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
-            AppUtils.log("2ndScreenAPP", "onConnectFailed");
+            AppUtils.logEvent("2ndScreenAPP", "onConnectFailed");
             cleanupFailedConnection(device);
         }
     };
@@ -1386,12 +1386,12 @@ public class DashboardActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
 
-            AppUtils.log("castnet12345_onServiceConnected", "onServiceConnected");
+            AppUtils.logEvent("castnet12345_onServiceConnected", "onServiceConnected");
 
 
             CastDeviceSearchServices.LocalBinder binder = (CastDeviceSearchServices.LocalBinder) iBinder;
             castSearchService = binder.getService();
-            castSearchService.setDiscoveryListener(discoveryListener);
+            castSearchService.setListener(discoveryListener);
             castSearchService.startDiscovery();
             deviceServiceBound = true;
 
@@ -1410,7 +1410,7 @@ public class DashboardActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(appContext, CastDeviceSearchServices.class);
             appContext.startService(intent);
-            AppUtils.log("castnet12345_mBound", String.valueOf(deviceServiceBound));
+            AppUtils.logEvent("castnet12345_mBound", String.valueOf(deviceServiceBound));
             if (!deviceServiceBound) {
                 appContext.bindService(intent, searchServiceConnection, 0);
             }
@@ -1441,21 +1441,21 @@ public class DashboardActivity extends AppCompatActivity {
     DiscoveryManagerListener discoveryListener = new DiscoveryManagerListener() {
         @Override
         public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
-            AppUtils.log("DashboardActivity", "onDeviceUpdated: " + device.toString());
+            AppUtils.logEvent("DashboardActivity", "onDeviceUpdated: " + device.toString());
 
         }
 
         @Override
         @SuppressLint("NotifyDataSetChanged")
         public void onDeviceAdded(DiscoveryManager manager, final ConnectableDevice device) {
-            AppUtils.log("DashboardActivity", "onDeviceAdded: " + device.getFriendlyName());
+            AppUtils.logEvent("DashboardActivity", "onDeviceAdded: " + device.getFriendlyName());
             discoveredDevices.add(device);
             updateTvList(device);
         }
 
         @Override
         public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
-            AppUtils.log("DashboardActivity", "onDeviceRemoved: " + device.toString());
+            AppUtils.logEvent("DashboardActivity", "onDeviceRemoved: " + device.toString());
             tvDevices.remove(device);
             refreshDeviceList();
         }
@@ -1463,7 +1463,7 @@ public class DashboardActivity extends AppCompatActivity {
         @SuppressLint("LongLogTag")
         @Override
         public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-            AppUtils.log("DashboardActivity", "onDiscoveryFailed: " + error.getMessage());
+            AppUtils.logEvent("DashboardActivity", "onDiscoveryFailed: " + error.getMessage());
             tvDevices.clear();
             refreshDeviceList();
         }
@@ -1488,7 +1488,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     public void loadNativeAd() {
 
-        AdsUtils.Companion.loadNativeAd(this, new AdsUtils.Companion.NativeAdCallback() {
+        AdsUtils.PermissionHelperInstance.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
 
             @Override
             public void onAdLoaded(NativeAd nativeAd1) {
@@ -1521,16 +1521,16 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void openPrivacyPolicy() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         startActivity(new Intent(
                 Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/privacy.html")));
     }
 
     public void rateApp() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         ShareUtils.rateApp(this);
 
@@ -1582,8 +1582,8 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void shareApp() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         ShareUtils.shareApp(DashboardActivity.this);
     }
@@ -1607,19 +1607,19 @@ public class DashboardActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else {
             if (exitPending) {
-                MyApplication.instance.setDeviceList(null);
+                MyApplication.Companion.getConnectedDevices().clear();
                 finishAffinity();
 
             } else {
 
-                AdsUtils.Companion.showInterstitial(this, true, new AdsUtils.Companion.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(this, true, new AdsUtils.AdController.AdDismissListener() {
                     @Override
-                    public void onAdDismissed() {
+                    public void onDismissed() {
                         exitPending = true;
 
                         Toast.makeText(dashboardInstance, "Press back again to Exit", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ import com.nortenor.screenshare.webvideo.utils.StopCastDialogHelper;
 
 import adapters.ImageAdapter;
 import adapters.PreviewPagerAdapter;
-import adstyles.NativeAdStyle;
+import adstyle.NativeAdStyle;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ImageActivity extends MainActivity {
             // A new Handler is created per start and kept in the field, so stopAutoSlide and
             // exitActivity can remove slideRunnable from it.
             handler = new Handler();
-            MyApplication.AppCompanion companion = MyApplication.companion;
+            MyApplication.Companion companion = MyApplication.Companion;
             companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
 
             // AppConfig.adTimeoutMs is reused here to hold the slide interval, read fresh each
@@ -172,9 +172,9 @@ public class ImageActivity extends MainActivity {
         // buttons is left visible.
         if (AppConfig.connectedDevice != null && AppConfig.connectedDevice.isConnected() || AppConfig.isCasting) {
             getLayoutHelper().btnCastConnected.setVisibility(View.VISIBLE);
-            view = getLayoutHelper().btnCast;
+            view = getLayoutHelper().btnCastDisconnected;
         } else {
-            getLayoutHelper().btnCast.setVisibility(View.VISIBLE);
+            getLayoutHelper().btnCastDisconnected.setVisibility(View.VISIBLE);
             view = getLayoutHelper().btnCastConnected;
         }
         view.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ImageActivity extends MainActivity {
      */
     private void restartCastSession() {
         updateConnectionButtons();
-        MyApplication.AppCompanion companion = MyApplication.companion;
+        MyApplication.Companion companion = MyApplication.Companion;
         if (companion.getConnectedDevices() != null && !companion.getConnectedDevices().isEmpty()) {
             MediaActivityNew.getInstance().openDeviceList();
         } else {
@@ -305,7 +305,7 @@ public class ImageActivity extends MainActivity {
                 AppUtils.logEvent(tag, "run: " + position);
                 AppUtils.logEvent("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
-                AppConfig.adTimeoutMs = MyApplication.companion.getInstance().getPreferences().getImageSlideShowDuration();
+                AppConfig.adTimeoutMs = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
                 handler.postDelayed(this, AppConfig.adTimeoutMs * 1000);
                 // The next tick was already posted above, so at the end it is removed again and
                 // Play is shown in place of Pause.
@@ -381,7 +381,7 @@ public class ImageActivity extends MainActivity {
         btnPause.setVisibility(View.GONE);
         btnPlay.setVisibility(View.VISIBLE);
         autoSlideActive = false;
-        MyApplication.AppCompanion companion = MyApplication.companion;
+        MyApplication.Companion companion = MyApplication.Companion;
         companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
@@ -578,7 +578,7 @@ public class ImageActivity extends MainActivity {
             AppUtils.logEvent("serviceStatus1234_mService", String.valueOf(connectionService));
             serviceBound = true;
 
-            playing = MyApplication.companion.getInstance().getPreferences().isMediaPlaying();
+            playing = MyApplication.Companion.getInstance().getPreferences().isMediaPlaying();
             mediaList = connectionService.getMediaList();
             position = connectionService.getMediaIndex();
             mediaModel = connectionService.getCurrentMedia();
@@ -678,8 +678,8 @@ public class ImageActivity extends MainActivity {
 
         adsContainer = findViewById(R.id.ads_container);
 
-        getLayoutHelper().imageHeader.setVisibility(View.VISIBLE);
-        getLayoutHelper().defaultHeader.setVisibility(View.GONE);
+        getLayoutHelper().titleContainer.setVisibility(View.VISIBLE);
+        getLayoutHelper().headerContainer.setVisibility(View.GONE);
 
 
         confirmDialogHelper = new DialogHelper(ImageActivity.this);
@@ -865,7 +865,7 @@ public class ImageActivity extends MainActivity {
             }
         });
 
-        getLayoutHelper().btnCast.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().btnCastDisconnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
@@ -943,12 +943,12 @@ public class ImageActivity extends MainActivity {
             AppUtils.logEvent("serviceStatus1234_playCast", "playCast");
             if (model.getMedia_type() == 2) {
 
-                MyApplication.AppCompanion companion = MyApplication.companion;
+                MyApplication.Companion companion = MyApplication.Companion;
                 companion.getInstance().getPreferences().setServiceStartedFromImage(true);
                 casting = true;
             } else {
 
-                MyApplication.AppCompanion companion = MyApplication.companion;
+                MyApplication.Companion companion = MyApplication.Companion;
                 companion.getInstance().getPreferences().setServiceStartedFromImage(false);
                 casting = false;
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import binding.ActivityBinding
-import views.ViewIds
+import com.nortenor.screenshare.webvideo.R
 
 open class MainActivity : AppCompatActivity() {
     var layoutHelper: ActivityBinding? = null
@@ -28,7 +28,7 @@ open class MainActivity : AppCompatActivity() {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The layout is inflated into contentContainer; if that view is not found, nothing is
         // inflated.
-        contentFrame = findCachedView(ViewIds.contentContainer) as FrameLayout?
+        contentFrame = findCachedView(R.id.contentContainer) as FrameLayout?
         rootFrame = contentFrame
 
         rootFrame?.let { frame ->

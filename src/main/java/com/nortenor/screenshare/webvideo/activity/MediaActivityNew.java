@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,9 +58,10 @@ import app.media.ui.VideoFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import mb.b_2;
-import n8.AudioViewListener;
-import o8.NativeAdStyle;
+import listeners.AudioViewListener;
+import adstyle.NativeAdStyle;
+import toast.StyledToast;
+import toast.ToastStyle;
 
 /**
  * Hosts one media fragment chosen from the launch intent and handles casting for it: it binds the
@@ -297,11 +299,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                     }
 
                     updateCastButtons();
-                    castDevices = MyApplication.companion.getDeviceList();
+                    castDevices = MyApplication.Companion.getConnectedDevices();
                     AppConfig.isCasting = false;
                     AppConfig.currentMedia = null;
                     dialog.dismiss();
-                    AdsUtils.INSTANCE.showInterstitial(MediaActivityNew.this, true, new AdsUtils.AdController.AdDismissListener() {
+                    AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
 
@@ -318,9 +320,9 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
     private void showSuccessMessage(String text) {
 
-        b_2.l
-                .a(MediaActivityNew.this, "Success", text, mb.c_2.SUCCESS, Gravity.BOTTOM, 5000,
-                        u.h_2.g(MediaActivityNew.this, R.font.ibr));
+        StyledToast.Companion
+                .show(MediaActivityNew.this, "Success", text, ToastStyle.SUCCESS, Gravity.BOTTOM, 5000,
+                        ResourcesCompat.getFont(MediaActivityNew.this, R.font.ibr));
     }
 
     /**
@@ -347,7 +349,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 castDevices.add(connectableDevice);
             }
             // Published to the application-wide list that onCreate reads back on the next launch.
-            MyApplication.companion.setDeviceList(castDevices);
+            MyApplication.Companion.setConnectedDevices(castDevices);
 
         }
         notifyDeviceListChanged();
@@ -355,8 +357,8 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
     @Override
     public void hideCastButtons() {
-        getLayoutHelper().castButton.setVisibility(View.GONE);
-        getLayoutHelper().stopCastButton.setVisibility(View.GONE);
+        getLayoutHelper().btnCastDisconnected.setVisibility(View.GONE);
+        getLayoutHelper().btnCastConnected.setVisibility(View.GONE);
     }
 
     @Override
@@ -651,7 +653,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
     @Override
     public void setAdsVisible(boolean visible) {
-        getLayoutHelper().backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        getLayoutHelper().btnBack.setVisibility(visible ? View.VISIBLE : View.GONE);
         updateCastButtons();
     }
 
@@ -679,11 +681,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
             default:
                 throw new IllegalStateException("Unexpected value: " + fragmentType);
         }
-        getLayoutHelper().titleText.setText("" + pageTitle);
-        FragmentTransaction transaction = x().m();
-        transaction.r(R.id.fragment_container, fragment);
-        transaction.h(null);
-        transaction.j();
+        getLayoutHelper().tvTitle.setText("" + pageTitle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -691,7 +693,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         // Event name is the app name with spaces replaced by underscores, a colon, then the
         // back-click string; for example, "My App" gives "My_App:" followed by that string.
         String comingFrom = MediaActivityNew.this.getString(R.string.app_name).replace(" ", "_") + ":" + MediaActivityNew.this.getResources().getString(R.string.str_back_clicked);
-        Analytics.O(comingFrom);
+        Analytics.trackEvent(comingFrom);
         finish();
     }
 
@@ -708,7 +710,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         context3 = this;
 
         // Devices from earlier screens are replayed through updateTvList to rebuild castDevices.
-        foundDevices = MyApplication.companion.getDeviceList();
+        foundDevices = MyApplication.Companion.getConnectedDevices();
 
         for (ConnectableDevice device : foundDevices) {
             updateTvList(device);
@@ -722,7 +724,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         castConfirmDialog = new StopCastDialogHelper(MediaActivityNew.this);
 
         // ----------- Ads Start -------------
-        AdsUtils.AdController adController = AdsUtils.INSTANCE;
+        AdsUtils.AdController adController = AdsUtils.PermissionHelperInstance;
         adController.loadInterstitialAd(this);
         adController.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
             @Override
@@ -748,23 +750,23 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         // Created in onCreate, before onResume registers the wifi receiver that uses it.
         wifiDialogHelper = new DialogHelper(context3);
 
-        getLayoutHelper().backButton.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MediaActivityNew.this.onBackPressed();
             }
         });
 
-        getLayoutHelper().castButton.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().btnCastDisconnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 String comingFrom = MediaActivityNew.this.getString(R.string.app_name).replace(" ", "_") + ":" + MediaActivityNew.this.getResources().getString(R.string.str_cast_off_clicked);
-                Analytics.O(comingFrom);
+                Analytics.trackEvent(comingFrom);
 
                 // The interstitial comes first; the device list or the connection-issue dialog
                 // opens only after it is dismissed.
-                AdsUtils.INSTANCE.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         if (castDevices != null && !castDevices.isEmpty()) {
@@ -788,15 +790,15 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
             }
         });
 
-        getLayoutHelper().stopCastButton.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().btnCastConnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 String comingFrom = MediaActivityNew.this.getString(R.string.app_name).replace(" ", "_") + ":" + MediaActivityNew.this.getResources().getString(R.string.str_cast_on_clicked);
-                Analytics.O(comingFrom);
+                Analytics.trackEvent(comingFrom);
 
 
-                AdsUtils.INSTANCE.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         startCasting();
@@ -804,7 +806,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 });
             }
         });
-        getLayoutHelper().nextButton.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().ivList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
@@ -812,7 +814,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 }
             }
         });
-        getLayoutHelper().previousButton.setOnClickListener(new View.OnClickListener() {
+        getLayoutHelper().ivGrid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
@@ -872,11 +874,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
     public void updatePlaybackButtons(int newState) {
         // Any state other than these two leaves both buttons as they are.
         if (newState == 102) {
-            getLayoutHelper().previousButton.setVisibility(View.GONE);
-            getLayoutHelper().nextButton.setVisibility(View.VISIBLE);
+            getLayoutHelper().ivGrid.setVisibility(View.GONE);
+            getLayoutHelper().ivList.setVisibility(View.VISIBLE);
         } else if (newState == 101) {
-            getLayoutHelper().previousButton.setVisibility(View.VISIBLE);
-            getLayoutHelper().nextButton.setVisibility(View.GONE);
+            getLayoutHelper().ivGrid.setVisibility(View.VISIBLE);
+            getLayoutHelper().ivList.setVisibility(View.GONE);
         }
     }
 
@@ -889,11 +891,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 // The stop button also shows while isCasting is set, even with no connected
                 // device.
                 if ((AppConfig.connectedDevice != null && AppConfig.connectedDevice.isConnected()) || AppConfig.isCasting) {
-                    getLayoutHelper().castButton.setVisibility(View.GONE);
-                    getLayoutHelper().stopCastButton.setVisibility(View.VISIBLE);
+                    getLayoutHelper().btnCastDisconnected.setVisibility(View.GONE);
+                    getLayoutHelper().btnCastConnected.setVisibility(View.VISIBLE);
                 } else {
-                    getLayoutHelper().castButton.setVisibility(View.VISIBLE);
-                    getLayoutHelper().stopCastButton.setVisibility(View.GONE);
+                    getLayoutHelper().btnCastDisconnected.setVisibility(View.VISIBLE);
+                    getLayoutHelper().btnCastConnected.setVisibility(View.GONE);
                 }
             }
         });

@@ -23,19 +23,19 @@ import com.nortenor.screenshare.webvideo.R;
 import com.nortenor.screenshare.webvideo.app.MyApplication;
 import com.nortenor.screenshare.webvideo.model.RemoteConfigModel;
 import com.nortenor.screenshare.webvideo.utils.AdsUtils;
-import com.nortenor.screenshare.webvideo.utils.ApiRequest;
 import com.nortenor.screenshare.webvideo.utils.AppConfig;
 import com.nortenor.screenshare.webvideo.utils.AppPreferences;
 import com.nortenor.screenshare.webvideo.utils.AppUtils;
 import com.nortenor.screenshare.webvideo.utils.DialogHelper;
-
-import ia.e0_2;
+import com.nortenor.screenshare.webvideo.utils.HttpRequestTask;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.text.StringsKt;
+
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public final class PlashActivity extends AppCompatActivity {
     private Dialog updateDialog;
     private final int updateRequestCode = 100;
 
-    private ApiRequest.ApiCallback configCallback = new ApiRequest.ApiCallback() {
+    private HttpRequestTask.RequestCallback configCallback = new HttpRequestTask.RequestCallback() {
         @Override
         public void onSuccess() {
             RemoteConfigModel config = remoteConfig;
@@ -95,7 +95,7 @@ public final class PlashActivity extends AppCompatActivity {
 
         @Override
         public void onError(String message, int code) {
-            Analytics.trackEvent(AppConfig.eventPrefix + AppConfig.eventConfigFailed);
+            Analytics.trackEvent(AppConfig.cdnApiLabel + AppConfig.failedTag);
             MyApplication.Companion companion = MyApplication.Companion;
             MyApplication instance = companion.getInstance();
             CharSequence storedConfig = null;
@@ -108,7 +108,7 @@ public final class PlashActivity extends AppCompatActivity {
             if (storedConfig != null && storedConfig.length() != 0) {
                 setRemoteConfig(PlashActivity.this, new RemoteConfigModel());
                 try {
-                    setRemoteConfig(PlashActivity.this, companion.loadRemoteConfig());
+                    setRemoteConfig(PlashActivity.this, companion.getStoredRemoteConfig());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,7 +130,7 @@ public final class PlashActivity extends AppCompatActivity {
         public void onResponse(String response) {
             setRemoteConfig(PlashActivity.this, new RemoteConfigModel());
             if (response != null && response.length() != 0) {
-                Analytics.trackEvent(AppConfig.eventPrefix + AppConfig.eventConfigLoaded);
+                Analytics.trackEvent(AppConfig.cdnApiLabel + AppConfig.loadedTag);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("adAppId")) {
@@ -376,7 +376,7 @@ public final class PlashActivity extends AppCompatActivity {
                             String externalThirdApi2 = config != null ? config.getExternalThirdAPI() : null;
                             if (externalThirdApi2 != null && externalThirdApi2.length() > 0) {
                                 config = remoteConfig;
-                                new ApiRequest(PlashActivity.Companion.getAppContext(), 0,
+                                new HttpRequestTask(PlashActivity.Companion.getAppContext(), 0,
                                         config == null ? null : config.getExternalThirdAPI(),
                                         null, new CustomAdCallback(PlashActivity.this)).execute();
                             }
@@ -397,7 +397,7 @@ public final class PlashActivity extends AppCompatActivity {
                 }
                 if (storedConfig != null && storedConfig.length() != 0) {
                     try {
-                        setRemoteConfig(PlashActivity.this, companion.loadRemoteConfig());
+                        setRemoteConfig(PlashActivity.this, companion.getStoredRemoteConfig());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -408,7 +408,7 @@ public final class PlashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
         }
 
         @Override
@@ -417,7 +417,7 @@ public final class PlashActivity extends AppCompatActivity {
         }
 
         @Override
-        public e0_2 getPayload() {
+        public RequestBody getPayload() {
             return null;
         }
     };
@@ -477,7 +477,7 @@ public final class PlashActivity extends AppCompatActivity {
 
     private final void requestRemoteConfig() {
         String value = "https://cdn.config-host.example/api.php?tenantId=YOUR_TENANT_ID&appId=YOUR_APP_ID&username=user@mail.example&password=YOUR_PASSWORD";
-        ApiRequest config = new ApiRequest(appContext, 0, value, null, configCallback);
+        HttpRequestTask config = new HttpRequestTask(appContext, 0, value, null, configCallback);
         config.execute();
     }
 
@@ -539,7 +539,7 @@ public final class PlashActivity extends AppCompatActivity {
     }
 
     public final void showPermissionRequest() {
-        AdsUtils.Companion.loadOpenAd(this, new AdsUtils.Companion.OpenAdsListener() {
+        AdsUtils.PermissionHelperInstance.loadOpenAd(this, new AdsUtils.AdController.OpenAdsListener() {
             @Override
             public void onComplete() {
                 PlashActivity.startVersionCheck(PlashActivity.this);
@@ -582,7 +582,7 @@ public final class PlashActivity extends AppCompatActivity {
             String updateMessage = config.getVersionUpdateMsg();
             if (updateMessage != null && !StringsKt.isBlank(updateMessage)) {
                 if (config.getVersionUpdateMsg().length() > 0 && messageView != null) {
-                    RemoteConfigModel storedConfig = companion.loadRemoteConfig();
+                    RemoteConfigModel storedConfig = companion.getStoredRemoteConfig();
                     messageView.setText("" + (storedConfig == null ? null : storedConfig.getVersionUpdateMsg()));
                 }
             }

@@ -18,8 +18,7 @@ import com.nortenor.screenshare.webvideo.nativeTemplate.TemplateView
 import com.nortenor.screenshare.webvideo.utils.AdsUtils
 import com.nortenor.screenshare.webvideo.utils.AppConfig
 import com.nortenor.screenshare.webvideo.utils.AppUtils
-import styles.NativeAdStyle
-import views.ViewIds
+import adstyle.NativeAdStyle
 
 class StorageAccessActivity : AppCompatActivity() {
 
@@ -70,16 +69,16 @@ class StorageAccessActivity : AppCompatActivity() {
 
     private fun loadNativeAd() {
         AdsUtils.PermissionHelperInstance.loadNativeAd(
-            activity = this,
-            callback = object :AdsUtils.AdController.NativeAdCallback{
+            this,
+            object :AdsUtils.AdController.NativeAdCallback{
                 override fun onAdLoaded(ad: NativeAd?) {
                     // The template is shown before styling; a null ad leaves it visible but
                     // without ad content.
-                    val adView = findCachedView(ViewIds.my_template) as TemplateView
+                    val adView = findCachedView(R.id.my_template) as TemplateView
                     adView.visibility = View.VISIBLE
                     val styles: NativeAdStyle = NativeAdStyle.NativeAdStyleBuilder()
                         .build()
-                    val templateView = findCachedView(ViewIds.my_template) as TemplateView
+                    val templateView = findCachedView(R.id.my_template) as TemplateView
                     templateView.setStyles(styles)
                     if (ad != null) {
                         templateView.setNativeAd(ad)
@@ -87,7 +86,7 @@ class StorageAccessActivity : AppCompatActivity() {
                 }
 
                 override fun onAdFailed() {
-                    val adView = findCachedView(ViewIds.my_template) as TemplateView
+                    val adView = findCachedView(R.id.my_template) as TemplateView
                     // INVISIBLE keeps the template's space in the layout, unlike GONE.
                     adView.visibility = View.INVISIBLE
                 }
@@ -98,7 +97,7 @@ class StorageAccessActivity : AppCompatActivity() {
     }
 
     private fun initializeUI() {
-        (findCachedView(ViewIds.permissionButton) as RelativeLayout).setOnClickListener { handleBackClick(it) }
+        (findCachedView(R.id.permissionButton) as RelativeLayout).setOnClickListener { handleBackClick(it) }
     }
 
     private fun handleBackClick(view: View) {

@@ -40,7 +40,7 @@ import com.nortenor.screenshare.webvideo.utils.AppConfig;
 import com.nortenor.screenshare.webvideo.utils.AppUtils;
 import com.nortenor.screenshare.webvideo.utils.DialogHelper;
 import com.nortenor.screenshare.webvideo.utils.StopCastDialogHelper;
-import nativestyle.NativeAdStyle;
+import adstyle.NativeAdStyle;
 
 import java.io.Serializable;
 import java.util.List;
@@ -192,7 +192,7 @@ public class VideoPlayerActivity extends MainActivity {
         // A missing or empty device name shows the connection issue dialog, whose callbacks do
         // nothing here.
         if (myApp.getDeviceName() == null || myApp.getDeviceName().isEmpty()) {
-            confirmDialog.showConnectionIssueDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg),
+            confirmDialog.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg),
                     new DialogHelper.ConnectionListener() {
                         @Override
                         public void onSearchDevice(Dialog dialog) {
@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends MainActivity {
                 stopDialog.dismiss();
                 // finishAfterDisconnect runs only after the interstitial is dismissed, so the
                 // screen stays open until then.
-                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         finishAfterDisconnect();
@@ -291,7 +291,7 @@ public class VideoPlayerActivity extends MainActivity {
                     // title in place.
                     if (!currentModel.getMedia_name().equalsIgnoreCase("null")) {
                         if (!currentModel.getMedia_name().isEmpty()) {
-                            getLayoutHelper().txtTitle.setText("" + currentModel.getMedia_name());
+                            getLayoutHelper().tvTitle.setText("" + currentModel.getMedia_name());
                         }
                     }
 
@@ -318,7 +318,7 @@ public class VideoPlayerActivity extends MainActivity {
         @Override
         public void onClick(View v) {
 
-            AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     playNext();
@@ -341,7 +341,7 @@ public class VideoPlayerActivity extends MainActivity {
 
                     if (!currentModel.getMedia_name().equalsIgnoreCase("null")) {
                         if (!currentModel.getMedia_name().isEmpty()) {
-                            getLayoutHelper().txtTitle.setText("" + currentModel.getMedia_name());
+                            getLayoutHelper().tvTitle.setText("" + currentModel.getMedia_name());
                         }
                     }
 
@@ -365,7 +365,7 @@ public class VideoPlayerActivity extends MainActivity {
         @Override
         public void onClick(View v) {
 
-            AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     playPrevious();
@@ -433,7 +433,7 @@ public class VideoPlayerActivity extends MainActivity {
         exitDialog = new StopCastDialogHelper(VideoPlayerActivity.this);
 
         AdsUtils.AdController adController;
-        adController = AdsUtils.controller;
+        adController = AdsUtils.PermissionHelperInstance;
 
         adController.loadInterstitialAd(VideoPlayerActivity.this);
 
@@ -475,7 +475,7 @@ public class VideoPlayerActivity extends MainActivity {
                     currentName = currentModel.getMedia_name();
 
                     AppConfig.currentMedia = currentModel;
-                    getLayoutHelper().txtTitle.setText("" + currentName);
+                    getLayoutHelper().tvTitle.setText("" + currentName);
 
                     if (AppConfig.connectedDevice == null) {
                         mediaPlayer = null;
@@ -548,7 +548,7 @@ public class VideoPlayerActivity extends MainActivity {
         getLayoutHelper().btnCastConnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         showDisconnectDialog();
@@ -560,7 +560,7 @@ public class VideoPlayerActivity extends MainActivity {
         getLayoutHelper().btnCastDisconnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         checkDeviceConnection();
@@ -656,7 +656,7 @@ public class VideoPlayerActivity extends MainActivity {
                     updateConnectionIcons();
                     dialog.dismiss();
 
-                    AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
+                    AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             finish();
@@ -692,7 +692,7 @@ public class VideoPlayerActivity extends MainActivity {
             serviceBound = true;
 
             // Play state is restored from stored preferences rather than from a service message.
-            isPlaying = MyApplication.Companion.getInstance().getPreferences().isPlaying();
+            isPlaying = MyApplication.Companion.getInstance().getPreferences().isMediaPlaying();
 
             mediaList = connectionService.getMediaList();
             position = connectionService.getMediaIndex();
@@ -914,7 +914,7 @@ public class VideoPlayerActivity extends MainActivity {
             AppUtils.logEvent("serviceStatus1234_playCast", "playCast");
 
             // Media type 2 turns the stored audio mode on; any other type turns it off.
-            MyApplication.Companion.getInstance().getPreferences().setAudioMode(model.getMedia_type() == 2);
+            MyApplication.Companion.getInstance().getPreferences().setServiceStartedFromImage(model.getMedia_type() == 2);
 
             // With no service bound, playback starts indirectly. startAndBindService binds
             // serviceConnection, whose onServiceConnected hands over the playlist and sends code

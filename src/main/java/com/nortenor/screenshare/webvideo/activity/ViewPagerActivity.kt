@@ -47,8 +47,9 @@ import com.nortenor.screenshare.webvideo.utils.AppConfig
 import com.nortenor.screenshare.webvideo.utils.AppUtils
 import com.nortenor.screenshare.webvideo.utils.DialogHelper
 import com.nortenor.screenshare.webvideo.utils.StopCastDialogHelper
-import ids.ViewIds
 import media.MediaAdapter
+import toast.StyledToast
+import toast.ToastStyle
 import types.MediaType
 
 class ViewPagerActivity : MainActivity() {
@@ -119,7 +120,7 @@ class ViewPagerActivity : MainActivity() {
         activityHelper = StopCastDialogHelper(this)
         alertHelper = DialogHelper(this)
         layoutHelper?.ivGrid?.visibility = View.VISIBLE
-        layoutHelper?.ivBack?.setOnClickListener { onBackPressed() }
+        layoutHelper?.btnBack?.setOnClickListener { onBackPressed() }
 
         layoutHelper?.ivGrid?.setOnClickListener {
             switchToGridView()
@@ -131,14 +132,14 @@ class ViewPagerActivity : MainActivity() {
 
         setupMediaList(viewMode)
 
-        AdsUtils.AdController.loadNativeAd(
+        AdsUtils.PermissionHelperInstance.loadNativeAd(
             this,
             object : AdsUtils.AdController.NativeAdCallback {
                 override fun onAdLoaded(nativeAd: NativeAd?) {
-                    val frameLayout: TemplateView? = findViewById(ViewIds.adsContainer)
+                    val frameLayout: TemplateView? = findViewById(R.id.adsContainer)
                     frameLayout?.visibility = View.VISIBLE
                     val styles = NativeAdStyle.NativeAdStyleBuilder().build()
-                    val adsContainer = findViewById<TemplateView>(ViewIds.adsContainer)
+                    val adsContainer = findViewById<TemplateView>(R.id.adsContainer)
                     adsContainer.setStyles(styles)
                     if (nativeAd != null) {
                         adsContainer.setNativeAd(nativeAd)
@@ -146,7 +147,7 @@ class ViewPagerActivity : MainActivity() {
                 }
 
                 override fun onAdFailed() {
-                    val frameLayout: TemplateView? = findViewById(ViewIds.adsContainer)
+                    val frameLayout: TemplateView? = findViewById(R.id.adsContainer)
                     frameLayout?.visibility = View.GONE
                 }
             }
@@ -156,16 +157,16 @@ class ViewPagerActivity : MainActivity() {
         // switches between grid and list do not re-evaluate it.
         if ((adapter != null) && (adapter!!.itemCount == 0)) {
             if (mediaTypeName == "VIDEO") {
-                findViewById<TextView>(ViewIds.emptyText)?.text = getString(R.string.str_no_videos_founds)
+                findViewById<TextView>(R.id.emptyText)?.text = getString(R.string.str_no_videos_founds)
             } else if (mediaTypeName == "IMAGE") {
-                findViewById<TextView>(ViewIds.emptyText)?.text = getString(R.string.str_no_images_founds)
+                findViewById<TextView>(R.id.emptyText)?.text = getString(R.string.str_no_images_founds)
             }
 
-            findViewById<LinearLayout>(ViewIds.emptyLayout)?.visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.mediaRecycler)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.emptyLayout)?.visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.mediaRecycler)?.visibility = View.GONE
         } else {
-            findViewById<LinearLayout>(ViewIds.emptyLayout)?.visibility = View.GONE
-            findViewById<RecyclerView>(ViewIds.mediaRecycler)?.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.emptyLayout)?.visibility = View.GONE
+            findViewById<RecyclerView>(R.id.mediaRecycler)?.visibility = View.VISIBLE
         }
     }
 
@@ -378,7 +379,7 @@ class ViewPagerActivity : MainActivity() {
     }
 
     private fun showSuccessToast(message:String) {
-        mb.b_2.l.a(this, "Success", message, mb.c_2.SUCCESS, 80,
+        StyledToast.Companion.show(this, "Success", message, ToastStyle.SUCCESS, 80,
             5000L, ResourcesCompat.getFont(
                 this,
                 R.font.ibr
@@ -543,20 +544,20 @@ class ViewPagerActivity : MainActivity() {
 
         // 102 gives a two-column vertical grid. Any other value gives a single-column list.
         if (viewMode == 102) {
-            findViewById<RecyclerView>(ViewIds.mediaRecycler).layoutManager =
+            findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager =
                 GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
         } else {
             val layoutManager = LinearLayoutManager(this)
-            findViewById<RecyclerView>(ViewIds.mediaRecycler).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager = layoutManager
         }
 
-        findViewById<RecyclerView>(ViewIds.mediaRecycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.mediaRecycler).adapter = adapter
         adapter?.notifyDataSetChanged()
     }
 
     fun switchToGridView() {
         // The mode only changes inside onDismissed, after the interstitial call reports back.
-        AdsUtils.AdController.showInterstitial(this, false, object :
+        AdsUtils.PermissionHelperInstance.showInterstitial(this, false, object :
             AdsUtils.AdController.AdDismissListener {
             override fun onDismissed() {
                 if (mediaType != null) {
@@ -569,7 +570,7 @@ class ViewPagerActivity : MainActivity() {
     }
 
     fun switchToListView() {
-        AdsUtils.AdController.showInterstitial(this, false, object :
+        AdsUtils.PermissionHelperInstance.showInterstitial(this, false, object :
             AdsUtils.AdController.AdDismissListener {
             override fun onDismissed() {
                 if (mediaType != null) {

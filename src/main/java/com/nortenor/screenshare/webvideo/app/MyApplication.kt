@@ -31,8 +31,8 @@ import com.nortenor.screenshare.webvideo.model.RemoteConfigModel
 import com.nortenor.screenshare.webvideo.utils.AppConfig
 import com.nortenor.screenshare.webvideo.utils.AppOpenManager
 import com.nortenor.screenshare.webvideo.utils.AppUtils
+import com.nortenor.screenshare.webvideo.utils.AppPreferences
 import com.nortenor.screenshare.webvideo.utils.HttpRequestTask
-import com.nortenor.screenshare.webvideo.utils.SettingsStore
 
 import network.RequestExtras
 
@@ -483,10 +483,10 @@ class MyApplication : Application() {
      * The store is created on first access and then shared through the companion object for the
      * rest of the process.
      */
-    val preferences: SettingsStore?
+    val preferences: AppPreferences?
         get() {
             if (preferencesStore == null) {
-                preferencesStore = SettingsStore(this)
+                preferencesStore = AppPreferences(this)
             }
             return preferencesStore
         }
@@ -496,6 +496,12 @@ class MyApplication : Application() {
          * One process-wide list, shared by every caller.
          */
         var connectedDevices: ArrayList<ConnectableDevice> = ArrayList()
+
+        /**
+         * The friendly name of the connected TV; null while none is connected.
+         */
+        val deviceName: String?
+            get() = AppConfig.connectedDevice?.friendlyName
 
         private var instance: MyApplication? = null
 
@@ -541,6 +547,6 @@ class MyApplication : Application() {
          * The store is created from the Application, which lives as long as the process.
          */
         @SuppressLint("StaticFieldLeak")
-        private var preferencesStore: SettingsStore? = null
+        private var preferencesStore: AppPreferences? = null
     }
 }

@@ -113,7 +113,7 @@ public class ConnectionService extends Service {
                 // The delay is re-read from preferences on every step, so a changed setting takes
                 // effect at the next item. It is in seconds: a stored 5 posts the next step after
                 // 5000 ms.
-                autoPlayDelay = MyApplication.Companion.getInstance().getPreferences().getAutoPlayDelay();
+                autoPlayDelay = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
                 autoPlayHandler.postDelayed(this, autoPlayDelay * 1000);
             } else {
                 AppUtils.logEvent("current53445_elseeee","elseeee");
@@ -252,7 +252,7 @@ public class ConnectionService extends Service {
                         // timer, so at most one timer runs while media plays.
                         case Paused:
                             playing = false;
-                            MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                            MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                             notifyClient(2, currentMedia);
                             updateNotification(currentMedia);
                             cancelUpdateTimer();
@@ -260,7 +260,7 @@ public class ConnectionService extends Service {
                             break;
                         case Playing:
                             playing = true;
-                            MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                            MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                             notifyClient(1, currentMedia);
                             updateNotification(currentMedia);
                             if(!(currentMedia.getMedia_type() == 2)) {
@@ -271,7 +271,7 @@ public class ConnectionService extends Service {
                         case Finished:
                             if(!(currentMedia.getMedia_type() == 2)) {
                                 playing = false;
-                                MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                                MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                                 stopCasting();
                                 cancelUpdateTimer();
                                 AppUtils.logEvent("playstate1234_Finished", "Finished");
@@ -281,7 +281,7 @@ public class ConnectionService extends Service {
                             break;
                         case Idle:
                             playing = false;
-                            MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                            MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                             cancelUpdateTimer();
                             AppUtils.logEvent("playstate1234_Idle", "Idle");
                             break;
@@ -294,7 +294,7 @@ public class ConnectionService extends Service {
                         case Buffering:
                             playing = false;
                             cancelUpdateTimer();
-                            MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                            MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                             if(currentMedia.getMedia_type() != 2) {
                                 notifyClient(13, currentMedia);
                             }
@@ -440,8 +440,8 @@ public class ConnectionService extends Service {
             cancelUpdateTimer();
             notifyClient(3, null);
             playing = false;
-            MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
-            MyApplication.Companion.getInstance().getPreferences().setAutoPlay(false);
+            MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
+            MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(false);
 
             // Removes the foreground notification before the service asks to stop. While clients
             // stay bound, stopSelf does not destroy the service.
@@ -538,10 +538,10 @@ public class ConnectionService extends Service {
                 channelName = "Cast Notification";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.B(R.drawable.ic_splash_icon);
-        builder.g(false)
-                .n(customBigView)
-                .k(pending);
+        builder.setSmallIcon(R.drawable.ic_splash_icon);
+        builder.setAutoCancel(false)
+                .setCustomContentView(customBigView)
+                .setContentIntent(pending);
         // Notification channels exist only from API 26. Creating an existing channel ID again
         // leaves its importance as first set, so later changes to IMPORTANCE_LOW here need a new
         // channel ID.
@@ -549,10 +549,10 @@ public class ConnectionService extends Service {
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
-            builder.h(channelID);
+            builder.setChannelId(channelID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         // The fixed id 1 makes every call replace the same foreground notification rather than
@@ -601,11 +601,11 @@ public class ConnectionService extends Service {
         AppUtils.logEvent("current53445_onImageAutoPlayStart","onImageAutoPlayStart");
         AppUtils.logEvent("current53445_AUTOPLAY_TIME",String.valueOf(autoPlayDelay));
         playing = true;
-        MyApplication.Companion.getInstance().getPreferences().setAutoPlay(playing);
-        MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+        MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(playing);
+        MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
         updateNotification(currentMedia);
         autoPlayHandler = new Handler();
-        autoPlayDelay = MyApplication.Companion.getInstance().getPreferences().getAutoPlayDelay();
+        autoPlayDelay = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
         AppUtils.logEvent("current53445_AUTOPLAY_TIME111",String.valueOf(autoPlayDelay));
         autoPlayHandler.postDelayed(autoPlayRunnable, autoPlayDelay * 1000);
         notifyClient(9, null);
@@ -617,8 +617,8 @@ public class ConnectionService extends Service {
      */
     public void stopAutoPlay() {
         playing = false;
-        MyApplication.Companion.getInstance().getPreferences().setAutoPlay(playing);
-        MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+        MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(playing);
+        MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
         updateNotification(currentMedia);
         notifyClient(10, null);
         if (autoPlayHandler != null) {
@@ -638,7 +638,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         playing = false;
-                        MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                        MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                         notifyClient(2, null);
                         updateNotification(currentMedia);
                     }
@@ -661,7 +661,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         playing = true;
-                        MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                        MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                         notifyClient(1, null);
                         updateNotification(currentMedia);
                     }
@@ -685,7 +685,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         playing = false;
-                        MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                        MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                         play();
                         notifyClient(5, null);
                     }
@@ -738,7 +738,7 @@ public class ConnectionService extends Service {
                 // Video and audio end any running auto play so the slideshow does not replace
                 // them; images leave auto play running.
                 if (autoPlayHandler != null) {
-                    MyApplication.Companion.getInstance().getPreferences().setAutoPlay(false);
+                    MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
                 if (device.hasCapability("MediaPlayer.Play.Video")) {
@@ -755,7 +755,7 @@ public class ConnectionService extends Service {
                 }
             } else if (this.currentMedia.getMedia_type() == 3) {
                 if (autoPlayHandler != null) {
-                    MyApplication.Companion.getInstance().getPreferences().setAutoPlay(false);
+                    MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
                 if (device.hasCapability("MediaPlayer.Play.Audio")) {
@@ -784,7 +784,7 @@ public class ConnectionService extends Service {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
                 playing = true;
-                MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                 updateNotification(currentMedia);
                 startUpdateTimer();
             }
@@ -812,7 +812,7 @@ public class ConnectionService extends Service {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
                 playing = true;
-                MyApplication.Companion.getInstance().getPreferences().setPlaying(playing);
+                MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                 updateNotification(currentMedia);
 
                 startUpdateTimer();
@@ -845,7 +845,7 @@ public class ConnectionService extends Service {
                 // Images have no play state of their own, so the playing flag is restored from
                 // preferences, which carry the auto play state, to pick the right notification
                 // button.
-                playing = MyApplication.Companion.getInstance().getPreferences().isPlaying();
+                playing = MyApplication.Companion.getInstance().getPreferences().isMediaPlaying();
                 updateNotification(currentMedia);
 
                 if (notificationManager != null) {

@@ -41,7 +41,7 @@ public class AppConfig {
      * Read once, when the class is first loaded. MyApplication must already have an instance by
      * then, and later preference changes are not picked up here.
      */
-    public static int adPriority = MyApplication.Companion.getInstance().getAppPreferences().getAdPriority();
+    public static int adPriority = MyApplication.Companion.getInstance().getPreferences().getAdPriority();
 
     public static RewardedAd rewardedAd = null;
 

@@ -33,7 +33,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         MyApplication.Companion companion = MyApplication.Companion;
-        if (companion.getInstance().getPreferences().getStoredConfig() == null || !companion.getInstance().getPreferences().getStoredConfig().isEmpty()) {
+        if (companion.getInstance().getPreferences().getRemoteConfig() == null || !companion.getInstance().getPreferences().getRemoteConfig().isEmpty()) {
             remoteConfig = MyApplication.getStoredRemoteConfig();
         }
     }
@@ -93,7 +93,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     @Override
                     public void onAdLoaded(AppOpenAd ad) {
                         super.onAdLoaded(appOpenAd);
-                        Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.loadedLabel);
+                        Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.loadedLabel);
                         AppUtils.logEvent("AppOpenManager", "onAdLoaded: ");
                         appOpenAd = ad;
                     }
@@ -101,7 +101,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.failedLabel);
+                        Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.failedLabel);
                         isShowingAd = false;
                         AppUtils.logEvent("AppOpenManager","error in loading");
                     }
@@ -116,7 +116,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             AppOpenAd.load(
                     application, remoteConfig.getAdAppOpenAdId1(), request,
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
-            Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.requestLabel);
+            Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.requestLabel);
         }
     }
 
@@ -132,7 +132,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.dismissLabel);
+                            Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.dismissLabel);
                             AppUtils.logEvent("AppOpenManager","onAdDismissedFullScreenContent");
                             appOpenAd = null;
                             isShowingAd = false;
@@ -142,14 +142,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AppUtils.logEvent("AppOpenManager","onAdFailedToShowFullScreenContent: ");
-                            Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.failedToShowLabel);
+                            Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.failedToShowLabel);
                             isShowingAd = false;
                             loadAd();
                         }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            Analytics.O(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.showLabel);
+                            Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.showLabel);
                             isShowingAd = true;
                         }
                     };

@@ -61,6 +61,10 @@ public class AppPreferences {
     public int getCount() {
         return prefs.getInt("KEY_FOR_COUNT", 0);
     }
+    public int getAdPriority() {
+        return prefs.getInt("ad_priority", 0);
+    }
+
     public String getRemoteConfig() {
         return prefs.getString("KEY_REMOTE_CONFIG", "");
     }

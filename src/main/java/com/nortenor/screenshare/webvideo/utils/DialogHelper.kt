@@ -209,17 +209,17 @@ class DialogHelper(private val context: Context) {
 
         // The link is set only when the remote config has a privacy policy URL. Otherwise the text
         // keeps its layout value, and tapping it does nothing.
-        if (!MyApplication.loadRemoteConfig()?.privacyPolicy.isNullOrEmpty()) {
+        if (!MyApplication.storedRemoteConfig?.privacyPolicy.isNullOrEmpty()) {
             txtHyper?.setText(
                 HtmlCompat.fromHtml(
-                    "I agree to the Terms of Service and <a href=${MyApplication.loadRemoteConfig()?.privacyPolicy} > Privacy Policy </a>",
+                    "I agree to the Terms of Service and <a href=${MyApplication.storedRemoteConfig?.privacyPolicy} > Privacy Policy </a>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
             )
             // Tapping anywhere on the text opens the URL with ACTION_VIEW, not only the anchor.
             txtHyper?.setOnClickListener {
                 val browserIntent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.loadRemoteConfig()?.privacyPolicy))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.storedRemoteConfig?.privacyPolicy))
                 context.startActivity(browserIntent)
             }
         } else {
@@ -236,7 +236,7 @@ class DialogHelper(private val context: Context) {
         }
         txtExit?.setOnClickListener { v: View? ->
             dialog?.dismiss()
-            (PlashActivity.appContext!! as PlashActivity).finishAffinity()
+            (PlashActivity.getAppContext()!! as PlashActivity).finishAffinity()
         }
         btn?.setOnClickListener { v: View? ->
             if (clickButton == false) {
@@ -245,7 +245,7 @@ class DialogHelper(private val context: Context) {
                     btn.setEnabled(false)
                     // Acceptance is stored before navigating, so it persists even if the next
                     // screen fails to open.
-                    MyApplication.getInstance()?.preferences?.termsAccepted = true
+                    MyApplication.getInstance()?.preferences?.isTermsAccepted = true
                     if (!AppUtils.isWifiConnected(context)) {
                         dialog?.dismiss()
                         // Without Wi-Fi the dashboard opens after a 1000 ms delay. This cast
@@ -253,7 +253,7 @@ class DialogHelper(private val context: Context) {
                         Handler().postDelayed({ (context as PlashActivity).openDashboard() }, 1000)
                     } else {
                         dialog?.dismiss()
-                        (PlashActivity.appContext as PlashActivity).showPermissionRequest()
+                        (PlashActivity.getAppContext() as PlashActivity).showPermissionRequest()
                     }
                 } else {
                     // Leaves the button usable so the user can check the box and tap again.

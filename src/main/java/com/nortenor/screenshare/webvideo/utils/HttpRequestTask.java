@@ -5,8 +5,13 @@ import android.view.View;
 
 import com.nortenor.screenshare.webvideo.R;
 
-import ia.j_2;
-import ia.m_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +32,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
     private final String requestUrl;
     String errorMessage = "";
     int responseCode = -1;
-    ia.e0_2 requestPayload;
+    RequestBody requestPayload;
     HashMap<String, String> headers;
     private final Context context;
     private final View progressView;
@@ -46,7 +51,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
         HashMap<String, String> getHeaders();
 
-        ia.e0_2 getPayload();
+        RequestBody getPayload();
     }
 
     public HttpRequestTask(Context context, int requestCode, String requestUrl, View progressView, RequestCallback requestCallback) {
@@ -68,12 +73,12 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
             if (callback != null) {
                 headers = callback.getHeaders();
             }
-            ia.d0_2.a_2 builder = new ia.d0_2.a_2();
-            builder.i(requestUrl);
+            Request.Builder builder = new Request.Builder();
+            builder.url(requestUrl);
             if (requestCode == 11111) {
-                builder.f(requestPayload);
+                builder.post(requestPayload);
             }else{
-                builder.b();
+                builder.get();
             }
             try {
                 AppUtils.logEvent("MyAsyncClass", "doInBackground: requestBody" + builder.toString());
@@ -88,28 +93,28 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                     if (keyValue == null) {
                         continue;
                     }
-                    builder.c(key, keyValue);
+                    builder.addHeader(key, keyValue);
                 }
             }
 
-            ia.d0_2 request = builder.a();
-            ArrayList<m_2> specs = new ArrayList<>();
-            m_2 modernTls = new m_2.a_2(m_2.h)
-                    .d(true)
-                    .e(ia.i0_2.TLS_1_2,
-                            ia.i0_2.TLS_1_1,
-                            ia.i0_2.TLS_1_0)
-                    .b(j_2.Z0,
-                            j_2.d1,
-                            j_2.k0,
-                            j_2.k1,
-                            j_2.A0,
-                            j_2.B0)
-                    .a();
+            Request request = builder.build();
+            ArrayList<ConnectionSpec> specs = new ArrayList<>();
+            ConnectionSpec modernTls = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .supportsTlsExtensions(true)
+                    .tlsVersions(TlsVersion.TLS_1_2,
+                            TlsVersion.TLS_1_1,
+                            TlsVersion.TLS_1_0)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256)
+                    .build();
             specs.add(modernTls);
-            specs.addAll(Arrays.asList(m_2.h, m_2.j));
+            specs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
             try {
-                ia.a0_2 client = new ia.a0_2.b_2().d(new HostnameVerifier() {
+                OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -117,17 +122,17 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
                                 return hv.verify(hostname, session);
                             }
-                        }).c(specs)
-                        .b(5, TimeUnit.SECONDS)
-                        .e(3, TimeUnit.MINUTES)
-                        .f(3, TimeUnit.MINUTES)
-                        .a();
-                ia.f0_2 response = client.r(request).j();
-                if (response.n() != null && response.a() != null) {
-                    responseCode = response.n().c();
+                        }).connectionSpecs(specs)
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(3, TimeUnit.MINUTES)
+                        .writeTimeout(3, TimeUnit.MINUTES)
+                        .build();
+                Response response = client.newCall(request).execute();
+                if (response.networkResponse() != null && response.body() != null) {
+                    responseCode = response.networkResponse().code();
                     AppUtils.logEvent("response_status", String.valueOf(responseCode));
                     if (responseCode == 200 || responseCode == 401) {
-                        String s = response.a().n();
+                        String s = response.body().string();
                         if (!s.equalsIgnoreCase("")) {
                             AppUtils.logEvent("response_res", s);
                             if (callback != null) {

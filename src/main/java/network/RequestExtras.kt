@@ -1,0 +1,4 @@
+package network
+
+/** The body a request sends (OkHttp's RequestBody). */
+typealias RequestExtras = okhttp3.RequestBody
