@@ -74,6 +74,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.nortenor.screenshare.webvideo.R;
 import com.nortenor.screenshare.webvideo.app.MyApplication;
+import com.nortenor.screenshare.webvideo.model.RemoteConfigModel;
 import com.nortenor.screenshare.webvideo.nativeTemplate.TemplateView;
 import com.nortenor.screenshare.webvideo.services.CastDeviceSearchServices;
 import com.nortenor.screenshare.webvideo.utils.AdsUtils;
@@ -308,7 +309,7 @@ public class DashboardActivity extends AppCompatActivity {
             int currentIndex = history.getCurrentIndex();
             String furl = history.getItemAtIndex(currentIndex + 1).getUrl();
             webView.goForward();
-            searchBar.setText(webView.getUrl());
+            searchBar.setText(furl);
         }
     }
 
@@ -1524,8 +1525,10 @@ public class DashboardActivity extends AppCompatActivity {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        startActivity(new Intent(
-                Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/privacy.html")));
+        RemoteConfigModel config = MyApplication.getStoredRemoteConfig();
+        if (config != null && !TextUtils.isEmpty(config.getPrivacyPolicy())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getPrivacyPolicy())));
+        }
     }
 
     public void rateApp() {
