@@ -2,6 +2,8 @@ package com.nortenor.screenshare.webvideo.activity;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.nortenor.screenshare.webvideo.app.MyApplication;
 import com.nortenor.screenshare.webvideo.model.RemoteConfigModel;
 import com.nortenor.screenshare.webvideo.utils.HttpRequestTask;
 
@@ -23,6 +25,11 @@ public final class CustomAdCallback implements HttpRequestTask.RequestCallback {
 
     @Override
     public void onSuccess() {
+        // The splash saved its config before these ids came in: save it again with them
+        RemoteConfigModel config = PlashActivity.getRemoteConfig(activity);
+        if (config != null) {
+            MyApplication.Companion.getInstance().getPreferences().setRemoteConfig(new Gson().toJson(config));
+        }
     }
 
     @Override

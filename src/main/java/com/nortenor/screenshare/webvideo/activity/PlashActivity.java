@@ -438,6 +438,7 @@ public final class PlashActivity extends AppCompatActivity {
 
     public static final void setRemoteConfig(PlashActivity activity, RemoteConfigModel config) {
         activity.remoteConfig = config;
+        MyApplication.Companion.setRemoteConfig(config);
     }
 
     private final void checkVersion() {
@@ -454,7 +455,14 @@ public final class PlashActivity extends AppCompatActivity {
                     if (remoteVersionName != null && remoteVersionName.length() > 0
                             && (config.getVersionCode() > 1 || !"1.0".equals(config.getVersionName()))
                             && config.getVersionCode() > 1) {
-                        if (Float.parseFloat(config.getVersionName()) > Float.parseFloat("1.0")) {
+                        boolean newerName;
+                        try {
+                            newerName = Float.parseFloat(config.getVersionName()) > Float.parseFloat("1.0");
+                        } catch (NumberFormatException e) {
+                            // A name such as "1.0.1" is no number: the higher code already says it is newer
+                            newerName = true;
+                        }
+                        if (newerName) {
                             openUpdateFlow();
                         } else {
                             openDashboard();
@@ -618,6 +626,15 @@ public final class PlashActivity extends AppCompatActivity {
         current = this.updateDialog;
         if (current != null) {
             current.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the download page or the market: check again, so the dialog or the Dashboard shows
+        if (requestCode == updateRequestCode) {
+            checkVersion();
         }
     }
 

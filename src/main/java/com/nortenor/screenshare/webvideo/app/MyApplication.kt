@@ -88,15 +88,8 @@ class MyApplication : Application() {
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
         OneSignal.initWithContext(this)
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
-        // A fetch happens only when the stored config string exists and is empty. A saved config
-        // skips the network call, and a null preferences store or null value also skips it.
-        val storedData = instance?.preferences?.remoteConfig
-        if (storedData != null && storedData.isEmpty()) {
-            Log.e("MyApplication", "onCreate if...: ")
-            fetchRemoteConfig()
-        } else {
-            Log.e("MyApplication", "onCreate else...: ")
-        }
+        // The remote config, on a first run as on every start, is fetched by the splash (the
+        // launcher) through its parser into the one config; no second request is sent from here.
 
     }
 

@@ -42,11 +42,6 @@ public final class AdsUtils {
      * necessarily the one that started the failed request.
      */
     private static AdController.NativeAdCallback nativeListener = null;
-    /**
-     * Read once when the class is initialised and never reassigned here. If it is null, every load
-     * below takes its "no config" branch.
-     */
-    private static RemoteConfigModel remoteConfig = MyApplication.Companion.getRemoteConfig();
 
     public static final class AdController {
 
@@ -513,10 +508,11 @@ public final class AdsUtils {
     }
 
     /**
-     * Returns the config captured at class initialisation, which may be null.
+     * Returns the app's current remote config (the one the splash loaded), which may be null. If
+     * it is null, every load above takes its "no config" branch.
      */
     public static final RemoteConfigModel getRemoteConfig() {
-        return AdsUtils.remoteConfig;
+        return MyApplication.Companion.getRemoteConfig();
     }
 
     /**

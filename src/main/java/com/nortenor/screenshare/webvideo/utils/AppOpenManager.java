@@ -78,7 +78,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void onStart() {
         AppUtils.logEvent("AppOpenManager","onStart");
         if (currentActivity == null || currentActivity.getLocalClassName() == null
-                || !currentActivity.getLocalClassName().contains("SplashActivity")) {
+                || !currentActivity.getLocalClassName().contains("PlashActivity")) {
             showAd();
         }
     }
@@ -107,6 +107,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
                 };
         AdRequest request = buildAdRequest();
+        // Read again when the ad is wanted: the config the splash has saved since start-up
+        remoteConfig = MyApplication.getStoredRemoteConfig();
         if (AppConfig.testMode) {
             AppOpenAd.load(
                     application, "ca-app-pub-3940256099942544/3419835294", request,
