@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.microsoft.appcenter.AppCenter;
 import com.nortenor.screenshare.webvideo.AppLauncher;
 import com.nortenor.screenshare.webvideo.R;
@@ -60,6 +61,7 @@ public class PlashActivityTest {
     @Test
     public void launchSetsUpTheServicesAndTheSplashCarriesOnWithoutAReachableConfig() throws Exception {
         assertTrue(AppCenter.isConfigured());
+        assertEquals(1, FirebaseApp.getApps(app).size());
         Activity splash = AppLauncher.launch();
         assertTrue(splash instanceof PlashActivity);
         assertTrue(AppLauncher.visibleTexts(splash.getWindow().getDecorView()).contains(app.getString(R.string.app_name)));
