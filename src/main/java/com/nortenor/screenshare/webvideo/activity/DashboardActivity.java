@@ -191,7 +191,7 @@ public class DashboardActivity extends AppCompatActivity {
         }
         if (MediaRegistry.collection.getImages().size() > 0) {
             enableImagesFab();
-            updateVideoCount();
+            updateImageCount();
         }
     }
 
@@ -848,7 +848,7 @@ public class DashboardActivity extends AppCompatActivity {
                 @Override
                 public void onAudioFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
                     MediaRegistry.collection.addAudio(headers, url, name, length, mime);
-                    if (MediaRegistry.collection.getImages().size() > 0) {
+                    if (MediaRegistry.collection.getAudios().size() > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -937,6 +937,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
             setAddressText(url);
             MediaRegistry.collection = new MediaCollection();
+            resetDownloadButtons();
         }
 
     }
