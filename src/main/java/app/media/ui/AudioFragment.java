@@ -466,7 +466,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                                 return m2.getDate().compareToIgnoreCase(m1.getDate());
                             }
                         }
-                        return -1;
+                        return 0;
                     }
                 });
             } catch (Exception e) {

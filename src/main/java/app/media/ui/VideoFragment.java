@@ -454,7 +454,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
         this.activity = (MediaActivityNew) context;
         ((MediaActivityNew) context).setControlListener(this);
         setCallback(activity);
-        this.activity.updatePlaybackButtons(101);
+        this.activity.updatePlaybackButtons(AppConfig.secondRequestCode);
         AppUtils.logEvent(logTag, "onAttach: " + context.getClass().getSimpleName());
         // Each attach starts the shared media list as a new empty list, dropping whatever an
         // earlier screen left there.

@@ -518,6 +518,8 @@ public class ImageActivity extends MainActivity {
                                 context2.stopService(startIntent);
 
                                 Intent startGallery = new Intent(context2, MediaActivityNew.class);
+                                startGallery.putExtra(AppConfig.fragmentRequestKey, "Images");
+                                startGallery.putExtra(AppConfig.titleExtraKey, getString(R.string.menu_images));
                                 context2.startActivity(startGallery);
                                 ((Activity) context2).finish();
                             } catch (Exception e) {

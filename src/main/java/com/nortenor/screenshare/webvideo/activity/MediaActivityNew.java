@@ -363,7 +363,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
     @Override
     public void onTitleChanged(String newTitle) {
-
+        getLayoutHelper().tvTitle.setText(newTitle);
     }
 
     /**

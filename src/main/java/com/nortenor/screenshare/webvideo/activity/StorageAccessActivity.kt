@@ -42,17 +42,16 @@ class StorageAccessActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        // finish() does not end onCreate: the layout, extras and ad below are still set up.
+        // Either extra may be null; both are forwarded unchanged to the next activity.
+        mediaPath = intent.getStringExtra(AppConfig.fragmentRequestKey)
+        mediaName = intent.getStringExtra(AppConfig.titleExtraKey)
+        // finish() does not end onCreate: the layout and ad below are still set up.
         // Navigation happens only on a first-time install.
         if (!isAnyPermissionMissing()) {
             openMediaActivity()
         }
         setContentView(R.layout.activity_storage_access)
         AppUtils.setTransparentStatusBar(this)
-
-        // Either extra may be null; both are forwarded unchanged to the next activity.
-        mediaPath = intent.getStringExtra(AppConfig.fragmentRequestKey)
-        mediaName = intent.getStringExtra(AppConfig.titleExtraKey)
 
         loadNativeAd()
         initializeUI()

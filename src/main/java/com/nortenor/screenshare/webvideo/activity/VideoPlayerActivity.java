@@ -890,6 +890,10 @@ public class VideoPlayerActivity extends MainActivity {
                                 activityContext.stopService(serviceIntent);
 
                                 Intent intent = new Intent(activityContext, MediaActivityNew.class);
+                                // Back to the list the player was opened from: its "media_type" extra.
+                                boolean audio = "audio".equals(getIntent().getStringExtra("media_type"));
+                                intent.putExtra(AppConfig.fragmentRequestKey, audio ? "Audios" : "Videos");
+                                intent.putExtra(AppConfig.titleExtraKey, getString(audio ? R.string.menu_audios : R.string.menu_videos));
                                 activityContext.startActivity(intent);
                                 ((Activity) activityContext).finish();
                             } catch (Exception e) {
