@@ -24,8 +24,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     ArrayList<ConnectableDevice> devices;
     LayoutInflater inflater;
     String tag = "DeviceAdapter";
-    private ImageView deviceIconView;
-    private TextView nameView, addressView;
     /**
      * -1 means no device is selected yet.
      */
@@ -54,6 +52,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public class DeviceHolder extends RecyclerView.ViewHolder {
+        private ImageView deviceIconView;
+        private TextView nameView, addressView;
 
         public DeviceHolder(View itemView) {
             super(itemView);
@@ -74,8 +74,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DeviceHolder deviceHolder = ((DeviceHolder) holder);
         ConnectableDevice device = devices.get(position);
-        nameView.setText(device.getFriendlyName() + "");
-        addressView.setText(device.getIpAddress() + "");
+        deviceHolder.nameView.setText(device.getFriendlyName() + "");
+        deviceHolder.addressView.setText(device.getIpAddress() + "");
 
         // Setting the selected state on every bind keeps it in step with selectedPosition.
         deviceHolder.itemView.setSelected(selectedPosition == position);

@@ -1,6 +1,8 @@
 // Stand-in for the casting SDK's com.castsdk.device.ConnectableDevice, which can't be had here: a
 // TV named in the castsdk.tvs setting (see DiscoveryManager). It pairs as its entry says and
-// answers capabilities from its service names; its media player is TvMediaPlayer.
+// answers capabilities from its service names; its media player is TvMediaPlayer. While connected it
+// checks every 5 s that the setting still names it; once it doesn't, the TV has left the network
+// and the connection is reported lost (onDeviceDisconnected).
 package com.castsdk.device;
 
 import android.os.Handler;
@@ -18,6 +20,10 @@ public class ConnectableDevice {
      * How long the TV's user takes to accept a first-screen pairing request.
      */
     private static final long FIRST_SCREEN_ACCEPT_MS = 2000;
+    /**
+     * How often a connected TV is checked to still be on the network.
+     */
+    private static final long KEEP_ALIVE_MS = 5000;
     /**
      * What every TV can do.
      */
@@ -38,6 +44,7 @@ public class ConnectableDevice {
     private final List<ConnectableDeviceListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable acceptPairing = this::becomeReady;
+    private final Runnable keepAlive = this::keepAlive;
     private final TvMediaPlayer mediaPlayer = new TvMediaPlayer(this);
     private boolean connected = false;
 
@@ -120,6 +127,7 @@ public class ConnectableDevice {
 
     public void disconnect() {
         mainHandler.removeCallbacks(acceptPairing);
+        mainHandler.removeCallbacks(keepAlive);
         connected = false;
         MainThread.post(() -> {
             for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
@@ -146,11 +154,24 @@ public class ConnectableDevice {
 
     private void becomeReady() {
         connected = true;
+        mainHandler.removeCallbacks(keepAlive);
+        mainHandler.postDelayed(keepAlive, KEEP_ALIVE_MS);
         MainThread.post(() -> {
             for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
                 listener.onDeviceReady(this);
             }
         });
+    }
+
+    private void keepAlive() {
+        for (String entry : System.getProperty("castsdk.tvs", "").split(";")) {
+            String[] parts = entry.split("\\|");
+            if (parts.length == 4 && parts[0].trim().equals(friendlyName) && parts[1].trim().equals(ipAddress)) {
+                mainHandler.postDelayed(keepAlive, KEEP_ALIVE_MS);
+                return;
+            }
+        }
+        disconnect();
     }
 
     @Override

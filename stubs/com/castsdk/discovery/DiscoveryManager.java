@@ -3,7 +3,8 @@
 // each name|ipAddress|serviceNames|pairing, where serviceNames is a ','-separated list (e.g. DLNA
 // or Roku,DIAL) and pairing is none, first_screen or pin:<code>. For example:
 //   -Dcastsdk.tvs="Living Room|192.0.2.10|DLNA|none;Bedroom|192.0.2.11|Roku|pin:1234"
-// With no TV named, none is found.
+// With no TV named, none is found. While discovery runs the setting is read again every 5 s: a TV
+// added to it is found, a TV taken out of it is lost (reported removed).
 package com.castsdk.discovery;
 
 import android.content.Context;
@@ -15,11 +16,16 @@ import com.castsdk.service.DeviceService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DiscoveryManager {
     public static final String TVS_PROPERTY = "castsdk.tvs";
+    /**
+     * How often a running discovery looks at the network (the setting) again.
+     */
+    private static final long RESCAN_MS = 5000;
 
     private static DiscoveryManager instance;
 
@@ -28,7 +34,12 @@ public class DiscoveryManager {
      * One device per TV entry for the whole process, so a TV found again is the same object.
      */
     private final Map<String, ConnectableDevice> devices = new HashMap<>();
+    /**
+     * The TVs reported found since start(), by entry.
+     */
+    private final Map<String, ConnectableDevice> found = new LinkedHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable scan = this::scan;
 
     public enum PairingLevel {
         OFF,
@@ -71,10 +82,25 @@ public class DiscoveryManager {
     }
 
     /**
-     * Reports each TV named in castsdk.tvs to the listeners, later on the main thread.
+     * Reports each TV named in castsdk.tvs to the listeners, later on the main thread, and keeps
+     * looking until onDestroy.
      */
     public void start() {
-        final List<ConnectableDevice> found = new ArrayList<>();
+        found.clear();
+        mainHandler.removeCallbacks(scan);
+        mainHandler.post(scan);
+    }
+
+    /**
+     * Stops discovery: reports not yet made are dropped.
+     */
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        found.clear();
+    }
+
+    private void scan() {
+        Map<String, ConnectableDevice> named = new LinkedHashMap<>();
         for (String entry : System.getProperty(TVS_PROPERTY, "").split(";")) {
             entry = entry.trim();
             if (entry.isEmpty()) {
@@ -85,22 +111,24 @@ public class DiscoveryManager {
                 device = parseTv(entry);
                 devices.put(entry, device);
             }
-            found.add(device);
+            named.put(entry, device);
         }
-        mainHandler.post(() -> {
-            for (ConnectableDevice device : found) {
+        for (String entry : new ArrayList<>(found.keySet())) {
+            if (!named.containsKey(entry)) {
+                ConnectableDevice device = found.remove(entry);
                 for (DiscoveryManagerListener listener : new ArrayList<>(listeners)) {
-                    listener.onDeviceAdded(this, device);
+                    listener.onDeviceRemoved(this, device);
                 }
             }
-        });
-    }
-
-    /**
-     * Stops discovery: reports not yet made are dropped.
-     */
-    public void onDestroy() {
-        mainHandler.removeCallbacksAndMessages(null);
+        }
+        for (Map.Entry<String, ConnectableDevice> entry : named.entrySet()) {
+            if (found.put(entry.getKey(), entry.getValue()) == null) {
+                for (DiscoveryManagerListener listener : new ArrayList<>(listeners)) {
+                    listener.onDeviceAdded(this, entry.getValue());
+                }
+            }
+        }
+        mainHandler.postDelayed(scan, RESCAN_MS);
     }
 
     private static ConnectableDevice parseTv(String entry) {

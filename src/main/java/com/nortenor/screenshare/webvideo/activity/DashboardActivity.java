@@ -734,12 +734,15 @@ public class DashboardActivity extends AppCompatActivity {
             if (!discoveredDevices.isEmpty()) {
 
                 if (!tvDevices.isEmpty()) {
-                    for (ConnectableDevice obj : discoveredDevices) {
-                        if (!obj.getIpAddress().toString().equals(device.getIpAddress().toString())) {
-                            Log.e("DashboardActivity", "updateTVList: " + device.getIpAddress());
-                            tvDevices.add(device);
-                            return;
+                    boolean listed = false;
+                    for (ConnectableDevice obj : tvDevices) {
+                        if (obj.getIpAddress().toString().equals(device.getIpAddress().toString())) {
+                            listed = true;
                         }
+                    }
+                    if (!listed) {
+                        Log.e("DashboardActivity", "updateTVList: " + device.getIpAddress());
+                        tvDevices.add(device);
                     }
                 } else {
                     Log.e("DashboardActivity", "updateTVList device empty...");
@@ -1145,7 +1148,7 @@ public class DashboardActivity extends AppCompatActivity {
         } else {
             deviceRecycler.setVisibility(View.GONE);
             noDevicesText.setVisibility(View.VISIBLE);
-            noDevicesText.setVisibility(View.GONE);
+            refreshProgressLayout.setVisibility(View.GONE);
         }
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1552,11 +1555,12 @@ public class DashboardActivity extends AppCompatActivity {
                         } else {
                             deviceRecycler.setLayoutManager(new LinearLayoutManager(DashboardActivity.this));
                             deviceAdapter = new DeviceAdapter(DashboardActivity.this, tvDevices, deviceSelectListener);
+                            deviceRecycler.setAdapter(deviceAdapter);
                         }
                     } else {
                         deviceRecycler.setVisibility(View.GONE);
                         noDevicesText.setVisibility(View.VISIBLE);
-                        noDevicesText.setVisibility(View.GONE);
+                        refreshProgressLayout.setVisibility(View.GONE);
                     }
                 }
             }, 1000);

@@ -333,12 +333,15 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         if (connectableDevice != null && !TextUtils.isEmpty(connectableDevice.getConnectedServiceNames())) {
             if (!foundDevices.isEmpty()) {
                 if (!castDevices.isEmpty()) {
-                    for (ConnectableDevice availableDevice : foundDevices) {
-                        if (!availableDevice.getIpAddress().toString().equals(connectableDevice.getIpAddress().toString())) {
-                            Log.e(TAG, "updateTVList: " + connectableDevice.getIpAddress());
-                            castDevices.add(connectableDevice);
-                            return;
+                    boolean listed = false;
+                    for (ConnectableDevice availableDevice : castDevices) {
+                        if (availableDevice.getIpAddress().toString().equals(connectableDevice.getIpAddress().toString())) {
+                            listed = true;
                         }
+                    }
+                    if (!listed) {
+                        Log.e(TAG, "updateTVList: " + connectableDevice.getIpAddress());
+                        castDevices.add(connectableDevice);
                     }
                 } else {
                     Log.e(TAG, "updateTVList device empty...");
@@ -493,7 +496,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         } else {
             deviceRecycler.setVisibility(View.GONE);
             noDevicesText.setVisibility(View.VISIBLE);
-            noDevicesText.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.GONE);
         }
 
         btnRefresh.setOnClickListener(new View.OnClickListener() {
@@ -623,10 +626,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                         noDevicesText.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
                         deviceAdapter = new DeviceAdapter(MediaActivityNew.this, castDevices, deviceSelectListener);
+                        deviceRecycler.setAdapter(deviceAdapter);
                     } else {
                         deviceRecycler.setVisibility(View.GONE);
                         noDevicesText.setVisibility(View.VISIBLE);
-                        noDevicesText.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.GONE);
                     }
                 }
             }, 1000);
@@ -710,7 +714,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         context3 = this;
 
         // Devices from earlier screens are replayed through updateTvList to rebuild castDevices.
-        foundDevices = MyApplication.Companion.getConnectedDevices();
+        foundDevices = new ArrayList<>(MyApplication.Companion.getConnectedDevices());
 
         for (ConnectableDevice device : foundDevices) {
             updateTvList(device);

@@ -90,11 +90,10 @@ class ViewPagerActivity : MainActivity() {
         AppUtils.setTransparentStatusBar(this)
 
         context = this
-        // Throws if MyApplication.connectedDevices is null. cachedDevices refers to the same list
-        // object, so later cachedDevices.add calls also grow MyApplication's list, until
-        // addDeviceToList replaces that global with devices.
+        // Throws if MyApplication.connectedDevices is null. cachedDevices is a copy, so later
+        // cachedDevices.add calls leave the list of the screen that published it alone.
         val tempArray = MyApplication.connectedDevices!!
-        cachedDevices = tempArray
+        cachedDevices = ArrayList(tempArray)
         for (device in tempArray) {
             addDeviceToList(device)
         }
@@ -353,15 +352,12 @@ class ViewPagerActivity : MainActivity() {
             if (cachedDevices.isNotEmpty()) {
                 if (devices.isNotEmpty()) {
 
-                    for (device2 in cachedDevices) {
-                        if (device2.ipAddress.toString() != device.ipAddress.toString()) {
-                            Log.e(
-                                tag,
-                                "updateTVList: "+device.ipAddress,
-                            )
-                            devices.add(device)
-                            return
-                        }
+                    if (devices.none { it.ipAddress.toString() == device.ipAddress.toString() }) {
+                        Log.e(
+                            tag,
+                            "updateTVList: "+device.ipAddress,
+                        )
+                        devices.add(device)
                     }
                 } else {
                     Log.e(tag, "updateTVList device empty...")
@@ -523,7 +519,7 @@ class ViewPagerActivity : MainActivity() {
         } else {
             deviceRecycler?.visibility = View.GONE
             noDevicesText?.visibility = View.VISIBLE
-            noDevicesText?.visibility = View.GONE
+            refreshLayout?.visibility = View.GONE
         }
     }
 
@@ -840,7 +836,7 @@ class ViewPagerActivity : MainActivity() {
         } else {
             deviceRecycler?.visibility = View.GONE
             noDevicesText?.visibility = View.VISIBLE
-            noDevicesText?.visibility = View.GONE
+            refreshLayout?.visibility = View.GONE
         }
 
         btnRefresh?.setOnClickListener {

@@ -46,14 +46,13 @@ public final class CastDeviceSearchServices extends Service {
     public void onCreate() {
         AppUtils.logEvent("servicelifecycle123_onCreate", "onCreate");
         super.onCreate();
+        DiscoveryManager.init(MyApplication.Companion.getAppContext());
+        DiscoveryManager.getInstance().registerDefaultDeviceTypes();
+        DiscoveryManager.getInstance().setPairingLevel(DiscoveryManager.PairingLevel.ON);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        DiscoveryManager.init(MyApplication.Companion.getAppContext());
-        DiscoveryManager.getInstance().registerDefaultDeviceTypes();
-        DiscoveryManager.getInstance().setPairingLevel(DiscoveryManager.PairingLevel.ON);
-
         return 1;
     }
 }
