@@ -8,12 +8,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.castsdk.device.ConnectableDevice;
+import com.castsdk.discovery.DiscoveryManager;
+import com.castsdk.discovery.DiscoveryManagerListener;
+import com.castsdk.service.command.ServiceCommandError;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +56,32 @@ public final class TestHost {
             }
         }
         fail("condition not reached");
+    }
+
+    /** A TV named through the casting SDK's setting (castsdk.tvs), found by discovery and connected. */
+    public static ConnectableDevice connectedTv() {
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room|" + InetAddress.getLoopbackAddress().getHostAddress() + "|DLNA|none");
+        DiscoveryManager.init(RuntimeEnvironment.getApplication());
+        List<ConnectableDevice> found = new ArrayList<>();
+        DiscoveryManagerListener listener = new DiscoveryManagerListener() {
+            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
+                found.add(device);
+            }
+
+            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) { }
+
+            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) { }
+
+            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) { }
+        };
+        DiscoveryManager.getInstance().addListener(listener);
+        DiscoveryManager.getInstance().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        DiscoveryManager.getInstance().removeListener(listener);
+        ConnectableDevice tv = found.get(0);
+        tv.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tv;
     }
 
     /** A web server on the loopback address; add contexts with {@link #serve}. Stop it after the test. */

@@ -15,17 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.castsdk.device.ConnectableDevice;
 import com.castsdk.discovery.DiscoveryManager;
-import com.castsdk.discovery.DiscoveryManagerListener;
-import com.castsdk.service.command.ServiceCommandError;
 import com.nortenor.screenshare.webvideo.R;
 import com.nortenor.screenshare.webvideo.TestHost;
 import com.nortenor.screenshare.webvideo.utils.AppConfig;
 
-import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 import media.MediaCollection;
 import registry.MediaRegistry;
@@ -101,7 +95,7 @@ public class GrabbedMediaListTest {
                 ((TextView) asked.findViewById(R.id.txtMessage)).getText().toString());
         assertEquals(null, shadowOf(videos).getNextStartedActivity());
 
-        AppConfig.connectedDevice = connectedTv();
+        AppConfig.connectedDevice = TestHost.connectedTv();
         tapItem(videos, 1);
         Intent started = shadowOf(videos).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -128,40 +122,5 @@ public class GrabbedMediaListTest {
         RecyclerView recycler = activity.findViewById(R.id.mediaRecycler);
         recycler.getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A TV named through the casting SDK's setting, found by discovery and connected. */
-    private static ConnectableDevice connectedTv() {
-        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Test TV|" + InetAddress.getLoopbackAddress().getHostAddress() + "|DLNA|none");
-        DiscoveryManager.init(RuntimeEnvironment.getApplication());
-        List<ConnectableDevice> found = new ArrayList<>();
-        DiscoveryManager manager = DiscoveryManager.getInstance();
-        DiscoveryManagerListener listener = new DiscoveryManagerListener() {
-            @Override
-            public void onDeviceAdded(DiscoveryManager m, ConnectableDevice device) {
-                found.add(device);
-            }
-
-            @Override
-            public void onDeviceUpdated(DiscoveryManager m, ConnectableDevice device) {
-            }
-
-            @Override
-            public void onDeviceRemoved(DiscoveryManager m, ConnectableDevice device) {
-            }
-
-            @Override
-            public void onDiscoveryFailed(DiscoveryManager m, ServiceCommandError error) {
-            }
-        };
-        manager.addListener(listener);
-        manager.start();
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.removeListener(listener);
-        ConnectableDevice tv = found.get(0);
-        tv.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tv.isConnected());
-        return tv;
     }
 }

@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.castsdk.device.ConnectableDevice;
 import com.castsdk.discovery.DiscoveryManager;
-import com.castsdk.discovery.DiscoveryManagerListener;
-import com.castsdk.service.command.ServiceCommandError;
 import com.google.android.material.navigation.NavigationView;
 import com.nortenor.screenshare.webvideo.AppLauncher;
 import com.nortenor.screenshare.webvideo.MediaStoreHost;
@@ -42,7 +40,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,28 +315,8 @@ public class MediaActivityNewTest {
     }
 
     private ConnectableDevice connectTv() {
-        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room|" + InetAddress.getLoopbackAddress().getHostAddress() + "|DLNA|none");
-        DiscoveryManager.init(app);
-        List<ConnectableDevice> found = new ArrayList<>();
-        DiscoveryManagerListener listener = new DiscoveryManagerListener() {
-            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
-                found.add(device);
-            }
-
-            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) { }
-
-            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) { }
-
-            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) { }
-        };
-        DiscoveryManager.getInstance().addListener(listener);
-        DiscoveryManager.getInstance().start();
-        idle();
-        DiscoveryManager.getInstance().removeListener(listener);
-        found.get(0).connect();
-        idle();
-        AppConfig.connectedDevice = found.get(0);
-        return found.get(0);
+        AppConfig.connectedDevice = TestHost.connectedTv();
+        return AppConfig.connectedDevice;
     }
 
     private static String title(MediaActivityNew media) {
