@@ -30,6 +30,11 @@ class FileResponder {
         return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
     }
 
+    private static String audioTag(String audioUrl) {
+        String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + audioUrl;
+        return "<audio controls src=\"" + TextUtils.htmlEncode(uri) + "\"></audio>\n<br>";
+    }
+
     static Response serveFile(String uri, Map<String, String> header, File file) {
         Response res;
         for (Map.Entry<String, String> entry : header.entrySet()) {
@@ -71,7 +76,7 @@ class FileResponder {
                     res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     res.addHeader("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -99,16 +104,15 @@ class FileResponder {
                     res = FileWebServer.newStringResponse(Response.Status.NOT_MODIFIED, mime, "");
                 } else {
                     FileInputStream fis = new FileInputStream(file);
-                    res = FileWebServer.newStreamResponse(Response.Status.OK, mime, fis, fis.available());
+                    res = FileWebServer.newStreamResponse(Response.Status.OK, mime, fis, fileLen);
                     res.addHeader("Content-Length", "" + fileLen);
                     res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException ioe) {
-            res = FileWebServer.newTextResponse("Forbidden: Reading file failed");
-        }
-        if (res == null) {
-            res = FileWebServer.newTextResponse("Error 404: File not found");
+            res = file.exists()
+                    ? FileWebServer.newStringResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden: Reading file failed")
+                    : FileWebServer.newStringResponse(Response.Status.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
 
         return res;
@@ -145,7 +149,7 @@ class FileResponder {
             } else if (FileTypes.isImageFile(path)) {
                 msg += imageTag(path);
             } else if (FileTypes.isAudioFile(path)) {
-                msg += imageTag(path);
+                msg += audioTag(path);
             } else {
                 msg += imageTag(path);
             }

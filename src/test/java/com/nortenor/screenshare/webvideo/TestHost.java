@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.castsdk.device.ConnectableDevice;
 import com.castsdk.discovery.DiscoveryManager;
@@ -18,12 +21,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * What the tests do in the host's place: the Wi-Fi state, time passing on the main looper while
@@ -82,6 +87,25 @@ public final class TestHost {
         tv.connect();
         shadowOf(Looper.getMainLooper()).idle();
         return tv;
+    /**
+     * Points the app's file web server at this machine: the Wi-Fi address WifiManager reports is
+     * the loopback address and the "webserver_port" setting a free port, chosen once for the JVM
+     * because the app keeps its server running once started. Returns the port.
+     */
+    public static int pointWebServerHere() throws IOException {
+        String port = System.getProperty("test.webserver.port");
+        if (port == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = String.valueOf(socket.getLocalPort());
+            }
+            System.setProperty("test.webserver.port", port);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("webserver_port", port).commit();
+        return Integer.parseInt(port);
     }
 
     /** A web server on the loopback address; add contexts with {@link #serve}. Stop it after the test. */
