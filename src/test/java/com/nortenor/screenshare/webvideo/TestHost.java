@@ -65,7 +65,12 @@ public final class TestHost {
 
     /** A TV named through the casting SDK's setting (castsdk.tvs), found by discovery and connected. */
     public static ConnectableDevice connectedTv() {
-        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room|" + InetAddress.getLoopbackAddress().getHostAddress() + "|DLNA|none");
+        return connectedTv("DLNA");
+    }
+
+    /** The same, for a TV with the given service names (a Roku TV fast-forwards and rewinds). */
+    public static ConnectableDevice connectedTv(String services) {
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "Living Room|" + InetAddress.getLoopbackAddress().getHostAddress() + "|" + services + "|none");
         DiscoveryManager.init(RuntimeEnvironment.getApplication());
         List<ConnectableDevice> found = new ArrayList<>();
         DiscoveryManagerListener listener = new DiscoveryManagerListener() {
@@ -87,6 +92,8 @@ public final class TestHost {
         tv.connect();
         shadowOf(Looper.getMainLooper()).idle();
         return tv;
+    }
+
     /**
      * Points the app's file web server at this machine: the Wi-Fi address WifiManager reports is
      * the loopback address and the "webserver_port" setting a free port, chosen once for the JVM

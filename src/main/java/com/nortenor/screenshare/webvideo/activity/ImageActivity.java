@@ -109,9 +109,8 @@ public class ImageActivity extends MainActivity {
     }
 
     private void startAutoSlide() {
-        // Refuses to start only when position equals the list size. Any smaller position starts
-        // the timer.
-        if (position == mediaList.size()) {
+        // Refuses to start at the last image; any earlier position starts the timer.
+        if (position >= mediaList.size() - 1) {
             Toast.makeText(context2, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_LONG).show();
         } else {
             btnPause.setVisibility(View.VISIBLE);
@@ -133,6 +132,7 @@ public class ImageActivity extends MainActivity {
             // The stored duration is in seconds, so a value of 5 gives a 5000 ms delay before the
             // first slide.
             handler.postDelayed(slideRunnable, AppConfig.adTimeoutMs * 1000);
+            sendServiceMessage(9, null);
         }
     }
 
@@ -299,20 +299,17 @@ public class ImageActivity extends MainActivity {
         @Override
         public void run() {
             position = position + 1;
-            // Stops ticking once position passes the adapter's item count. Later ticks do nothing
-            // and do not repost.
-            if (position <= thumbnailAdapter.getItemCount()) {
+            // Ticks up to the last image; a tick past it does nothing and does not repost.
+            if (position < mediaList.size()) {
                 AppUtils.logEvent(tag, "run: " + position);
                 AppUtils.logEvent("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
                 AppConfig.adTimeoutMs = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
                 handler.postDelayed(this, AppConfig.adTimeoutMs * 1000);
-                // The next tick was already posted above, so at the end it is removed again and
-                // Play is shown in place of Pause.
-                if (position == thumbnailAdapter.getItemCount()) {
-                    handler.removeCallbacks(this);
-                    btnPause.setVisibility(View.GONE);
-                    btnPlay.setVisibility(View.VISIBLE);
+                // The next tick was already posted above, so at the last image the slideshow stops
+                // and Play is shown in place of Pause.
+                if (position == mediaList.size() - 1) {
+                    stopAutoSlide();
                 }
             }
         }
@@ -386,6 +383,7 @@ public class ImageActivity extends MainActivity {
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
         }
+        sendServiceMessage(10, null);
     }
 
     /**
@@ -581,12 +579,9 @@ public class ImageActivity extends MainActivity {
             serviceBound = true;
 
             playing = MyApplication.Companion.getInstance().getPreferences().isMediaPlaying();
-            mediaList = connectionService.getMediaList();
-            position = connectionService.getMediaIndex();
-            mediaModel = connectionService.getCurrentMedia();
-            // Pushes the values just read back to the service unchanged, so both sides agree on
-            // the playlist.
+            // The running service takes this screen's playlist and casts the tapped image.
             connectionService.setPlaylist(mediaModel, mediaList, position);
+            sendServiceMessage(7, mediaModel);
             AppUtils.logEvent("mediaModel1234_model", String.valueOf(mediaModel));
             if (connectedDevice != null) {
                 AppUtils.logEvent(tag, "onServiceConnected: " + mediaModel.getMedia_type());

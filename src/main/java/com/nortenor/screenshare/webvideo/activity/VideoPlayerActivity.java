@@ -454,7 +454,7 @@ public class VideoPlayerActivity extends MainActivity {
 
         mediaList = AppConfig.mediaList;
 
-        if (!mediaList.isEmpty()) {
+        if (mediaList != null && !mediaList.isEmpty()) {
             Log.e(tag, "onCreate: " + mediaList.size());
         }
 
@@ -694,11 +694,9 @@ public class VideoPlayerActivity extends MainActivity {
             // Play state is restored from stored preferences rather than from a service message.
             isPlaying = MyApplication.Companion.getInstance().getPreferences().isMediaPlaying();
 
-            mediaList = connectionService.getMediaList();
-            position = connectionService.getMediaIndex();
-            currentModel = connectionService.getCurrentMedia();
-
+            // The running service takes this screen's playlist and casts the tapped item.
             connectionService.setPlaylist(currentModel, mediaList, position);
+            sendServiceMessage(7, currentModel);
 
             AppUtils.logEvent("mediaModel1234_model", String.valueOf(currentModel));
 
@@ -762,7 +760,8 @@ public class VideoPlayerActivity extends MainActivity {
                     isPlaying = false;
                     AppUtils.logEvent("PREPARED1234", "999999");
                     updatePlayPauseButtons();
-                    finishAfterDisconnect();
+                    // The service has stopped already: leave without asking it to stop again
+                    finish();
 
                     break;
 
@@ -784,8 +783,8 @@ public class VideoPlayerActivity extends MainActivity {
                     bundle.getSerializable("extra");
                     break;
 
-                // Marks playback as started unless the media type is 2. It does not refresh the
-                // play/pause buttons; a later state message does that.
+                // Marks playback as started unless the media type is 2, and subscribes to the TV's
+                // play state, whose messages refresh the play/pause buttons.
                 case 7:
                     AppUtils.logEvent("test1234123_baseDataBase", "play");
                     bundle = message.getData();
@@ -795,6 +794,7 @@ public class VideoPlayerActivity extends MainActivity {
                         if (((MediaModel) model).getMedia_type() != 2)
                             isPlaying = true;
                     }
+                    sendServiceMessage(12, null);
 
                     AppUtils.logEvent("PREPARED1234", "6666");
 

@@ -92,7 +92,7 @@ public class ConnectionService extends Service {
             // one sent. The list is read on every tick, so it must not be null while auto play
             // runs.
             mediaIndex++;
-            if (mediaIndex < mediaList.size() - 1) {
+            if (mediaIndex < mediaList.size()) {
                 AppUtils.logEvent("current53445_aaaappp",String.valueOf(mediaIndex));
                 MediaModel temp_model = mediaList.get(mediaIndex);
 
@@ -197,7 +197,11 @@ public class ConnectionService extends Service {
         // the new filter.
         if (!controlReceiverRegistered) {
             controlReceiverRegistered = true;
-            LocalBroadcastManager.getInstance(this.context).registerReceiver(controlReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(controlReceiver, filter);
+            }
         }
     }
 
@@ -368,14 +372,17 @@ public class ConnectionService extends Service {
         // running onCreate. The first device check runs one second later.
         deviceCheckHandler = new Handler();
         deviceCheckHandler.postDelayed(deviceCheckRunnable, 1000L);
+        // The network watch: NetJobService starts NetworkService, whose reports reach
+        // connectivityReceiver.
+        AppUtils.scheduleNetJob(context);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         AppUtils.logEvent("service12345_onServiceDestroy", "onDestroy");
         try {
-            if (controlReceiver != null)
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(controlReceiver);
+            if (controlReceiverRegistered)
+                context.unregisterReceiver(controlReceiver);
             if (receiverRegistered) {
                 receiverRegistered = false;
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
@@ -419,13 +426,13 @@ public class ConnectionService extends Service {
         }
     }
     /**
-     * Everything here is skipped when no device is attached. The remote media is closed only if a
-     * session and control exist, and the session is cleared only when the close succeeds.
+     * Everything here is skipped when no device is attached. The remote media (an image too) is
+     * closed when a session exists, and the session is cleared only when the close succeeds.
      */
     public void stopCasting() {
         Log.e(TAG, "onStopClick: ");
         if (device != null) {
-            if (mediaControl != null && launchSession != null) {
+            if (launchSession != null) {
                 mediaPlayer.closeMedia(launchSession, new ResponseListener<Object>() {
                     @Override
                     public void onError(ServiceCommandError error) {
@@ -438,7 +445,10 @@ public class ConnectionService extends Service {
                 });
             }
             cancelUpdateTimer();
-            notifyClient(3, null);
+            // A lost network is told to the client as message 18 (the device-lost dialog) instead.
+            if (!networkLost) {
+                notifyClient(3, null);
+            }
             playing = false;
             MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
             MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(false);
@@ -498,7 +508,7 @@ public class ConnectionService extends Service {
         // registration of the same receiver.
         if (controlReceiverRegistered) {
             controlReceiverRegistered = false;
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(controlReceiver);
+            context.unregisterReceiver(controlReceiver);
         }
         setNotificationButtons(customBigView);
         // Only one of play and pause is shown, chosen from the current playing flag, so that flag
@@ -783,6 +793,7 @@ public class ConnectionService extends Service {
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
+                notifyClient(7, currentMedia);
                 playing = true;
                 MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                 updateNotification(currentMedia);
@@ -811,6 +822,7 @@ public class ConnectionService extends Service {
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
                 launchSession = object.launchSession;
                 mediaControl = object.mediaControl;
+                notifyClient(7, currentMedia);
                 playing = true;
                 MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
                 updateNotification(currentMedia);
