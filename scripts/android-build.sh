@@ -37,6 +37,10 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+# JiaoZi 6.2.12 was built on the support library: point its appcompat classes at AndroidX, as
+# Jetifier would (both prefixes are 19 bytes long, so the class files stay valid).
+find "$target/classes/cn/jzvd" -name '*.class' -exec perl -0777 -pi -e 's#android/support/v7/#androidx/appcompat/#g' {} +
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
