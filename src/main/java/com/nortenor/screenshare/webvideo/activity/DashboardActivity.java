@@ -74,7 +74,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.nortenor.screenshare.webvideo.R;
 import com.nortenor.screenshare.webvideo.app.MyApplication;
-import com.nortenor.screenshare.webvideo.model.RemoteConfigModel;
 import com.nortenor.screenshare.webvideo.nativeTemplate.TemplateView;
 import com.nortenor.screenshare.webvideo.services.CastDeviceSearchServices;
 import com.nortenor.screenshare.webvideo.utils.AdsUtils;
@@ -613,7 +612,7 @@ public class DashboardActivity extends AppCompatActivity {
     private void submitSearch() {
         hideKeyboard();
         if (!Patterns.WEB_URL.matcher(searchBar.getText()).matches()) {
-            searchBar.setText("https://www.google.com/search?q=" + searchBar.getText());
+            searchBar.setText("https://www.google.com/search?q=" + Uri.encode(searchBar.getText().toString()));
         }
         webView.loadUrl(searchBar.getText().toString());
         // switch to WebView.
@@ -1529,10 +1528,8 @@ public class DashboardActivity extends AppCompatActivity {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        RemoteConfigModel config = MyApplication.getStoredRemoteConfig();
-        if (config != null && !TextUtils.isEmpty(config.getPrivacyPolicy())) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getPrivacyPolicy())));
-        }
+        startActivity(new Intent(
+                Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/privacy.html")));
     }
 
     public void rateApp() {

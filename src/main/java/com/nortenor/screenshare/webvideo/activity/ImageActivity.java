@@ -132,7 +132,6 @@ public class ImageActivity extends MainActivity {
             // The stored duration is in seconds, so a value of 5 gives a 5000 ms delay before the
             // first slide.
             handler.postDelayed(slideRunnable, AppConfig.adTimeoutMs * 1000);
-            sendServiceMessage(9, null);
         }
     }
 
@@ -383,7 +382,6 @@ public class ImageActivity extends MainActivity {
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
         }
-        sendServiceMessage(10, null);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.nortenor.screenshare.webvideo.utils;
 
 import android.app.Activity;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +32,9 @@ public final class FileUtils {
             return;
         }
         if ("s".equals(mode)) {
-            ShareUtils.shareFile(activity, ShareUtils.shareText, Uri.fromFile(saved), saved.getPath());
+            ShareUtils.shareFile(activity, ShareUtils.shareText, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", saved), saved.getPath());
         } else if ("w".equals(mode)) {
-            ShareUtils.shareToWhatsApp(activity, ShareUtils.shareText, Uri.fromFile(saved));
+            ShareUtils.shareToWhatsApp(activity, ShareUtils.shareText, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", saved));
         }
     }
 }

@@ -38,15 +38,20 @@ public final class ShareUtils {
         activity.startActivity(Intent.createChooser(send, null, chosen.getIntentSender()));
     }
 
-    public static void shareFile(Activity activity, String text, Uri uri, String path) {
-        activity.startActivity(Intent.createChooser(fileIntent(text, uri, path), null));
+    /** Also started from the application context, so the chooser opens in a new task. */
+    public static void shareFile(Context context, String text, Uri uri, String path) {
+        context.startActivity(Intent.createChooser(fileIntent(text, uri, path), null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void shareToWhatsApp(Context context, String text, Uri uri) {
         Intent send = fileIntent(text, uri, uri.getPath());
         send.setPackage("com.whatsapp");
         send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(send);
+        try {
+            context.startActivity(send);
+        } catch (ActivityNotFoundException e) {
+            shareFile(context, text, uri, uri.getPath());
+        }
     }
 
     private static Intent fileIntent(String text, Uri uri, String path) {

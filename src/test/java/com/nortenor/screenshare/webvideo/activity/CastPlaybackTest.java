@@ -89,7 +89,8 @@ public class CastPlaybackTest {
     @Test
     public void imageCastPagesSlidesAndStops() throws IOException {
         ArrayList<MediaModel> images = media(2, "a.png", "b.png", "c.png");
-        ImageActivity screen = open(ImageActivity.class, images, 1).get();
+        ActivityController<ImageActivity> controller = open(ImageActivity.class, images, 1);
+        ImageActivity screen = controller.get();
         assertCasting(images.get(1), null);
 
         LaunchSession shown = tap(screen, R.id.btn_next, images.get(2), cast.get().launchSession);
@@ -102,22 +103,29 @@ public class CastPlaybackTest {
         tap(screen, R.id.btn_prev, null, null);
         assertEquals(app.getString(R.string.str_no_prev_image), ShadowToast.getTextOfLatestToast());
 
-        // The slideshow, at the stored 5 s, runs to the last image and stops.
+        // The slideshow, at the stored 5 s, casts each next image once, stops at the last image
+        // and the cast stays on it.
         tap(screen, R.id.btn_play, null, null);
         assertTrue(MyApplication.Companion.getInstance().getPreferences().isAutoplayOn());
         shown = after(5, images.get(1), shown);
-        assertFalse(shadowOf(cast.get()).isStoppedBySelf());
         shown = after(5, images.get(2), shown);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_play).getVisibility());
         assertFalse(MyApplication.Companion.getInstance().getPreferences().isAutoplayOn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertSame(images.get(2), cast.get().getCurrentMedia());
+        assertSame(shown, cast.get().launchSession);
+        assertFalse(shadowOf(cast.get()).isStoppedBySelf());
 
-        // Pause stops it where it is.
+        // With the app in the background it moves on the same way; Pause stops it where it is.
         ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(0);
         shown = assertCasting(images.get(0), shown);
         tap(screen, R.id.btn_play, null, null);
+        controller.pause().stop();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        process.pkgList = new String[]{app.getPackageName()};
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         after(5, images.get(1), shown);
+        controller.start().resume();
         tap(screen, R.id.btn_pause, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertSame(images.get(1), cast.get().getCurrentMedia());

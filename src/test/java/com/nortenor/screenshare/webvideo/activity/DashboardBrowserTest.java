@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,9 +115,10 @@ public class DashboardBrowserTest {
         assertEquals("example.com/page", shadowOf(web(a)).getLastLoadedUrl());
         assertTrue(visible(a, R.id.bottomWithWebLayout));
 
-        bar.setText("cast my videos");
+        bar.setText("rock & roll c++");
         bar.dispatchKeyEvent(enter);
-        assertEquals("https://www.google.com/search?q=cast my videos", shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals("rock & roll c++",
+                Uri.parse(shadowOf(web(a)).getLastLoadedUrl()).getQueryParameter("q"));
 
         // Typing offers the text itself and the shortcut sites that contain it; picking one loads it.
         bar.requestFocus();
@@ -210,12 +212,11 @@ public class DashboardBrowserTest {
             assertEquals(a.getString(titles[i]), started.getStringExtra(AppConfig.titleExtraKey));
         }
 
-        // Privacy policy opens the remote config's privacy URL.
-        MyApplication.Companion.getInstance().getPreferences().setRemoteConfig("{\"privacyPolicy\":\"https://policy.test/privacy\"}");
+        // Privacy policy opens the app's privacy page, with or without a remote config.
         nav.getMenu().performIdentifierAction(R.id.navPrivacyPolicy, 0);
         started = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("https://policy.test/privacy", started.getDataString());
+        assertEquals("https://privacy-policy.example/privacy.html", started.getDataString());
 
         nav.getMenu().performIdentifierAction(R.id.navShareApp, 0);
         started = shadowOf(a).getNextStartedActivity();

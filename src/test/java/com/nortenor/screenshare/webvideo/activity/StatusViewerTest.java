@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,8 +51,10 @@ import java.util.ArrayList;
 public class StatusViewerTest {
 
     @After
-    public void releasePlayer() {
+    public void tearDown() {
         JZVideoPlayer.releaseAllVideos();
+        // Each test has its own storage folders; the provider keeps the first ones it saw.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
@@ -67,12 +73,17 @@ public class StatusViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppLauncher.visibleTexts(viewer.getWindow().getDecorView()).contains(viewer.getString(R.string.alreadysaved)));
 
+        // Both shares hand out the saved copy through the app's provider.
+        String copy = "content://com.nortenor.screenshare.webvideo.provider/";
         page.findViewById(R.id.clShareOption).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(copy));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/photo.jpg"));
         assertEquals("image/jpeg", send.getType());
         page.findViewById(R.id.clWhatsappShare).performClick();
-        assertEquals("com.whatsapp", shadowOf(viewer).getNextStartedActivity().getPackage());
+        send = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getPackage());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(copy));
 
         // An unsaved video shows its thumbnail and the instruction instead of playing.
         ((ViewPager) viewer.findViewById(R.id.statusPager)).setCurrentItem(1);
@@ -107,6 +118,17 @@ public class StatusViewerTest {
         assertEquals("com.nortenor.screenshare.webvideo.provider", shared.getAuthority());
         assertEquals("video/mp4", send.getType());
         assertFalse(new File(viewer.savedFolder, "clip.mp4").exists());
+
+        // Without WhatsApp installed, its share falls back to the system's chooser.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(viewer.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(viewer.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.findViewById(R.id.clWhatsappShare).performClick();
+        send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shared, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Back from the chooser, the page plays again.
         controller.pause();
