@@ -1,6 +1,7 @@
 package com.nortenor.screenshare.webvideo.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
@@ -31,10 +32,11 @@ public final class FileUtils {
             AppUtils.logEvent("FileUtils", "processStatus: " + e.getMessage());
             return;
         }
+        Uri shared = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", saved);
         if ("s".equals(mode)) {
-            ShareUtils.shareFile(activity, ShareUtils.shareText, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", saved), saved.getPath());
+            ShareUtils.shareFile(activity, ShareUtils.shareText, shared, saved.getPath());
         } else if ("w".equals(mode)) {
-            ShareUtils.shareToWhatsApp(activity, ShareUtils.shareText, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", saved));
+            ShareUtils.shareToWhatsApp(activity, ShareUtils.shareText, shared);
         }
     }
 }
