@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -446,18 +447,23 @@ public final class PlashActivity extends AppCompatActivity {
         if (config == null) {
             openDashboard();
         } else if (!config.getVersionForceUpdate() && !config.getAppSuspend()) {
-            // "1.0" and 1 are the installed version name and code
-            AppUtils.logEvent("version1234_default", "1.0" + "__-__" + 1);
+            PackageInfo installed;
+            try {
+                installed = getPackageManager().getPackageInfo(getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            AppUtils.logEvent("version1234_default", installed.versionName + "__-__" + installed.versionCode);
             if (config.getVersionCheck()) {
                 String versionName = config.getVersionName();
                 if (versionName != null && !StringsKt.isBlank(versionName)) {
                     String remoteVersionName = config.getVersionName();
                     if (remoteVersionName != null && remoteVersionName.length() > 0
-                            && (config.getVersionCode() > 1 || !"1.0".equals(config.getVersionName()))
-                            && config.getVersionCode() > 1) {
+                            && (config.getVersionCode() > installed.versionCode || !installed.versionName.equals(config.getVersionName()))
+                            && config.getVersionCode() > installed.versionCode) {
                         boolean newerName;
                         try {
-                            newerName = Float.parseFloat(config.getVersionName()) > Float.parseFloat("1.0");
+                            newerName = Float.parseFloat(config.getVersionName()) > Float.parseFloat(installed.versionName);
                         } catch (NumberFormatException e) {
                             // A name such as "1.0.1" is no number: the higher code already says it is newer
                             newerName = true;
@@ -473,7 +479,7 @@ public final class PlashActivity extends AppCompatActivity {
                 } else {
                     openDashboard();
                 }
-            } else if (config.getVersionCheck() && config.getVersionCode() > 1) {
+            } else if (config.getVersionCheck() && config.getVersionCode() > installed.versionCode) {
                 openUpdateFlow();
             } else {
                 openDashboard();

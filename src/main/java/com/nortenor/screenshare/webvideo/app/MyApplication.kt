@@ -43,6 +43,7 @@ import org.json.JSONObject
 class MyApplication : Application() {
 
     private var updateDialog: Dialog? = null
+    private var appOpenManager: AppOpenManager? = null
 
     /**
      * MultiDex must be installed here, before onCreate, so classes in secondary dex files can
@@ -70,7 +71,7 @@ class MyApplication : Application() {
         }
 
 
-        AppOpenManager(this)
+        appOpenManager = AppOpenManager(this)
 
         AppCenter.start(
             this,
@@ -137,14 +138,14 @@ class MyApplication : Application() {
             updateDialog?.dismiss()
             val config = remoteConfig
             if (config != null) {
-                if (config.versionDownloadUrl.isNullOrBlank()) {
+                if (!config.versionDownloadUrl.isNullOrBlank()) {
                     if (config.versionDownloadUrl!!.isNotEmpty()) {
                         try {
-                            (applicationContext as Activity).startActivityForResult(
+                            (context as Activity).startActivityForResult(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(config.versionDownloadUrl)), 100
                             )
                         } catch (e: ActivityNotFoundException) {
-                            (applicationContext as Activity).startActivityForResult(
+                            (context as Activity).startActivityForResult(
                                 Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + "com.nortenor.screenshare.webvideo")
@@ -431,26 +432,26 @@ class MyApplication : Application() {
             // When either force update or suspend is set, the dialog is always shown and no
             // version comparison happens.
             if (!config.versionForceUpdate && !config.appSuspend) {
-                // "1.0" and 1 are this build's version name and version code
-                AppUtils.logEvent("version1234_default", "1.0" + "__-__" + 1)
+                val installed = packageManager.getPackageInfo(packageName, 0)
+                AppUtils.logEvent("version1234_default", installed.versionName + "__-__" + installed.versionCode)
                 if (config.versionCheck) {
-                    if (!config.versionName.isNullOrBlank()) {
+                    if (config.versionName.isNullOrBlank()) {
                         return
                     }
                     if (config.versionName?.isNotEmpty() != true
-                        || config.versionCode <= 1 && config.versionName == "1.0"
-                        || config.versionCode <= 1
+                        || config.versionCode <= installed.versionCode && config.versionName == installed.versionName
+                        || config.versionCode <= installed.versionCode
                     ) {
                         return
                     }
                     // Names compare as floats, e.g. "1.2" (1.2) > "1.0" (1.0) shows the dialog.
                     // "1.10" parses as 1.1 and so ranks below "1.9".
                     val remoteAppVersionName = config.versionName!!.toFloat()
-                    val localAppVersionName = "1.0".toFloat()
+                    val localAppVersionName = installed.versionName.toFloat()
                     if (!(remoteAppVersionName > localAppVersionName)) {
                         return
                     }
-                } else if (!config.versionCheck || config.versionCode <= 1) {
+                } else if (!config.versionCheck || config.versionCode <= installed.versionCode) {
                     return
                 }
             }
@@ -469,7 +470,7 @@ class MyApplication : Application() {
     }
 
     private fun showUpdateDialog() {
-        displayUpdateDialog(instance)
+        displayUpdateDialog(appOpenManager?.currentActivity)
     }
 
     /**

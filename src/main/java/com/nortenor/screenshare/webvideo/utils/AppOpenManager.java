@@ -71,7 +71,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -122,6 +124,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
     }
 
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
     public boolean isAdAvailable() {
         return appOpenAd != null;
     }
@@ -145,6 +151,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AppUtils.logEvent("AppOpenManager","onAdFailedToShowFullScreenContent: ");
                             Analytics.trackEvent(AppConfig.adsLogPrefix + AppConfig.openAppManagerLabel + AppConfig.failedToShowLabel);
+                            appOpenAd = null;
                             isShowingAd = false;
                             loadAd();
                         }

@@ -147,6 +147,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                             errorMessage = AppUtils.isWifiConnected(context) ? context.getString(R.string.str_error_unknown) : context.getString(R.string.str_error_no_internet_connection);
                         }
                     } else {
+                        response.close();
                         status = 0;
                         errorMessage = AppUtils.isWifiConnected(context) ? context.getString(R.string.str_error_internal_server_error) : context.getString(R.string.str_error_no_internet_connection);
                     }

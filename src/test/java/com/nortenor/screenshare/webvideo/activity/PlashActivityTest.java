@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -203,6 +204,12 @@ public class PlashActivityTest {
         assertUpdateOffered(splash, "New", true);
         showingDialog().findViewById(R.id.btnLater).performClick();
         assertDashboardOpened(splash);
+
+        // Once that version is installed, the same config lets the user through
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 2;
+        installed.versionName = "1.1";
+        assertDashboardOpened(startSplashWith("{\"versionCheck\":true,\"versionName\":\"1.1\",\"versionCode\":2}"));
     }
 
     @Test
