@@ -342,6 +342,7 @@ public class DashboardActivity extends AppCompatActivity {
                 sharedText = "";
                 if (intentExtraKey.equals(Intent.EXTRA_TEXT)) {
                     sharedText = getIntent().getExtras().getString(intentExtraKey);
+                    break;
                 }
             }
         }
@@ -536,11 +537,12 @@ public class DashboardActivity extends AppCompatActivity {
             if (adFilterFile.exists()) {
                 Log.d("debug", "file exists");
                 // Load ad filters from file.
-                FileInputStream fis = new FileInputStream(adFilterFile);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                adBlocker = (AdBlocker) ois.readObject();
-                ois.close();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(adFilterFile);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    adBlocker = (AdBlocker) ois.readObject();
+                    ois.close();
+                    fis.close();
+                }
             } else {
                 // Create new.
                 adBlocker = new AdBlocker();
@@ -1050,7 +1052,7 @@ public class DashboardActivity extends AppCompatActivity {
         webView = findViewById(R.id.simpleWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new PageWebViewClient());
 
@@ -1223,7 +1225,7 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (castSearchService != null) castSearchService.stopDiscovery();
-        unregisterReceiver(wifiStateReceiver);
+        stopDeviceSearch();
         if (networkHelper != null) networkHelper.dismissDialog();
         if (castDialogHelper != null) castDialogHelper.dismissDialog();
         if (pairDialog != null && pairDialog.isShowing()) pairDialog.dismiss();
@@ -1240,6 +1242,12 @@ public class DashboardActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(wifiStateReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(wifiStateReceiver);
     }
 
 

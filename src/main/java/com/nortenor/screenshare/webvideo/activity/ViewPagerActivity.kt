@@ -171,11 +171,11 @@ class ViewPagerActivity : MainActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops a pending delayed refresh from calling into the activity after it is destroyed.
-        handler.removeCallbacks(refreshRunnable)
+        // Stops a pending delayed refresh or bind from calling into the activity after it is
+        // destroyed.
+        handler.removeCallbacksAndMessages(null)
         castService?.stopDiscovery()
-        // Pairs with the registration in onResume.
-        unregisterReceiver(wifiReceiver)
+        unbindCastService()
         if (pairingDialog?.isShowing == true) {
             pairingDialog?.dismiss()
         }
@@ -192,6 +192,12 @@ class ViewPagerActivity : MainActivity() {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Pairs with the registration in onResume.
+        unregisterReceiver(wifiReceiver)
+    }
+
     private val wifiReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
@@ -204,7 +210,7 @@ class ViewPagerActivity : MainActivity() {
                         alertHelper?.dismissDialog()
                         // Binding waits 800 ms after the CONNECTED broadcast instead of starting
                         // immediately.
-                        Handler().postDelayed({
+                        handler.postDelayed({
                             bindCastService()
                         }, 800)
 

@@ -108,7 +108,9 @@ public class AppUtils {
         Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[]{selectionArg}, null);
         // A null cursor counts as 0 rows.
         if (cursor == null) return 0;
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

@@ -150,13 +150,13 @@ class DialogHelper(private val context: Context) {
         btnYes?.setSelected(true)
         btnNo?.setSelected(false)
         btnYes?.setOnTouchListener { v: View?, event: MotionEvent? ->
-            btnYes.setSelected(false)
-            btnNo?.setSelected(true)
+            btnYes.setSelected(true)
+            btnNo?.setSelected(false)
             false
         }
         btnNo?.setOnTouchListener { v: View?, event: MotionEvent? ->
-            btnYes?.setSelected(true)
-            btnNo.setSelected(false)
+            btnYes?.setSelected(false)
+            btnNo.setSelected(true)
             false
         }
         btnNo?.setOnClickListener { v: View? ->

@@ -160,7 +160,12 @@ public class CastJobsTest {
             wifi(true);
             ActivityController<? extends Activity> c = screen.start.get();
             wifi(true);
+            int bound = shadowOf(app()).getBoundServiceConnections().size();
             c.pause().stop().destroy();
+            if (screen == GRABBED) {
+                // The grabbed list lets its search service go when it closes.
+                assertEquals(bound - 1, shadowOf(app()).getBoundServiceConnections().size());
+            }
             DASHBOARD.openList.accept(dashboard.get());
             assertEquals(rows(den, attic), rows());
             close(dashboard);

@@ -93,6 +93,8 @@ public class DashboardBrowserTest {
         String[] urls = {"https://www.instagram.com", "https://www.facebook.com/home.php", "https://www.google.com",
                 "http://www.veoh.com", "http://www.snagfilms.com", "https://www.twitch.tv", "https://www.imdb.com",
                 "https://www.ted.com"};
+        // A file page's scripts keep to their own origin.
+        assertFalse(web(a).getSettings().getAllowUniversalAccessFromFileURLs());
         for (int i = 0; i < ids.length; i++) {
             a.findViewById(R.id.icHomeBottom).performClick();
             assertTrue(visible(a, R.id.homeView));
