@@ -3,12 +3,16 @@ package webserver;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortenor.screenshare.webvideo.app.MyApplication;
 import com.nortenor.screenshare.webvideo.utils.FileTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -33,6 +37,28 @@ class FileResponder {
     private static String audioTag(String audioUrl) {
         String uri = NetUtils.getServerBase(MyApplication.Companion.getInstance()) + audioUrl;
         return "<audio controls src=\"" + TextUtils.htmlEncode(uri) + "\"></audio>\n<br>";
+    }
+
+    /** Whether the path lies in shared storage: the primary volume or another one the app has a folder on. */
+    static boolean inSharedStorage(String path) {
+        List<File> volumes = new ArrayList<>();
+        volumes.add(Environment.getExternalStorageDirectory());
+        for (File appFolder : ContextCompat.getExternalFilesDirs(MyApplication.Companion.getInstance(), null)) {
+            // An app folder is <volume>/Android/data/<package>/files
+            if (appFolder != null) {
+                volumes.add(new File(appFolder.getPath().split("/Android/data/")[0]));
+            }
+        }
+        try {
+            String canonical = new File(path).getCanonicalPath() + File.separator;
+            for (File volume : volumes) {
+                if (canonical.startsWith(volume.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        return false;
     }
 
     static Response serveFile(String uri, Map<String, String> header, File file) {

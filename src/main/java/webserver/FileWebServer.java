@@ -34,6 +34,10 @@ public class FileWebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        // Only shared storage is listed and served
+        if (!TextUtils.isEmpty(session.getUri()) && !session.getUri().equals("/") && !FileResponder.inSharedStorage(session.getUri())) {
+            return newStringResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
+        }
         if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.getQueryParameterString())) {
             String msg = FileResponder.listDirectory(session.getUri());
             return newFixedLengthResponse(msg);
@@ -50,7 +54,7 @@ public class FileWebServer extends NanoHTTPD {
             try {
                 session.parseBody(files);
             } catch (IOException ioe) {
-                return newTextResponse("Internal Error IO Exception: " + ioe.getMessage());
+                return newStringResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Internal Error IO Exception: " + ioe.getMessage());
             } catch (ResponseException re) {
                 return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
             }

@@ -3,6 +3,7 @@ package webserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,18 +16,14 @@ import java.nio.file.Files;
 import com.nortenor.screenshare.webvideo.TestHost;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileWebServerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Movies");
     private int port;
     private File movie;
     private String base;
@@ -34,7 +31,8 @@ public class FileWebServerTest {
     @Before
     public void setUp() throws IOException {
         port = TestHost.pointWebServerHere();
-        movie = folder.newFile("movie clip.mp4");
+        folder.mkdirs();
+        movie = new File(folder, "movie clip.mp4");
         Files.write(movie.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
         base = "http://127.0.0.1:" + port;
     }
@@ -48,10 +46,10 @@ public class FileWebServerTest {
         assertEquals(200, whole.getResponseCode());
         assertEquals("0123456789", body(whole));
 
-        Files.write(new File(folder.getRoot(), "song.mp3").toPath(), new byte[1]);
-        String listing = body(open(base + folder.getRoot().getPath() + "?browse", null, null));
+        Files.write(new File(folder, "song.mp3").toPath(), new byte[1]);
+        String listing = body(open(base + folder.getPath() + "?browse", null, null));
         assertTrue(listing.contains("movie clip.mp4\" alt"));
-        String song = body(open(base + folder.getRoot().getPath() + "/song.mp3?browse", null, null));
+        String song = body(open(base + folder.getPath() + "/song.mp3?browse", null, null));
         assertTrue(song.contains("<audio controls src=\"" + base));
     }
 
@@ -73,7 +71,13 @@ public class FileWebServerTest {
         String etag = open(url, null, null).getHeaderField("ETag");
         assertEquals(304, open(url, null, etag).getResponseCode());
 
-        assertEquals(404, open(base + "/no/such/file.mp4", null, null).getResponseCode());
+        assertEquals(404, open(base + folder + "/missing.mp4", null, null).getResponseCode());
+
+        // Only shared storage is served: the app's own files are not
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.txt");
+        Files.write(own.toPath(), new byte[1]);
+        assertEquals(403, open(NetUtils.getFileUrl(RuntimeEnvironment.getApplication(), own.getPath()), null, null).getResponseCode());
+        assertEquals(403, open(base + own.getParent() + "?browse", null, null).getResponseCode());
     }
 
     private static HttpURLConnection open(String url, String range, String etag) throws IOException {

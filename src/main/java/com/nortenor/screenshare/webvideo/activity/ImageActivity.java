@@ -876,7 +876,7 @@ public class ImageActivity extends MainActivity {
 
 
     /**
-     * Dismisses helper dialogs so none outlives the activity window.
+     * Dismisses helper dialogs so none outlives the activity window, and drops a pending slide tick.
      */
     @Override
     protected void onDestroy() {
@@ -887,6 +887,9 @@ public class ImageActivity extends MainActivity {
 
         if (exitDialogHelper != null) {
             exitDialogHelper.dismissDialog();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
         }
     }
 

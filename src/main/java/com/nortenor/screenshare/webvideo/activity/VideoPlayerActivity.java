@@ -305,8 +305,8 @@ public class VideoPlayerActivity extends MainActivity {
             }
 
         } else {
-            // Media type 1 picks the video message, and every other type picks the audio one.
-            if (currentModel.getMedia_type() == 1) {
+            // Media type 1, or no current media, picks the video message; every other type the audio one.
+            if (currentModel == null || currentModel.getMedia_type() == 1) {
                 Toast.makeText(activityContext, getResources().getString(R.string.str_no_next_video), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activityContext, getResources().getString(R.string.str_no_next_audio), Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class VideoPlayerActivity extends MainActivity {
             }
 
         } else {
-            if (currentModel.getMedia_type() == 1) {
+            if (currentModel == null || currentModel.getMedia_type() == 1) {
                 Toast.makeText(activityContext, getResources().getString(R.string.str_no_prev_video), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activityContext, getResources().getString(R.string.str_no_prev_audio), Toast.LENGTH_SHORT).show();
@@ -861,7 +861,10 @@ public class VideoPlayerActivity extends MainActivity {
                         String positionHMSFormat = AppUtils.formatDuration(time.intValue());
                         positionText.setText(positionHMSFormat);
                         AppUtils.logEvent(tag, "handleMessage: " + positionText.getText().toString() + " ===  Duration " + durationText.getText().toString());
-                        seekBar.setProgress(time.intValue());
+                        // A thumb the user holds stays where it is dragged
+                        if (!seekTracking) {
+                            seekBar.setProgress(time.intValue());
+                        }
                     }
 
                     break;

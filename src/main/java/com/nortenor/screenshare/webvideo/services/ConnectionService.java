@@ -143,8 +143,8 @@ public class ConnectionService extends Service {
                 int status = intent.getIntExtra("status", -1);
                 AppUtils.logEvent("castnet12345_service_status", String.valueOf(status));
                 // Only status 2 counts as connected; any other value, including -1 when the extra
-                // is missing, is treated as a lost network. networkLost latches so stopCasting and
-                // message 18 fire once per loss, not on every broadcast.
+                // is missing, is treated as a lost network. networkLost latches until the network
+                // is back, so stopCasting and message 18 fire once per loss, not on every broadcast.
                 if (status != 2 && !networkLost) {
                     networkLost = true;
                     stopCasting();
@@ -153,6 +153,8 @@ public class ConnectionService extends Service {
                     if (!(AppUtils.isAppInBackground(ConnectionService.this.context))) {
                         notifyClient(18, null);
                     }
+                } else if (status == 2) {
+                    networkLost = false;
                 }
             }
         }
@@ -393,6 +395,7 @@ public class ConnectionService extends Service {
         }
         if (deviceCheckHandler != null)
             deviceCheckHandler.removeCallbacks(deviceCheckRunnable);
+        cancelUpdateTimer();
     }
     public List<MediaModel> getMediaList() {
         return this.mediaList;
@@ -453,12 +456,13 @@ public class ConnectionService extends Service {
             MyApplication.Companion.getInstance().getPreferences().setMediaPlaying(playing);
             MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(false);
 
+            // stopAutoPlay rebuilds the notification, so it runs before the notification goes
+            if (autoPlayHandler != null)
+                stopAutoPlay();
+
             // Removes the foreground notification before the service asks to stop. While clients
             // stay bound, stopSelf does not destroy the service.
             stopForeground(true);
-
-            if (autoPlayHandler != null)
-                stopAutoPlay();
 
             ConnectionService.this.stopSelf();
         }

@@ -15,7 +15,7 @@ public final class NetJobService extends JobService {
         Intent intent = new Intent(this.getApplicationContext(), NetworkService.class);
         this.getApplicationContext().startService(intent);
         AppUtils.scheduleNetJob(this.getApplicationContext());
-        return true;
+        return false;
     }
 
     @Override

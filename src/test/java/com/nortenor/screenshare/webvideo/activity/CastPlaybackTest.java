@@ -17,6 +17,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -44,9 +45,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastPlaybackTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
     private ServiceController<ConnectionService> cast;
@@ -138,7 +135,7 @@ public class CastPlaybackTest {
     }
 
     @Test
-    public void videoRemoteReachesTheTvAndFollowsItsReplies() throws IOException {
+    public void videoRemoteReachesTheTvAndFollowsItsReplies() throws Exception {
         ArrayList<MediaModel> videos = media(1, "one.mp4", "two.mp4");
         VideoPlayerActivity screen = open(VideoPlayerActivity.class, videos, 0, "Roku").get();
         assertCasting(videos.get(0), null);
@@ -152,7 +149,11 @@ public class CastPlaybackTest {
         tap(screen, R.id.btn_play, null, null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_pause).getVisibility());
 
+        // The TV's position updates leave the thumb where the user drags it.
+        screen.seekListener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(30_000);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         screen.seekListener.onStopTrackingTouch(seekBar);
         TestHost.runUntil(() -> "0:30".equals(text(screen, R.id.txt_position)));
         tap(screen, R.id.btn_forward, null, null);
@@ -170,8 +171,9 @@ public class CastPlaybackTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ConnectionService.class);
         shadowOf(activityManager).setServices(Collections.singletonList(running));
+        shown = cast.get().launchSession;
         Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class).putExtra("position", 1)).setup();
-        assertCasting(videos.get(1), cast.get().launchSession);
+        assertCasting(videos.get(1), shown);
 
         // Stop asks, then stops once (no stop/stopped ping-pong) and leaves.
         tap(screen, R.id.btn_stop, null, null);
@@ -200,12 +202,32 @@ public class CastPlaybackTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        // Back on the Wi-Fi and casting again, a second loss is met the same way.
+        checkNetwork(true);
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.playCast(videos.get(0), videos, 0);
+        assertCasting(videos.get(0), null);
+        loseNetwork();
+        TestHost.runUntil(() -> cast.get().launchSession == null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         // The notification's stop button stops a cast too.
         TestHost.setWifi(true);
         screen.playCast(videos.get(0), videos, 0);
         assertCasting(videos.get(0), null);
         notificationButton("delete").send();
         TestHost.runUntil(() -> cast.get().launchSession == null);
+
+        // Destroyed while casting, the service stops asking the TV for the position.
+        screen.playCast(videos.get(0), videos, 0);
+        assertCasting(videos.get(0), null);
+        cast.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String position = text(screen, R.id.txt_position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, text(screen, R.id.txt_position));
     }
 
     @Test
@@ -218,6 +240,8 @@ public class CastPlaybackTest {
         AppConfig.mediaList = null;
         VideoPlayerActivity remote = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         assertFalse(remote.isFinishing());
+        tap(remote, R.id.btn_prev, null, null);
+        assertEquals(app.getString(R.string.str_no_prev_video), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -262,7 +286,7 @@ public class CastPlaybackTest {
     private ArrayList<MediaModel> media(int type, String... names) throws IOException {
         ArrayList<MediaModel> list = new ArrayList<>();
         for (String name : names) {
-            File file = folder.newFile(name);
+            File file = new File(Environment.getExternalStorageDirectory(), name);
             Files.write(file.toPath(), type == 2 ? new byte[]{(byte) 0x89, 'P', 'N', 'G'} : mp4(60));
             MediaModel model = new MediaModel();
             model.setMedia_name(name);
@@ -310,12 +334,16 @@ public class CastPlaybackTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    /** Runs the scheduled network job as the JobScheduler would, with the Wi-Fi gone. */
     private void loseNetwork() {
+        checkNetwork(false);
+    }
+
+    /** Runs the scheduled network job as the JobScheduler would, with the Wi-Fi on or gone; the job's work ends with it. */
+    private void checkNetwork(boolean wifi) {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(NetJobService.class.getName(), scheduler.getPendingJob(0).getService().getClassName());
-        TestHost.setWifi(false);
-        Robolectric.buildService(NetJobService.class).create().get().onStartJob(null);
+        TestHost.setWifi(wifi);
+        assertFalse(Robolectric.buildService(NetJobService.class).create().get().onStartJob(null));
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(NetworkService.class.getName())) {

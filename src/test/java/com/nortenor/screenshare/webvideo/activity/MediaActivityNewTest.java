@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -51,9 +52,7 @@ import app.media.ui.VideoFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,8 +68,6 @@ public class MediaActivityNewTest {
     private static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     private static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private MediaStoreHost store;
 
@@ -305,7 +302,7 @@ public class MediaActivityNewTest {
 
     private File add(Uri collection, String path, byte[] content, String mime, long dateAdded, Long durationMs,
                      String artist) throws IOException {
-        return store.add(collection, new File(folder.getRoot(), path), content, mime, dateAdded, durationMs, artist);
+        return store.add(collection, new File(Environment.getExternalStorageDirectory(), path), content, mime, dateAdded, durationMs, artist);
     }
 
     private static byte[] png() {
