@@ -81,6 +81,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty())
                 a.folderNameView.setText(item.getMedia_folder_name() + "");
+            else
+                a.folderNameView.setText("");
 
             // Concatenating with "" passes a String, not a resource id.
             a.countView.setText(item.getNumber_of_files() + "");

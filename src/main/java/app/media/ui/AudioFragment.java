@@ -458,13 +458,17 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                             AppUtils.logEvent(TAG, "compare: " + m1.getMedia_name() + " =  " + m2.getMedia_name());
                             return m1.getMedia_name().compareToIgnoreCase(m2.getMedia_name());
                         } else if (sortType == 2) {
+                            // Entries lacking a date come first, as an empty date would.
                             if (m1.getDate() != null && !m1.getDate().isEmpty()) {
-                                return m1.getDate().compareToIgnoreCase(m2.getDate());
+                                return m2.getDate() == null ? 1 : m1.getDate().compareToIgnoreCase(m2.getDate());
                             }
+                            return m2.getDate() == null || m2.getDate().isEmpty() ? 0 : -1;
                         } else if (sortType == 3) {
+                            // Newest first, so entries lacking a date come last.
                             if (m2.getDate() != null && !m2.getDate().isEmpty()) {
-                                return m2.getDate().compareToIgnoreCase(m1.getDate());
+                                return m1.getDate() == null ? 1 : m2.getDate().compareToIgnoreCase(m1.getDate());
                             }
+                            return m1.getDate() == null || m1.getDate().isEmpty() ? 0 : -1;
                         }
                         return 0;
                     }

@@ -61,6 +61,10 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaModel> mediaList;
     /**
+     * The load started last; an earlier one still running when it starts drops its result.
+     */
+    private ImageLoadTask loadTask;
+    /**
      * 101 means a single-column grid and 102 means two columns; see showImages.
      */
     private int adState = 101;
@@ -394,6 +398,8 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     @SuppressLint("StaticFieldLeak")
     class ImageLoadTask extends AsyncTaskCoroutine<Void, Integer> {
         private String bucketId = "";
+        // This task's own result, so a load running at the same time cannot swap it.
+        private ArrayList<MediaModel> loaded;
 
         ImageLoadTask(String bucketId) {
             this.bucketId = bucketId;
@@ -405,17 +411,23 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
             // mediaList is an empty list, not null, while loading. onPrevious and onNext still
             // pass their check and end up hiding both recyclers.
             mediaList = new ArrayList<>();
+            loadTask = this;
         }
 
         @Override
         public Integer doInBackground(Void... voids) {
-            mediaList = loadImages(bucketId);
+            loaded = loadImages(bucketId);
             return -1;
         }
 
         @Override
         public void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A load started after this one, such as a tapped album's, shows its own result.
+            if (loadTask != this) {
+                return;
+            }
+            mediaList = loaded;
             if (mediaList.size() != 0) {
                 if (callback != null) {
                     callback.setProgressVisible(false);

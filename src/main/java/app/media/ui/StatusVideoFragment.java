@@ -185,8 +185,8 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                     FileUtils.processStatus(statusModel.filePath, activity.savedFolder, "s", activity);
                 } else {
                     // Paths not starting with "content" are wrapped using the "<package>.provider"
-                    // authority. Paths that do start with it keep the Uri.fromFile result.
-                    Uri shareFileUri = Uri.fromFile(new File(statusModel.filePath));
+                    // authority. Paths that do start with it are already content URIs.
+                    Uri shareFileUri = Uri.parse(statusModel.filePath);
                     if (!statusModel.filePath.startsWith("content")) {
                         shareFileUri = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
                     }
@@ -200,7 +200,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                 if (fromSource == 0) {
                     FileUtils.processStatus(statusModel.filePath, activity.savedFolder, "w", activity);
                 } else {
-                    Uri shareFileUri = Uri.fromFile(new File(statusModel.filePath));
+                    Uri shareFileUri = Uri.parse(statusModel.filePath);
                     if (!statusModel.filePath.startsWith("content")) {
                         shareFileUri = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", new File(statusModel.filePath));
                     }

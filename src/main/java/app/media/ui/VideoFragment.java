@@ -43,6 +43,10 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     private DialogHelper dialogHelper;
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaModel> mediaList;
+    /**
+     * The load started last; an earlier one still running when it starts drops its result.
+     */
+    private MediaLoadTask loadTask;
     String logTag = "VideoFragment";
     LinearLayout noMediaLayout;
     FrameLayout adsContainer;
@@ -120,6 +124,8 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     @SuppressLint("StaticFieldLeak")
     class MediaLoadTask extends AsyncTaskCoroutine<Void, Integer> {
         private String bucketId;
+        // This task's own result, so a load running at the same time cannot swap it.
+        private ArrayList<MediaModel> loaded;
 
         MediaLoadTask(String bucketId) {
             this.bucketId = bucketId;
@@ -131,13 +137,13 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
             // mediaList is swapped for a new empty list before the query. Until the query
             // finishes, the prev/next handlers see an empty list, not null.
             mediaList = new ArrayList<>();
+            loadTask = this;
         }
 
         @Override
         public Integer doInBackground(Void... voids) {
-            // This replaces the field with a new list. It does not fill the one made in
-            // onPreExecute.
-            mediaList = queryMedia(bucketId);
+            // The task keeps its own list; onPostExecute puts it in the field.
+            loaded = queryMedia(bucketId);
             return -1;
         }
 
@@ -145,6 +151,11 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
         @Override
         public void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // A load started after this one, such as a tapped folder's, shows its own result.
+            if (loadTask != this) {
+                return;
+            }
+            mediaList = loaded;
             if (mediaList.size() > 0) {
                 if (callback != null) {
                     callback.setProgressVisible(false);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 
@@ -26,6 +27,8 @@ public class MediaStoreHost extends ContentProvider {
             + "bucket_display_name TEXT, _display_name TEXT, mime_type TEXT, date_added INTEGER, "
             + "datetaken INTEGER, duration INTEGER, _size INTEGER, width INTEGER, height INTEGER, artist TEXT)";
     private SQLiteDatabase db;
+    /** When set, the next query takes it and waits until it opens: a MediaStore slow to answer. */
+    public volatile CountDownLatch slowNext;
 
     /** Registers a new, empty MediaStore with the test's ContentResolver. */
     public static MediaStoreHost install() {
@@ -48,6 +51,15 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        CountDownLatch slow = slowNext;
+        slowNext = null;
+        try {
+            if (slow != null) {
+                slow.await();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 

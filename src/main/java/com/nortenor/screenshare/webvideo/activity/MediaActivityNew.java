@@ -298,10 +298,10 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                         }
                     }
 
-                    updateCastButtons();
                     castDevices = MyApplication.Companion.getConnectedDevices();
                     AppConfig.isCasting = false;
                     AppConfig.currentMedia = null;
+                    updateCastButtons();
                     dialog.dismiss();
                     AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
@@ -657,7 +657,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
     @Override
     public void setAdsVisible(boolean visible) {
-        getLayoutHelper().btnBack.setVisibility(visible ? View.VISIBLE : View.GONE);
+        adView.setVisibility(visible ? View.VISIBLE : View.GONE);
         updateCastButtons();
     }
 
@@ -843,7 +843,9 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         if (searchService != null) {
             searchService.stopDiscovery();
         }
-        unregisterReceiver(wifiStateReceiver);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
 
 
         if (pairDialog != null && pairDialog.isShowing()) {
@@ -862,8 +864,14 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         // Register the BroadcastReceiver for network state changes
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        // Registered on every onResume and unregistered once in onDestroy.
+        // Registered on every onResume and unregistered in onPause.
         registerReceiver(wifiStateReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(wifiStateReceiver);
     }
 
     @Override

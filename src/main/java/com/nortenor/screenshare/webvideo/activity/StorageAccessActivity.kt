@@ -153,11 +153,11 @@ class StorageAccessActivity : AppCompatActivity() {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     openMediaActivity()
                 } else {
-                    // The dialog cannot be cancelled, so its positive button is the only way to
-                    // dismiss it.
+                    // Back also dismisses the dialog: once the permission is denied for good, the
+                    // positive button's request is denied at once and the dialog comes back.
                     permissionDialog = AlertDialog.Builder(context)
                         .setTitle(R.string.str_required_permission)
-                        .setCancelable(false)
+                        .setCancelable(true)
                         .setMessage(getString(R.string.str_required_permission_msg))
                         .setPositiveButton(resources.getString(R.string.yes)) { _, _ -> onPermissionDialogOk() }
                         .create()

@@ -65,9 +65,10 @@ public class MediaModel implements Parcelable, Serializable {
 
 
     /**
-     * preview is declared after the constructor but is still written and read last.
+     * preview is declared after the constructor but is still written and read last. A Bitmap is
+     * not Serializable, so the serialized form leaves it out.
      */
-    Bitmap preview;
+    transient Bitmap preview;
 
     @Override
     public int describeContents() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,11 +41,13 @@ import com.nortenor.screenshare.webvideo.utils.AppConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.media.ui.AudioFragment;
 import app.media.ui.ImageFragment;
@@ -191,12 +194,59 @@ public class MediaActivityNewTest {
         for (int i = 0; i < sortTypes.length; i++) {
             app.getSharedPreferences("power_bomb", 0).edit().putInt("audio_sorting_type", sortTypes[i]).commit();
             open("Audios");
-            List<String> names = new ArrayList<>();
-            for (MediaModel model : AppConfig.mediaList) {
-                names.add(model.getMedia_name());
-            }
-            assertEquals("sort type " + sortTypes[i], Arrays.asList(orders[i]), names);
+            assertEquals("sort type " + sortTypes[i], Arrays.asList(orders[i]), names());
         }
+
+        // A file lacking its date: first when oldest come first, last when newest do, also on a re-sort.
+        ContentValues undated = new ContentValues();
+        undated.putNull(MediaStore.MediaColumns.DATE_ADDED);
+        app.getContentResolver().update(AUDIO, undated, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{"Anthem.mp3"});
+        app.getSharedPreferences("power_bomb", 0).edit().putInt("audio_sorting_type", 2).commit();
+        MediaActivityNew media = open("Audios");
+        assertEquals(Arrays.asList("Anthem.mp3", "b-side.mp3", "chorus.mp3"), names());
+        app.getSharedPreferences("power_bomb", 0).edit().putInt("audio_sorting_type", 3).commit();
+        media.findViewById(R.id.ivGrid).performClick();
+        idle();
+        assertEquals(Arrays.asList("chorus.mp3", "b-side.mp3", "Anthem.mp3"), names());
+    }
+
+    @Test
+    public void aLoadThatEndsAfterALaterTapLeavesTheTappedFolderShown() throws Exception {
+        add(IMAGES, "Camera/beach.png", png(), "image/png", 100, null, null);
+        add(IMAGES, "Camera/hills.png", png(), "image/png", 300, null, null);
+        add(IMAGES, "Screenshots/shot.png", png(), "image/png", 200, null, null);
+        add(VIDEOS, "Movies/trip.mp4", new byte[10], "video/mp4", 300, 1_000L, null);
+        add(VIDEOS, "Movies/party.mp4", new byte[10], "video/mp4", 100, 1_000L, null);
+        add(VIDEOS, "Camera/clip.mp4", new byte[10], "video/mp4", 200, 1_000L, null);
+        String[] kinds = {"Images", "Videos"};
+        int[] folderLists = {R.id.recyclerViewAlbum, R.id.recyclerVideoAlbum};
+        for (int i = 0; i < kinds.length; i++) {
+            MediaActivityNew media = open(kinds[i]);
+            RecyclerView folders = media.findViewById(folderLists[i]);
+            RecyclerView files = media.findViewById(R.id.recyclerView);
+            // The first folder's files come slowly; the second folder is tapped meanwhile.
+            CountDownLatch slow = new CountDownLatch(1);
+            store.slowNext = slow;
+            row(folders, 0).performClick();
+            TestHost.runUntil(() -> store.slowNext == null);
+            idle();
+            row(folders, 1).performClick();
+            TestHost.runUntil(() -> files.getAdapter().getItemCount() == 1);
+            slow.countDown();
+            for (int wait = 0; wait < 10; wait++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(kinds[i], 1, files.getAdapter().getItemCount());
+            assertEquals(kinds[i], 1, AppConfig.mediaList.size());
+        }
+    }
+
+    @Test
+    public void aMediaModelWithAPreviewSerializesWithoutIt() throws Exception {
+        MediaModel model = new MediaModel();
+        model.setPreview(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
     }
 
     @Test
@@ -314,6 +364,14 @@ public class MediaActivityNewTest {
     private ConnectableDevice connectTv() {
         AppConfig.connectedDevice = TestHost.connectedTv();
         return AppConfig.connectedDevice;
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (MediaModel model : AppConfig.mediaList) {
+            names.add(model.getMedia_name());
+        }
+        return names;
     }
 
     private static String title(MediaActivityNew media) {

@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusViewerTest {
@@ -137,6 +138,20 @@ public class StatusViewerTest {
         playWhenShown(player);
     }
 
+    @Test
+    public void aStatusGivenAsContentUriIsSharedAsThatUri() {
+        String uri = "content://com.android.externalstorage.documents/document/primary%3AWhatsApp%2FMedia%2F.Statuses%2Fphoto.jpg";
+        ModelWhatsAppStatus status = new ModelWhatsAppStatus();
+        status.filePath = uri;
+        status.fileName = "photo.jpg";
+        WhatsappFullScreenStatusActivity viewer = open(1, 0, status).get();
+        currentPage(viewer).findViewById(R.id.clShareOption).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(uri), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        currentPage(viewer).findViewById(R.id.clWhatsappShare).performClick();
+        assertEquals(Uri.parse(uri), shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     /** The host draws no frames: the test hands the player its surface and reports the first frame. */
     private static void playWhenShown(JZVideoPlayer player) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,13 +173,17 @@ public class StatusViewerTest {
     }
 
     private static ActivityController<WhatsappFullScreenStatusActivity> open(int source, int position, File... files) {
-        ArrayList<ModelWhatsAppStatus> statuses = new ArrayList<>();
-        for (File file : files) {
-            ModelWhatsAppStatus status = new ModelWhatsAppStatus();
-            status.filePath = file.getPath();
-            status.fileName = file.getName();
-            statuses.add(status);
+        ModelWhatsAppStatus[] statuses = new ModelWhatsAppStatus[files.length];
+        for (int i = 0; i < files.length; i++) {
+            statuses[i] = new ModelWhatsAppStatus();
+            statuses[i].filePath = files[i].getPath();
+            statuses[i].fileName = files[i].getName();
         }
+        return open(source, position, statuses);
+    }
+
+    private static ActivityController<WhatsappFullScreenStatusActivity> open(int source, int position, ModelWhatsAppStatus... list) {
+        ArrayList<ModelWhatsAppStatus> statuses = new ArrayList<>(Arrays.asList(list));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhatsappFullScreenStatusActivity.class)
                 .putExtra(WhatsappFullScreenStatusActivity.EXTRA_STATUSES, statuses)
                 .putExtra(WhatsappFullScreenStatusActivity.EXTRA_SOURCE, source)

@@ -2,6 +2,7 @@ package com.nortenor.screenshare.webvideo.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,11 @@ public class StorageAccessActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest again = shadowOf(screen).getLastRequestedPermission();
         assertNotSame(request, again);
+        // Denied for good, the system answers the request at once: back leaves the dialog.
+        screen.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
 
         // Granted: the media screen opens with the drawer's extras.
         shadowOf(app).grantPermissions(STORAGE);
