@@ -82,6 +82,8 @@ public class MediaActivityNewTest {
         preferences.set(null, null);
         store = MediaStoreHost.install();
         TestHost.setWifi(true);
+        // A cast starts the app's web server, which then stays up for the JVM
+        TestHost.pointWebServerHere();
     }
 
     @After
