@@ -540,8 +540,6 @@ public class DashboardActivity extends AppCompatActivity {
                 try (FileInputStream fis = new FileInputStream(adFilterFile);
                      ObjectInputStream ois = new ObjectInputStream(fis)) {
                     adBlocker = (AdBlocker) ois.readObject();
-                    ois.close();
-                    fis.close();
                 }
             } else {
                 // Create new.
