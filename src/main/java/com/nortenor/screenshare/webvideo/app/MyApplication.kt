@@ -34,7 +34,7 @@ import com.nortenor.screenshare.webvideo.utils.AppUtils
 import com.nortenor.screenshare.webvideo.utils.AppPreferences
 import com.nortenor.screenshare.webvideo.utils.HttpRequestTask
 
-import network.RequestExtras
+import okhttp3.RequestBody
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -356,7 +356,7 @@ class MyApplication : Application() {
                                         return null
                                     }
 
-                                    override fun getPayload(): RequestExtras? {
+                                    override fun getPayload(): RequestBody? {
                                         return null
                                     }
                                 }).execute()
@@ -421,7 +421,7 @@ class MyApplication : Application() {
             return null
         }
 
-        override fun getPayload(): RequestExtras? {
+        override fun getPayload(): RequestBody? {
             return null
         }
     }
