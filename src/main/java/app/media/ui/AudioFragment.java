@@ -94,7 +94,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // Loading starts only after the interstitial is dismissed. "ALL" skips folder entries and
         // returns every file, which onPostExecute then shows as a one-column type 3 list.
-        AdsUtils.PermissionHelperInstance.showInterstitial(
+        AdsUtils.controller.showInterstitial(
                 activity,
                 false,
                 new AdsUtils.AdController.AdDismissListener() {
@@ -198,7 +198,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      */
     @Override
     public void onPrevious() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(
+        AdsUtils.controller.showInterstitial(
                 activity,
                 false,
                 new AdsUtils.AdController.AdDismissListener() {
@@ -218,7 +218,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(
+        AdsUtils.controller.showInterstitial(
                 activity,
                 false,
                 new AdsUtils.AdController.AdDismissListener() {
@@ -491,7 +491,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
         @SuppressLint("SetTextI18n")
         @Override
         public void onAlbumClick(int position, MediaModel audio) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(
+            AdsUtils.controller.showInterstitial(
                     activity,
                     false,
                     new AdsUtils.AdController.AdDismissListener() {
@@ -526,7 +526,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
     AlbumAdapter.OnAudioClickListener itemLongClickListener = new AlbumAdapter.OnAudioClickListener() {
         @Override
         public void onAudioClick(int position, MediaModel audio) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(
+            AdsUtils.controller.showInterstitial(
                     activity,
                     false,
                     new AdsUtils.AdController.AdDismissListener() {

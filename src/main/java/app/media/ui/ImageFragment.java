@@ -72,7 +72,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     MediaAdapter.OnMediaSelectListener onMediaClickListener = new MediaAdapter.OnMediaSelectListener() {
         @Override
         public void onMediaSelected(int position, MediaModel item) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     // Runs only after the interstitial is dismissed. Wi-Fi is checked first, then
@@ -281,7 +281,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // The first album load starts only after the interstitial is dismissed. Until then the
         // screen shows no list.
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 // Album mode is forced here because the empty bucket id below asks for albums.
@@ -302,7 +302,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     MediaAdapter.OnAlbumSelectListener onFolderClickListener = new MediaAdapter.OnAlbumSelectListener() {
         @Override
         public void onAlbumSelected(int position, MediaModel item) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     // Only sets the title when the name is non-empty and is not the literal text
@@ -356,7 +356,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onPrevious() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {
@@ -377,7 +377,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {

@@ -78,7 +78,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onPrevious() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 // Nothing is redrawn while no list has been assigned.
@@ -100,7 +100,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
     @Override
     public void onNext() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList == null) {
@@ -334,7 +334,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     VideoAdapter.OnVideoSelectListener videoClickListener = new VideoAdapter.OnVideoSelectListener() {
         @Override
         public void onVideoSelected(int position, MediaModel currentVideo) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     if (AppUtils.isWifiConnected(activity)) {
@@ -380,7 +380,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
         @Override
         public void onVideoClicked(int position, MediaModel currentVideo) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
 
@@ -486,7 +486,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
         // The first load waits until the interstitial is dismissed. The views are bound above
         // first, so the load can update them when it finishes.
-        AdsUtils.PermissionHelperInstance.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
+        AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 displayMode = 7;

@@ -1210,7 +1210,7 @@ public class DashboardActivity extends AppCompatActivity {
         clipboardManager = (ClipboardManager) dashboardInstance.getSystemService(Context.CLIPBOARD_SERVICE);
         castDialogHelper = new StopCastDialogHelper(this);
         networkHelper = new DialogHelper(this);
-        AdsUtils.PermissionHelperInstance.loadInterstitialAd(this);
+        AdsUtils.controller.loadInterstitialAd(this);
         bindViews();
         loadNativeAd();
         readIntentExtras();
@@ -1498,7 +1498,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     public void loadNativeAd() {
 
-        AdsUtils.PermissionHelperInstance.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
+        AdsUtils.controller.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
 
             @Override
             public void onAdLoaded(NativeAd nativeAd1) {
@@ -1628,7 +1628,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             } else {
 
-                AdsUtils.PermissionHelperInstance.showInterstitial(this, true, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(this, true, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         exitPending = true;

@@ -247,7 +247,7 @@ public class ImageActivity extends MainActivity {
             @Override
             public void onClick(View v) {
 
-                AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         stopDialog.dismiss();
@@ -261,7 +261,7 @@ public class ImageActivity extends MainActivity {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         stopDialog.dismiss();
@@ -280,7 +280,7 @@ public class ImageActivity extends MainActivity {
 
             // Every control here runs its action only from onDismissed, after the interstitial
             // step.
-            AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     startAutoSlide();
@@ -317,7 +317,7 @@ public class ImageActivity extends MainActivity {
     public View.OnClickListener pauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     stopAutoSlide();
@@ -349,7 +349,7 @@ public class ImageActivity extends MainActivity {
     public View.OnClickListener prevClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     showPreviousImage();
@@ -361,7 +361,7 @@ public class ImageActivity extends MainActivity {
     public View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     showNextImage();
@@ -680,8 +680,8 @@ public class ImageActivity extends MainActivity {
         confirmDialogHelper = new DialogHelper(ImageActivity.this);
         exitDialogHelper = new StopCastDialogHelper(ImageActivity.this);
 
-        AdsUtils.PermissionHelperInstance.loadInterstitialAd(ImageActivity.this);
-        AdsUtils.PermissionHelperInstance.loadNativeAd(ImageActivity.this, new AdsUtils.AdController.NativeAdCallback() {
+        AdsUtils.controller.loadInterstitialAd(ImageActivity.this);
+        AdsUtils.controller.loadNativeAd(ImageActivity.this, new AdsUtils.AdController.NativeAdCallback() {
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
                 adsContainer.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class ImageActivity extends MainActivity {
                         thumbnailAdapter = new ImageAdapter(context2, position, mediaList, new ImageAdapter.OnImageClickListener() {
                             @Override
                             public void onImageClick(MediaModel model, int pos) {
-                                AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                                AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                                     @Override
                                     public void onDismissed() {
                                         viewPager.setCurrentItem(pos);
@@ -851,7 +851,7 @@ public class ImageActivity extends MainActivity {
         getLayoutHelper().btnCastConnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         stopCastAndExit();
@@ -863,7 +863,7 @@ public class ImageActivity extends MainActivity {
         getLayoutHelper().btnCastDisconnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         restartCastSession();
@@ -915,7 +915,7 @@ public class ImageActivity extends MainActivity {
                     AppConfig.currentMedia = null;
                     updateConnectionButtons();
                     dialog.dismiss();
-                    AdsUtils.PermissionHelperInstance.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
+                    AdsUtils.controller.showInterstitial(ImageActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             finish();

@@ -303,7 +303,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                     AppConfig.currentMedia = null;
                     updateCastButtons();
                     dialog.dismiss();
-                    AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, true, new AdsUtils.AdController.AdDismissListener() {
+                    AdsUtils.controller.showInterstitial(MediaActivityNew.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
 
@@ -728,7 +728,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         castConfirmDialog = new StopCastDialogHelper(MediaActivityNew.this);
 
         // ----------- Ads Start -------------
-        AdsUtils.AdController adController = AdsUtils.PermissionHelperInstance;
+        AdsUtils.AdController adController = AdsUtils.controller;
         adController.loadInterstitialAd(this);
         adController.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
             @Override
@@ -770,7 +770,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
 
                 // The interstitial comes first; the device list or the connection-issue dialog
                 // opens only after it is dismissed.
-                AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         if (castDevices != null && !castDevices.isEmpty()) {
@@ -802,7 +802,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 Analytics.trackEvent(comingFrom);
 
 
-                AdsUtils.PermissionHelperInstance.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         startCasting();

@@ -553,7 +553,7 @@ public final class PlashActivity extends AppCompatActivity {
     }
 
     public final void showPermissionRequest() {
-        AdsUtils.PermissionHelperInstance.loadOpenAd(this, new AdsUtils.AdController.OpenAdsListener() {
+        AdsUtils.controller.loadOpenAd(this, new AdsUtils.AdController.OpenAdsListener() {
             @Override
             public void onComplete() {
                 PlashActivity.startVersionCheck(PlashActivity.this);

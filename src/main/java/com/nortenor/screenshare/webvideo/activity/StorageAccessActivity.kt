@@ -67,7 +67,7 @@ class StorageAccessActivity : AppCompatActivity() {
     }
 
     private fun loadNativeAd() {
-        AdsUtils.PermissionHelperInstance.loadNativeAd(
+        AdsUtils.controller.loadNativeAd(
             this,
             object :AdsUtils.AdController.NativeAdCallback{
                 override fun onAdLoaded(ad: NativeAd?) {

@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends MainActivity {
                 stopDialog.dismiss();
                 // finishAfterDisconnect runs only after the interstitial is dismissed, so the
                 // screen stays open until then.
-                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         finishAfterDisconnect();
@@ -318,7 +318,7 @@ public class VideoPlayerActivity extends MainActivity {
         @Override
         public void onClick(View v) {
 
-            AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     playNext();
@@ -365,7 +365,7 @@ public class VideoPlayerActivity extends MainActivity {
         @Override
         public void onClick(View v) {
 
-            AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+            AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
                     playPrevious();
@@ -433,7 +433,7 @@ public class VideoPlayerActivity extends MainActivity {
         exitDialog = new StopCastDialogHelper(VideoPlayerActivity.this);
 
         AdsUtils.AdController adController;
-        adController = AdsUtils.PermissionHelperInstance;
+        adController = AdsUtils.controller;
 
         adController.loadInterstitialAd(VideoPlayerActivity.this);
 
@@ -548,7 +548,7 @@ public class VideoPlayerActivity extends MainActivity {
         getLayoutHelper().btnCastConnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         showDisconnectDialog();
@@ -560,7 +560,7 @@ public class VideoPlayerActivity extends MainActivity {
         getLayoutHelper().btnCastDisconnected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
+                AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
                         checkDeviceConnection();
@@ -656,7 +656,7 @@ public class VideoPlayerActivity extends MainActivity {
                     updateConnectionIcons();
                     dialog.dismiss();
 
-                    AdsUtils.PermissionHelperInstance.showInterstitial(VideoPlayerActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
+                    AdsUtils.controller.showInterstitial(VideoPlayerActivity.this, true, new AdsUtils.AdController.AdDismissListener() {
                         @Override
                         public void onDismissed() {
                             finish();

@@ -131,7 +131,7 @@ class ViewPagerActivity : MainActivity() {
 
         setupMediaList(viewMode)
 
-        AdsUtils.PermissionHelperInstance.loadNativeAd(
+        AdsUtils.controller.loadNativeAd(
             this,
             object : AdsUtils.AdController.NativeAdCallback {
                 override fun onAdLoaded(nativeAd: NativeAd?) {
@@ -559,7 +559,7 @@ class ViewPagerActivity : MainActivity() {
 
     fun switchToGridView() {
         // The mode only changes inside onDismissed, after the interstitial call reports back.
-        AdsUtils.PermissionHelperInstance.showInterstitial(this, false, object :
+        AdsUtils.controller.showInterstitial(this, false, object :
             AdsUtils.AdController.AdDismissListener {
             override fun onDismissed() {
                 if (mediaType != null) {
@@ -572,7 +572,7 @@ class ViewPagerActivity : MainActivity() {
     }
 
     fun switchToListView() {
-        AdsUtils.PermissionHelperInstance.showInterstitial(this, false, object :
+        AdsUtils.controller.showInterstitial(this, false, object :
             AdsUtils.AdController.AdDismissListener {
             override fun onDismissed() {
                 if (mediaType != null) {

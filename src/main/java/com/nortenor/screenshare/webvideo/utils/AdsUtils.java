@@ -30,7 +30,7 @@ public final class AdsUtils {
     /**
      * Single controller instance. The callback classes route their fallbacks back through it.
      */
-    public static final AdController PermissionHelperInstance = new AdController();
+    public static final AdController controller = new AdController();
     /**
      * Threshold for the pacing counter in showInterstitial. A paced call shows the ad only when
      * AppConfig.adFailureCount equals this value.
@@ -346,7 +346,7 @@ public final class AdsUtils {
                 if (rc != null) {
                     String string = rc.getAdAppOpenAdId1();
                     if (string == null || StringsKt.isBlank(string)) {
-                        AdsUtils.PermissionHelperInstance.loadCustomAdsInternal(activity, onOpenAdsListener);
+                        AdsUtils.controller.loadCustomAdsInternal(activity, onOpenAdsListener);
                         unit = Unit.INSTANCE;
                     } else {
                         CharSequence string2 = rc.getAdAppOpenAdId1();
@@ -363,7 +363,7 @@ public final class AdsUtils {
                                 }
                             }
                         } else {
-                            AdsUtils.PermissionHelperInstance.loadCustomAdsInternal(activity, onOpenAdsListener);
+                            AdsUtils.controller.loadCustomAdsInternal(activity, onOpenAdsListener);
                             unit = Unit.INSTANCE;
                         }
                     }

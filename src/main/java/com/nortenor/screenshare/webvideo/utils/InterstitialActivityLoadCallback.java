@@ -38,6 +38,6 @@ public final class InterstitialActivityLoadCallback extends InterstitialAdLoadCa
         // pending. InterstitialLoadCallback sets it again on success.
         AppConfig.interstitialAd = null;
         // Fall back to the custom interstitial unit
-        AdsUtils.PermissionHelperInstance.loadInterstitial(activity);
+        AdsUtils.controller.loadInterstitial(activity);
     }
 }

@@ -32,7 +32,7 @@ public final class InterstitialFallbackCallback extends FullScreenContentCallbac
         Analytics.trackEvent(interstitial2Log);
         // The reload starts before the listener runs, so an exception thrown by the listener
         // cannot stop it.
-        AdsUtils.PermissionHelperInstance.loadInterstitialAd(activity);
+        AdsUtils.controller.loadInterstitialAd(activity);
         AdDismissListener it = listener;
         try {
             if (it != null) {

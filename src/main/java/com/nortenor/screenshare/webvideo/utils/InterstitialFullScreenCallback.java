@@ -32,7 +32,7 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         Analytics.trackEvent(interstitialLog);
         // The reload starts before the listener runs, so an exception thrown by the listener
         // cannot stop it.
-        AdsUtils.PermissionHelperInstance.loadInterstitialAd(activity);
+        AdsUtils.controller.loadInterstitialAd(activity);
         AdDismissListener it = listener;
         try {
             if (it != null) {

@@ -28,6 +28,6 @@ public final class NativeAdFailListener extends AdListener {
         Log.e("AdsUtils", "onAdFailedToLoad : " + navtiveFailLog);
         Analytics.trackEvent(navtiveFailLog);
         // Fall back to the custom native unit
-        AdsUtils.PermissionHelperInstance.loadCustomNativeAd(activity, listener);
+        AdsUtils.controller.loadCustomNativeAd(activity, listener);
     }
 }

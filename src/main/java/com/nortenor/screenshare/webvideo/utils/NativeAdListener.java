@@ -20,6 +20,6 @@ public final class NativeAdListener extends AdListener {
         String navtiveFailLog = AppConfig.customAdsTitle + AppConfig.nativeLabel + AppConfig.failedLabel;
         Log.e("AdsUtils", "onAdFailedToLoad : " + navtiveFailLog);
         Analytics.trackEvent(navtiveFailLog);
-        AdsUtils.AdController.notifyFailure(AdsUtils.PermissionHelperInstance);
+        AdsUtils.AdController.notifyFailure(AdsUtils.controller);
     }
 }

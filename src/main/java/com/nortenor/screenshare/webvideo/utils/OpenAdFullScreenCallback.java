@@ -36,7 +36,7 @@ public final class OpenAdFullScreenCallback extends FullScreenContentCallback {
         Analytics.trackEvent(openLog2);
         // Uses the activity kept by the constructor, because the custom ad is loaded and shown on
         // it.
-        AdsUtils.AdController.loadCustomAds(AdsUtils.PermissionHelperInstance, activity, listener);
+        AdsUtils.AdController.loadCustomAds(AdsUtils.controller, activity, listener);
     }
 
     /**

@@ -34,6 +34,6 @@ public final class OpenAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         Log.e("AdsUtils", "onAdFailedToLoad : " + openFailLog);
         Analytics.trackEvent(openFailLog);
         // The custom path calls onComplete itself, so it is not called here.
-        AdsUtils.AdController.loadCustomAds(AdsUtils.PermissionHelperInstance, activity, listener);
+        AdsUtils.AdController.loadCustomAds(AdsUtils.controller, activity, listener);
     }
 }

@@ -20,6 +20,6 @@ public final class TestNativeAdListener extends AdListener {
         String navtiveFailLog = AppConfig.testAdsTitle + AppConfig.nativeLabel + AppConfig.failedLabel;
         Log.e("AdsUtils", "onAdFailedToLoad : " + navtiveFailLog);
         Analytics.trackEvent(navtiveFailLog);
-        AdsUtils.AdController.notifyFailure(AdsUtils.PermissionHelperInstance);
+        AdsUtils.AdController.notifyFailure(AdsUtils.controller);
     }
 }

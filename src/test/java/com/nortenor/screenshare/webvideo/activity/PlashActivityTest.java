@@ -178,7 +178,7 @@ public class PlashActivityTest {
         // No config: the chain completes at once
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] completed = {false};
-        AdsUtils.PermissionHelperInstance.loadOpenAd(activity, () -> completed[0] = true);
+        AdsUtils.controller.loadOpenAd(activity, () -> completed[0] = true);
         assertTrue(completed[0]);
 
         prefs().setRemoteConfig("{\"adAppOpenAdId1\":\"open-1\",\"openAdCustom\":\"open-custom\"}");
