@@ -143,15 +143,15 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             if (media_type == 6) {
-                // adRetryCount is set to the same value as the media type being shown.
-                AppConfig.adRetryCount = 6;
+                // lastDisplayMode is set to the same value as the media type being shown.
+                AppConfig.lastDisplayMode = 6;
                 GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new AlbumAdapter(activity, mediaList, 6, viewMode);
                 adapter.setAlbumClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (media_type == 3) {
-                AppConfig.adRetryCount = 3;
+                AppConfig.lastDisplayMode = 3;
                 if (viewMode == 102) {
                     GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                     recyclerView.setLayoutManager(layoutManager);

@@ -218,7 +218,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
             // Mode 5 is the album list and mode 2 is the image grid. Any other mode only sets
             // visibility and leaves the adapters unchanged.
             if (mode_flag == 5) {
-                AppConfig.adRetryCount = 5;
+                AppConfig.lastDisplayMode = 5;
                 isAlbumView = true;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                 adapter = new MediaAdapter(activity, list, 5, adState);
@@ -229,7 +229,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                 videoLoadTask.execute();
             } else if (mode_flag == 2) {
                 isAlbumView = false;
-                AppConfig.adRetryCount = 2;
+                AppConfig.lastDisplayMode = 2;
                 // An adState of 102 gives a two-column grid; any other value gives one column.
                 if (adState == 102) {
                     imageRecycler.setLayoutManager(new GridLayoutManager(activity, 2));

@@ -85,13 +85,13 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 if (mediaList == null) {
                     return;
                 }
-                // secondRequestCode is set before showMedia so the new adapter and the layout
+                // videoViewMode is set before showMedia so the new adapter and the layout
                 // choice both get 102, which gives two columns.
-                AppConfig.secondRequestCode = 102;
+                AppConfig.videoViewMode = 102;
                 if (callback != null) {
                     callback.onPlaybackStateChanged(102);
                 }
-                showMedia(mediaList, 1, AppConfig.secondRequestCode);
+                showMedia(mediaList, 1, AppConfig.videoViewMode);
             }
 
 
@@ -108,11 +108,11 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 }
                 // 101 gives one column. The stored code also carries into later folder and video
                 // loads.
-                AppConfig.secondRequestCode = 101;
+                AppConfig.videoViewMode = 101;
                 if (callback != null) {
                     callback.onPlaybackStateChanged(101);
                 }
-                showMedia(mediaList, 1, AppConfig.secondRequestCode);
+                showMedia(mediaList, 1, AppConfig.videoViewMode);
             }
 
 
@@ -175,14 +175,14 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                     if (callback != null) {
                         callback.setHeaderVisible(true);
                     }
-                    showMedia(mediaList, displayMode, AppConfig.secondRequestCode);
+                    showMedia(mediaList, displayMode, AppConfig.videoViewMode);
                 } else {
                     displayMode = 7;
                     if (callback != null) {
                         callback.setHeaderVisible(false);
                     }
 
-                    showMedia(mediaList, 7, AppConfig.secondRequestCode);
+                    showMedia(mediaList, 7, AppConfig.videoViewMode);
                 }
 
 
@@ -410,7 +410,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     };
 
     @SuppressLint("LongLogTag")
-    public void showMedia(ArrayList<MediaModel> mediaList, int displayMode, int secondRequestCode) {
+    public void showMedia(ArrayList<MediaModel> mediaList, int displayMode, int videoViewMode) {
         // The mode is stored even when the list is empty and both lists are hidden.
         this.displayMode = displayMode;
 
@@ -420,9 +420,9 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
             // Mode 7 is the folder list in the album list. Mode 1 is the video grid in the other
             // list. They match the media_type values set in queryMedia.
             if (displayMode == 7) {
-                AppConfig.adRetryCount = 7;
+                AppConfig.lastDisplayMode = 7;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-                mediaAdapter = new VideoAdapter(activity, mediaList, 7, secondRequestCode);
+                mediaAdapter = new VideoAdapter(activity, mediaList, 7, videoViewMode);
                 mediaAdapter.setAlbumListener(folderClickListener);
                 albumRecycler.setAdapter(mediaAdapter);
                 // After the folder list is shown, the first folder's videos load at once. That
@@ -430,16 +430,16 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 new MediaLoadTask(mediaList.get(0).getBucket_id()).execute();
 
             } else if (displayMode == 1) {
-                AppConfig.adRetryCount = 1;
+                AppConfig.lastDisplayMode = 1;
                 // 102 shows the videos in two columns, otherwise in one
-                if (secondRequestCode == 102) {
+                if (videoViewMode == 102) {
 
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
                 }
 
-                mediaAdapter = new VideoAdapter(activity, mediaList, 1, secondRequestCode);
+                mediaAdapter = new VideoAdapter(activity, mediaList, 1, videoViewMode);
                 mediaAdapter.setVideoListener(videoClickListener);
                 recyclerView.setAdapter(mediaAdapter);
 
@@ -465,7 +465,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
         this.activity = (MediaActivityNew) context;
         ((MediaActivityNew) context).setControlListener(this);
         setCallback(activity);
-        this.activity.updatePlaybackButtons(AppConfig.secondRequestCode);
+        this.activity.updatePlaybackButtons(AppConfig.videoViewMode);
         AppUtils.logEvent(logTag, "onAttach: " + context.getClass().getSimpleName());
         // Each attach starts the shared media list as a new empty list, dropping whatever an
         // earlier screen left there.

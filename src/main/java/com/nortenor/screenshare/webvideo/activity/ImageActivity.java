@@ -122,16 +122,16 @@ public class ImageActivity extends MainActivity {
             MyApplication.Companion companion = MyApplication.Companion;
             companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
 
-            // AppConfig.adTimeoutMs is reused here to hold the slide interval, read fresh each
+            // AppConfig.slideShowSeconds holds the slide interval, read fresh each
             // time so preference changes take effect.
-            AppConfig.adTimeoutMs = companion
+            AppConfig.slideShowSeconds = companion
                     .getInstance()
                     .getPreferences()
                     .getImageSlideShowDuration();
 
             // The stored duration is in seconds, so a value of 5 gives a 5000 ms delay before the
             // first slide.
-            handler.postDelayed(slideRunnable, AppConfig.adTimeoutMs * 1000);
+            handler.postDelayed(slideRunnable, AppConfig.slideShowSeconds * 1000);
         }
     }
 
@@ -303,8 +303,8 @@ public class ImageActivity extends MainActivity {
                 AppUtils.logEvent(tag, "run: " + position);
                 AppUtils.logEvent("position12345_btn_swipe_right111", String.valueOf(position));
                 viewPager.setCurrentItem(position);
-                AppConfig.adTimeoutMs = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
-                handler.postDelayed(this, AppConfig.adTimeoutMs * 1000);
+                AppConfig.slideShowSeconds = MyApplication.Companion.getInstance().getPreferences().getImageSlideShowDuration();
+                handler.postDelayed(this, AppConfig.slideShowSeconds * 1000);
                 // The next tick was already posted above, so at the last image the slideshow stops
                 // and Play is shown in place of Pause.
                 if (position == mediaList.size() - 1) {

@@ -33,9 +33,9 @@ public final class AdsUtils {
     public static final AdController controller = new AdController();
     /**
      * Threshold for the pacing counter in showInterstitial. A paced call shows the ad only when
-     * AppConfig.adFailureCount equals this value.
+     * AppConfig.skippedInterstitials equals this value.
      */
-    private static final int maxAttempts = 6;
+    private static final int skipsBeforeInterstitial = 6;
     /**
      * Shared across all native requests and overwritten by each loadNativeAd or loadCustomNativeAd
      * call. notifyNativeFailed reports to the most recently registered callback, which is not
@@ -84,8 +84,8 @@ public final class AdsUtils {
             controller.loadCustomAdsInternal(activity, openAdsListener);
         }
 
-        public final int getMaxAttempts() {
-            return maxAttempts;
+        public final int getSkipsBeforeInterstitial() {
+            return skipsBeforeInterstitial;
         }
 
         public final NativeAdCallback getNativeListener() {
@@ -457,11 +457,11 @@ public final class AdsUtils {
                 return;
             }
 
-            // Only every maxAttempts-th call actually shows the ad
-            if (AppConfig.adFailureCount != getMaxAttempts()) {
-                Log.e("AdsUtils", "showInterstitial: " + AppConfig.adFailureCount);
-                AppConfig.adFailureCount++;
-                Log.e("AdsUtils", "showInterstitial after...: " + AppConfig.adFailureCount);
+            // Only the call after skipsBeforeInterstitial skipped calls shows the ad
+            if (AppConfig.skippedInterstitials != getSkipsBeforeInterstitial()) {
+                Log.e("AdsUtils", "showInterstitial: " + AppConfig.skippedInterstitials);
+                AppConfig.skippedInterstitials++;
+                Log.e("AdsUtils", "showInterstitial after...: " + AppConfig.skippedInterstitials);
                 try {
                     if (listener != null) {
                         listener.onDismissed();
@@ -475,7 +475,7 @@ public final class AdsUtils {
             // Reset only on the showing call. Starting from 0, six calls raise the count to 6
             // without showing. The seventh call reaches here, resets the count and shows the ad if
             // one is cached.
-            AppConfig.adFailureCount = 0;
+            AppConfig.skippedInterstitials = 0;
             // A missing ad still uses up this turn. The counter is already reset, so the next
             // showing call comes only after another full cycle.
             InterstitialAd pendingAd = AppConfig.interstitialAd;

@@ -19,8 +19,8 @@ public class AppConfig {
 
     public static boolean adsEnabled = true;
     public static boolean testMode = false;
-    public static int adTimeoutMs = 5000;
-    public static int adRetryCount = 5;
+    public static int slideShowSeconds = 5000;
+    public static int lastDisplayMode = 5;
 
     /**
      * Stays null until something assigns it, unlike mediaHistory and installedApps, which start
@@ -36,7 +36,7 @@ public class AppConfig {
 
 
     public static InterstitialAd interstitialAd = null;
-    public static int adFailureCount = 0;
+    public static int skippedInterstitials = 0;
     /**
      * Read once, when the class is first loaded. MyApplication must already have an instance by
      * then, and later preference changes are not picked up here.
@@ -76,7 +76,7 @@ public class AppConfig {
     public static String fragmentRequestKey = "fragmentReq";
 
     public static int requestCode = 101;
-    public static int secondRequestCode = 101;
+    public static int videoViewMode = 101;
 
 
 

@@ -92,7 +92,7 @@ public class MediaActivityNewTest {
         AppConfig.connectedDevice = null;
         AppConfig.isCasting = false;
         AppConfig.currentMedia = null;
-        AppConfig.secondRequestCode = 101;
+        AppConfig.videoViewMode = 101;
     }
 
     @Test
