@@ -38,33 +38,32 @@ public final class CustomAdCallback implements HttpRequestTask.RequestCallback {
 
     @Override
     public void onResponse(String response) throws JSONException {
-        PlashActivity plashActivity = this.activity;
         if (response != null && !StringsKt.isBlank(response) && response.length() > 0) {
             JSONObject jsonObject = new JSONObject(response);
             Log.e("PlashActivity", "parseJson: " + jsonObject);
             if (jsonObject.has("banner")) {
-                RemoteConfigModel config = PlashActivity.getRemoteConfig(plashActivity);
+                RemoteConfigModel config = PlashActivity.getRemoteConfig(activity);
                 if (config != null) {
                     config.setBannerCustom(jsonObject.getString("banner"));
                 }
             }
 
             if (jsonObject.has("intrestial")) {
-                RemoteConfigModel config = PlashActivity.getRemoteConfig(plashActivity);
+                RemoteConfigModel config = PlashActivity.getRemoteConfig(activity);
                 if (config != null) {
                     config.setInterstitialCustom(jsonObject.getString("intrestial"));
                 }
             }
 
             if (jsonObject.has("native")) {
-                RemoteConfigModel config = PlashActivity.getRemoteConfig(plashActivity);
+                RemoteConfigModel config = PlashActivity.getRemoteConfig(activity);
                 if (config != null) {
                     config.setNativeCustom(jsonObject.getString("native"));
                 }
             }
 
             if (jsonObject.has("openapp")) {
-                RemoteConfigModel config = PlashActivity.getRemoteConfig(plashActivity);
+                RemoteConfigModel config = PlashActivity.getRemoteConfig(activity);
                 if (config != null) {
                     config.setOpenAdCustom(jsonObject.getString("openapp"));
                 }

@@ -66,16 +66,16 @@ public final class PlashActivity extends AppCompatActivity {
 
                 try {
                     if (!AppConfig.testMode) {
-                        ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                        Bundle bn = ai.metaData;
-                        AppUtils.logEvent("PlashActivity", "Old Ad Unit KEY ----> : " + bn.getString(getResources().getString(R.string.str_old_ad_mob_key)));
+                        ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+                        Bundle metaData = appInfo.metaData;
+                        AppUtils.logEvent("PlashActivity", "Old Ad Unit KEY ----> : " + metaData.getString(getResources().getString(R.string.str_old_ad_mob_key)));
                         // Replace the ad app id in the manifest meta-data with the remote one
                         if ((remoteConfig != null ? remoteConfig.getAdAppId() : null) != null
                                 && !"null".equals(remoteConfig != null ? remoteConfig.getAdAppId() : null)) {
                             String adAppId = remoteConfig != null ? remoteConfig.getAdAppId() : null;
                             if (adAppId != null && adAppId.length() > 0) {
-                                bn.putString(getResources().getString(R.string.str_old_ad_mob_key), remoteConfig != null ? remoteConfig.getAdAppId() : null);
-                                AppUtils.logEvent("PlashActivity", "New Ad Unit KEY ----> : " + bn.getString(getResources().getString(R.string.str_old_ad_mob_key)));
+                                metaData.putString(getResources().getString(R.string.str_old_ad_mob_key), remoteConfig != null ? remoteConfig.getAdAppId() : null);
+                                AppUtils.logEvent("PlashActivity", "New Ad Unit KEY ----> : " + metaData.getString(getResources().getString(R.string.str_old_ad_mob_key)));
                             }
                         }
                     }
@@ -83,11 +83,11 @@ public final class PlashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            MyApplication instance2 = MyApplication.Companion.getInstance();
-            AppPreferences preferences2 = instance2 != null ? instance2.getPreferences() : null;
-            boolean termsAccepted = preferences2 != null && preferences2.isTermsAccepted();
+            MyApplication instance = MyApplication.Companion.getInstance();
+            AppPreferences preferences = instance != null ? instance.getPreferences() : null;
+            boolean termsAccepted = preferences != null && preferences.isTermsAccepted();
             if (termsAccepted) {
-                showPermissionRequest();
+                showOpenAd();
             } else {
                 DialogHelper dialogHelper = new DialogHelper(PlashActivity.this);
                 dialogHelper.showTermsDialog();
@@ -119,7 +119,7 @@ public final class PlashActivity extends AppCompatActivity {
                 AppPreferences preferences = instance2 != null ? instance2.getPreferences() : null;
                 boolean termsAccepted = preferences != null && preferences.isTermsAccepted();
                 if (termsAccepted) {
-                    showPermissionRequest();
+                    showOpenAd();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper(PlashActivity.this);
                     dialogHelper.showTermsDialog();
@@ -490,9 +490,8 @@ public final class PlashActivity extends AppCompatActivity {
     }
 
     private final void requestRemoteConfig() {
-        String value = "https://cdn.config-host.example/api.php?tenantId=YOUR_TENANT_ID&appId=YOUR_APP_ID&username=user@mail.example&password=YOUR_PASSWORD";
-        HttpRequestTask config = new HttpRequestTask(appContext, 0, value, null, configCallback);
-        config.execute();
+        String configUrl = "https://cdn.config-host.example/api.php?tenantId=YOUR_TENANT_ID&appId=YOUR_APP_ID&username=user@mail.example&password=YOUR_PASSWORD";
+        new HttpRequestTask(appContext, 0, configUrl, null, configCallback).execute();
     }
 
     private final void openUpdateFlow() {
@@ -542,8 +541,8 @@ public final class PlashActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(config.getVersionDownloadUrl()));
                     activity.startActivityForResult(intent, activity.updateRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Uri local = Uri.parse("market://details?id=" + "com.nortenor.screenshare.webvideo");
-                    Intent marketIntent = new Intent("android.intent.action.VIEW", local);
+                    Uri marketUri = Uri.parse("market://details?id=" + "com.nortenor.screenshare.webvideo");
+                    Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
                     activity.startActivityForResult(marketIntent, activity.updateRequestCode);
                 }
             } else {
@@ -552,7 +551,7 @@ public final class PlashActivity extends AppCompatActivity {
         }
     }
 
-    public final void showPermissionRequest() {
+    public final void showOpenAd() {
         AdsUtils.controller.loadOpenAd(this, new AdsUtils.AdController.OpenAdsListener() {
             @Override
             public void onComplete() {
@@ -581,11 +580,11 @@ public final class PlashActivity extends AppCompatActivity {
             dialog.setCancelable(false);
         }
         Dialog current = this.updateDialog;
-        TextView messageView = current == null ? null : (TextView) current.findViewById(R.id.txtUpdateMessage);
+        TextView messageView = current == null ? null : current.findViewById(R.id.txtUpdateMessage);
         current = this.updateDialog;
-        TextView updateButton = current == null ? null : (TextView) current.findViewById(R.id.btnUpdate);
+        TextView updateButton = current == null ? null : current.findViewById(R.id.btnUpdate);
         current = this.updateDialog;
-        TextView laterButton = current == null ? null : (TextView) current.findViewById(R.id.btnLater);
+        TextView laterButton = current == null ? null : current.findViewById(R.id.btnLater);
 
         MyApplication.Companion companion = MyApplication.Companion;
         RemoteConfigModel config = companion.getRemoteConfig();

@@ -290,9 +290,8 @@ class MyApplication : Application() {
                     if (rootObject.has("versionUpdateMsgImage")) {
                         // Only the array form is read. The image URL comes from "downloadUrl" in
                         // the first element, and any other value type leaves the field unset.
-                        val any = rootObject["versionUpdateMsgImage"]
-                        if (any is JSONArray) {
-                            val imageJsonArray = any
+                        val imageJsonArray = rootObject["versionUpdateMsgImage"]
+                        if (imageJsonArray is JSONArray) {
                             if (!imageJsonArray.isNull(0)) {
                                 val imageJsonObject = JSONObject(imageJsonArray.getString(0))
                                 if (imageJsonObject.has("downloadUrl")) {
@@ -378,19 +377,19 @@ class MyApplication : Application() {
             try {
                 // In test mode the AdMob meta-data is neither logged nor overwritten.
                 if (!AppConfig.testMode) {
-                    val ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    val bundle = ai.metaData
+                    val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+                    val bundle = appInfo.metaData
                     AppUtils.logEvent(
                         "MyApplication",
                         "Old Ad Unit KEY ----> : " + bundle.getString(resources.getString(R.string.str_old_ad_mob_key))
                     )
                     // override the AdMob app id in the meta-data with the remote one
                     if (remoteConfig?.adAppId != null && remoteConfig?.adAppId != "null" && remoteConfig?.adAppId?.isNotEmpty() == true) {
-                        ai.metaData.putString(
+                        appInfo.metaData.putString(
                             resources.getString(R.string.str_old_ad_mob_key),
                             remoteConfig?.adAppId
                         )
-                        // `bundle` is the same object as `ai.metaData`, so this logs the value
+                        // `bundle` is the same object as `appInfo.metaData`, so this logs the value
                         // just put.
                         AppUtils.logEvent(
                             "MyApplication",

@@ -253,7 +253,7 @@ class DialogHelper(private val context: Context) {
                         Handler().postDelayed({ (context as PlashActivity).openDashboard() }, 1000)
                     } else {
                         dialog?.dismiss()
-                        (PlashActivity.getAppContext() as PlashActivity).showPermissionRequest()
+                        (PlashActivity.getAppContext() as PlashActivity).showOpenAd()
                     }
                 } else {
                     // Leaves the button usable so the user can check the box and tap again.
