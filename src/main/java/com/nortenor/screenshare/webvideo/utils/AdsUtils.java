@@ -119,19 +119,19 @@ public final class AdsUtils {
             RemoteConfigModel rc = getRemoteConfig();
             Unit unit = null;
             if (rc != null) {
-                String string = rc.getInterstitialCustom();
-                if (string != null && !StringsKt.isBlank(string)) {
-                    CharSequence string2 = rc.getInterstitialCustom();
-                    if (string2 != null && string2.length() > 0 && rc.getInterstitialStatus()) {
-                        AdRequest build = new AdRequest.Builder().build();
+                String configuredId = rc.getInterstitialCustom();
+                if (configuredId != null && !StringsKt.isBlank(configuredId)) {
+                    CharSequence configuredIdText = rc.getInterstitialCustom();
+                    if (configuredIdText != null && configuredIdText.length() > 0 && rc.getInterstitialStatus()) {
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         RemoteConfigModel rc2 = getRemoteConfig();
                         if (rc2 != null) {
-                            String string3 = rc2.getInterstitialCustom();
-                            if (string3 != null) {
+                            String adUnitId = rc2.getInterstitialCustom();
+                            if (adUnitId != null) {
                                 // The result lands in AppConfig.interstitialAd via
                                 // InterstitialLoadCallback. A failure there clears it and stops,
                                 // with no further fallback.
-                                InterstitialAd.load(activity, string3, build, new InterstitialLoadCallback());
+                                InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialLoadCallback());
                                 String logInterstitialReq = AppConfig.customAdsTitle + AppConfig.interstitialLabel + AppConfig.requestLabel;
                                 Log.e("AdsUtils", "onAdToReq : " + logInterstitialReq);
                                 Analytics.trackEvent(logInterstitialReq);
@@ -161,29 +161,29 @@ public final class AdsUtils {
         private final void loadCustomAdsInternal(Activity activity, OpenAdsListener openAdsListener) {
             Log.e("AdsUtils", "laodCustomAds: ");
             AppOpenLoadCallback callback = new AppOpenLoadCallback(activity, openAdsListener);
-            AdRequest build = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Test mode ignores the config and always requests the fixed test-mode unit id.
             if (AppConfig.testMode) {
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", build, 1, callback);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
                 return;
             }
             RemoteConfigModel rc = getRemoteConfig();
             Unit unit = null;
             if (rc != null) {
-                String string = rc.getOpenAdCustom();
-                if (string == null || StringsKt.isBlank(string)) {
+                String configuredId = rc.getOpenAdCustom();
+                if (configuredId == null || StringsKt.isBlank(configuredId)) {
                     openAdsListener.onComplete();
                     unit = Unit.INSTANCE;
                 } else {
-                    CharSequence string2 = rc.getOpenAdCustom();
-                    if (string2 != null && string2.length() > 0 && rc.getOpenAdStatus()) {
+                    CharSequence configuredIdText = rc.getOpenAdCustom();
+                    if (configuredIdText != null && configuredIdText.length() > 0 && rc.getOpenAdStatus()) {
                         RemoteConfigModel rc2 = getRemoteConfig();
                         if (rc2 != null) {
-                            String string3 = rc2.getOpenAdCustom();
-                            if (string3 != null) {
+                            String adUnitId = rc2.getOpenAdCustom();
+                            if (adUnitId != null) {
                                 // AppOpenLoadCallback shows the ad as soon as it loads and ends
                                 // the flow on dismiss or failure. No further fallback follows.
-                                AppOpenAd.load(activity, string3, build, 1, callback);
+                                AppOpenAd.load(activity, adUnitId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
                                 String logOpenReq = AppConfig.customAdsTitle + AppConfig.openAppLabel + AppConfig.requestLabel;
                                 Log.e("AdsUtils", "onAdCustomOpenAppReq : " + logOpenReq);
                                 Analytics.trackEvent(logOpenReq);
@@ -214,8 +214,8 @@ public final class AdsUtils {
                 String nativeId = activity.getResources().getString(R.string.native_ads);
                 // Test failures go through TestNativeAdListener to the shared callback. There is
                 // no custom fallback in test mode.
-                AdLoader builder = new AdLoader.Builder(activity, nativeId).forNativeAd((nativeAd) -> onTestNativeAdLoaded(listener, nativeAd)).withAdListener(new TestNativeAdListener()).build();
-                builder.loadAd(new AdRequest.Builder().build());
+                AdLoader adLoader = new AdLoader.Builder(activity, nativeId).forNativeAd((nativeAd) -> onTestNativeAdLoaded(listener, nativeAd)).withAdListener(new TestNativeAdListener()).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
                 String logRequest = AppConfig.testAdsTitle + AppConfig.nativeLabel + AppConfig.requestLabel;
                 Log.e("AdsUtils", "onAdTestNativeReq : " + logRequest);
                 Analytics.trackEvent(logRequest);
@@ -223,36 +223,36 @@ public final class AdsUtils {
                 RemoteConfigModel rc = getRemoteConfig();
                 Unit unit = null;
                 if (rc != null) {
-                    String string = rc.getAdNativeAdId1();
-                    if (string == null || StringsKt.isBlank(string)) {
+                    String configuredId = rc.getAdNativeAdId1();
+                    if (configuredId == null || StringsKt.isBlank(configuredId)) {
                         try {
                             if (listener != null) {
                                 listener.onAdFailed();
                             }
-                        } catch (Throwable th) {
+                        } catch (Throwable ignored) {
                             // errors thrown by the listener are ignored
                         }
                         unit = Unit.INSTANCE;
                     } else {
-                        CharSequence string2 = rc.getAdNativeAdId1();
-                        if (string2 != null && string2.length() > 0 && rc.getNativeStatus()) {
+                        CharSequence configuredIdText = rc.getAdNativeAdId1();
+                        if (configuredIdText != null && configuredIdText.length() > 0 && rc.getNativeStatus()) {
                             RemoteConfigModel rc2 = getRemoteConfig();
-                            String string3 = rc2 != null ? rc2.getAdNativeAdId1() : null;
-                            Objects.requireNonNull(string3);
+                            String adUnitId = rc2 != null ? rc2.getAdNativeAdId1() : null;
+                            Objects.requireNonNull(adUnitId);
                             // If this load fails, NativeAdFailListener retries with
                             // loadCustomNativeAd using this same callback.
-                            AdLoader builder2 = new AdLoader.Builder(activity, string3).forNativeAd((nativeAd) -> onNativeAdLoaded(listener, nativeAd)).withAdListener(new NativeAdFailListener(activity, listener)).build();
-                            builder2.loadAd(new AdRequest.Builder().build());
-                            String logNavtiveReq = AppConfig.adsLogPrefix + AppConfig.nativeLabel + AppConfig.requestLabel;
-                            Log.e("AdsUtils", "onAdNativeReq : " + logNavtiveReq);
-                            Analytics.trackEvent(logNavtiveReq);
+                            AdLoader adLoader = new AdLoader.Builder(activity, adUnitId).forNativeAd((nativeAd) -> onNativeAdLoaded(listener, nativeAd)).withAdListener(new NativeAdFailListener(activity, listener)).build();
+                            adLoader.loadAd(new AdRequest.Builder().build());
+                            String logNativeReq = AppConfig.adsLogPrefix + AppConfig.nativeLabel + AppConfig.requestLabel;
+                            Log.e("AdsUtils", "onAdNativeReq : " + logNativeReq);
+                            Analytics.trackEvent(logNativeReq);
                             unit = Unit.INSTANCE;
                         } else {
                             try {
                                 if (listener != null) {
                                     listener.onAdFailed();
                                 }
-                            } catch (Throwable th) {
+                            } catch (Throwable ignored) {
                                 // errors thrown by the listener are ignored
                             }
                             unit = Unit.INSTANCE;
@@ -264,7 +264,7 @@ public final class AdsUtils {
                         if (listener != null) {
                             listener.onAdFailed();
                         }
-                    } catch (Throwable th2) {
+                    } catch (Throwable ignored) {
                         // errors thrown by the listener are ignored
                     }
                 }
@@ -280,24 +280,24 @@ public final class AdsUtils {
             RemoteConfigModel rc = getRemoteConfig();
             Unit unit = null;
             if (rc != null) {
-                String string = rc.getNativeCustom();
-                if (string == null || StringsKt.isBlank(string)) {
+                String configuredId = rc.getNativeCustom();
+                if (configuredId == null || StringsKt.isBlank(configuredId)) {
                     try {
                         if (listener != null) {
                             listener.onAdFailed();
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                         // errors thrown by the listener are ignored
                     }
                     unit = Unit.INSTANCE;
                 } else {
-                    CharSequence string2 = rc.getNativeCustom();
-                    if (string2 != null && string2.length() > 0 && rc.getNativeStatus()) {
+                    CharSequence configuredIdText = rc.getNativeCustom();
+                    if (configuredIdText != null && configuredIdText.length() > 0 && rc.getNativeStatus()) {
                         RemoteConfigModel rc2 = getRemoteConfig();
-                        String string3 = rc2 != null ? rc2.getNativeCustom() : null;
-                        Objects.requireNonNull(string3);
-                        AdLoader builder = new AdLoader.Builder(activity, string3).forNativeAd((nativeAd) -> onCustomNativeAdLoaded(listener, nativeAd)).withAdListener(new NativeAdListener()).withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(2).build()).build();
-                        builder.loadAd(new AdRequest.Builder().build());
+                        String adUnitId = rc2 != null ? rc2.getNativeCustom() : null;
+                        Objects.requireNonNull(adUnitId);
+                        AdLoader adLoader = new AdLoader.Builder(activity, adUnitId).forNativeAd((nativeAd) -> onCustomNativeAdLoaded(listener, nativeAd)).withAdListener(new NativeAdListener()).withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(2).build()).build();
+                        adLoader.loadAd(new AdRequest.Builder().build());
                         String logCustomReq = AppConfig.customAdsTitle + AppConfig.nativeLabel + AppConfig.requestLabel;
                         Log.e("AdsUtils", "onAdCustomNativeReq : " + logCustomReq);
                         Analytics.trackEvent(logCustomReq);
@@ -307,7 +307,7 @@ public final class AdsUtils {
                             if (listener != null) {
                                 listener.onAdFailed();
                             }
-                        } catch (Throwable th) {
+                        } catch (Throwable ignored) {
                             // errors thrown by the listener are ignored
                         }
                         unit = Unit.INSTANCE;
@@ -319,7 +319,7 @@ public final class AdsUtils {
                     if (listener != null) {
                         listener.onAdFailed();
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable ignored) {
                     // errors thrown by the listener are ignored
                 }
             }
@@ -332,11 +332,11 @@ public final class AdsUtils {
          */
         public final void loadOpenAd(Activity activity, OpenAdsListener onOpenAdsListener) {
             OpenAdLoadCallback callback = new OpenAdLoadCallback(activity, onOpenAdsListener);
-            AdRequest build = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Test mode still uses OpenAdLoadCallback. A failure here therefore falls back to
             // loadCustomAdsInternal, which in test mode requests the same fixed id again.
             if (AppConfig.testMode) {
-                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", build, 1, callback);
+                AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
                 String logOpenReq = AppConfig.testAdsTitle + AppConfig.openAppLabel + AppConfig.requestLabel;
                 Log.e("AdsUtils", "onAdOpenAppReq : " + logOpenReq);
                 Analytics.trackEvent(logOpenReq);
@@ -344,21 +344,21 @@ public final class AdsUtils {
                 RemoteConfigModel rc = getRemoteConfig();
                 Unit unit = null;
                 if (rc != null) {
-                    String string = rc.getAdAppOpenAdId1();
-                    if (string == null || StringsKt.isBlank(string)) {
+                    String configuredId = rc.getAdAppOpenAdId1();
+                    if (configuredId == null || StringsKt.isBlank(configuredId)) {
                         AdsUtils.controller.loadCustomAdsInternal(activity, onOpenAdsListener);
                         unit = Unit.INSTANCE;
                     } else {
-                        CharSequence string2 = rc.getAdAppOpenAdId1();
-                        if (string2 != null && string2.length() > 0 && rc.getOpenAdStatus()) {
+                        CharSequence configuredIdText = rc.getAdAppOpenAdId1();
+                        if (configuredIdText != null && configuredIdText.length() > 0 && rc.getOpenAdStatus()) {
                             RemoteConfigModel rc2 = getRemoteConfig();
                             if (rc2 != null) {
-                                String string3 = rc2.getAdAppOpenAdId1();
-                                if (string3 != null) {
-                                    AppOpenAd.load(activity, string3, build, 1, callback);
-                                    String logOpenReq2 = AppConfig.adsLogPrefix + AppConfig.openAppLabel + AppConfig.requestLabel;
-                                    Log.e("AdsUtils", "onAdOpenAppReq : " + logOpenReq2);
-                                    Analytics.trackEvent(logOpenReq2);
+                                String adUnitId = rc2.getAdAppOpenAdId1();
+                                if (adUnitId != null) {
+                                    AppOpenAd.load(activity, adUnitId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
+                                    String logOpenReq = AppConfig.adsLogPrefix + AppConfig.openAppLabel + AppConfig.requestLabel;
+                                    Log.e("AdsUtils", "onAdOpenAppReq : " + logOpenReq);
+                                    Analytics.trackEvent(logOpenReq);
                                     unit = Unit.INSTANCE;
                                 }
                             }
@@ -380,8 +380,8 @@ public final class AdsUtils {
          */
         public final void loadInterstitialAd(Activity activity) {
             if (AppConfig.testMode) {
-                AdRequest build = new AdRequest.Builder().build();
-                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), build, new TestInterstitialLoadCallback());
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), adRequest, new TestInterstitialLoadCallback());
                 String interLog = AppConfig.testAdsTitle + AppConfig.interstitialLabel + AppConfig.requestLabel;
                 Log.e("AdsUtils", "onAdTestInterstitialReq : " + interLog);
                 Analytics.trackEvent(interLog);
@@ -389,18 +389,18 @@ public final class AdsUtils {
             }
             RemoteConfigModel rc = getRemoteConfig();
             if (rc != null) {
-                String string = rc.getAdInterstitialAdId1();
-                if (string == null || StringsKt.isBlank(string)) {
+                String configuredId = rc.getAdInterstitialAdId1();
+                if (configuredId == null || StringsKt.isBlank(configuredId)) {
                     AppConfig.interstitialAd = null;
                 } else {
-                    CharSequence string2 = rc.getAdInterstitialAdId1();
-                    if (string2 != null && string2.length() > 0 && rc.getInterstitialStatus()) {
-                        AdRequest build2 = new AdRequest.Builder().build();
+                    CharSequence configuredIdText = rc.getAdInterstitialAdId1();
+                    if (configuredIdText != null && configuredIdText.length() > 0 && rc.getInterstitialStatus()) {
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         RemoteConfigModel rc2 = getRemoteConfig();
                         if (rc2 != null) {
-                            String string3 = rc2.getAdInterstitialAdId1();
-                            if (string3 != null) {
-                                InterstitialAd.load(activity, string3, build2, new InterstitialActivityLoadCallback(activity));
+                            String adUnitId = rc2.getAdInterstitialAdId1();
+                            if (adUnitId != null) {
+                                InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialActivityLoadCallback(activity));
                             }
                         }
                         String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.requestLabel;
@@ -434,7 +434,7 @@ public final class AdsUtils {
                         if (listener != null) {
                             listener.onDismissed();
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                         // errors thrown by the listener are ignored
                     }
                     return;
@@ -466,7 +466,7 @@ public final class AdsUtils {
                     if (listener != null) {
                         listener.onDismissed();
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable ignored) {
                     // errors thrown by the listener are ignored
                 }
                 return;
@@ -486,7 +486,7 @@ public final class AdsUtils {
                     if (listener != null) {
                         listener.onDismissed();
                     }
-                } catch (Throwable th3) {
+                } catch (Throwable ignored) {
                     // errors thrown by the listener are ignored
                 }
                 return;

@@ -28,9 +28,9 @@ public final class AppOpenFullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        String openLog2 = AppConfig.customAdsTitle + AppConfig.openAppLabel + AppConfig.failedToShowLabel;
-        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + openLog2);
-        Analytics.trackEvent(openLog2);
+        String openLog = AppConfig.customAdsTitle + AppConfig.openAppLabel + AppConfig.failedToShowLabel;
+        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + openLog);
+        Analytics.trackEvent(openLog);
         listener.onComplete();
     }
 

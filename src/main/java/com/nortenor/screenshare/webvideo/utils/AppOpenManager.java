@@ -114,7 +114,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         if (AppConfig.testMode) {
             AppOpenAd.load(
                     application, "ca-app-pub-3940256099942544/3419835294", request,
-                    1, loadCallback);
+                    AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         } else if (remoteConfig != null && remoteConfig.getAdAppOpenAdId1() != null &&
                 !remoteConfig.getAdAppOpenAdId1().equalsIgnoreCase("null") && !remoteConfig.getAdAppOpenAdId1().isEmpty()) {
             AppOpenAd.load(

@@ -14,6 +14,7 @@ import okhttp3.Response;
 import okhttp3.TlsVersion;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -117,10 +118,10 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                 OkHttpClient client = new OkHttpClient.Builder().hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
+                                HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                                 AppUtils.logEvent("MyAsyncClass", "verify: " + hostname);
 
-                                return hv.verify(hostname, session);
+                                return defaultVerifier.verify(hostname, session);
                             }
                         }).connectionSpecs(specs)
                         .connectTimeout(5, TimeUnit.SECONDS)
@@ -131,12 +132,12 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                 if (response.networkResponse() != null && response.body() != null) {
                     responseCode = response.networkResponse().code();
                     AppUtils.logEvent("response_status", String.valueOf(responseCode));
-                    if (responseCode == 200 || responseCode == 401) {
-                        String s = response.body().string();
-                        if (!s.equalsIgnoreCase("")) {
-                            AppUtils.logEvent("response_res", s);
+                    if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        String body = response.body().string();
+                        if (!body.equalsIgnoreCase("")) {
+                            AppUtils.logEvent("response_res", body);
                             if (callback != null) {
-                                callback.onResponse(s);
+                                callback.onResponse(body);
                                 status = 1;
                             } else {
                                 status = 0;
@@ -166,8 +167,8 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
     }
 
     @Override
-    public void onPostExecute(Object var) {
-        super.onPostExecute(var);
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
         if (contextRef.get() != null) {
             if (progressView != null)
                 progressView.setVisibility(View.GONE);

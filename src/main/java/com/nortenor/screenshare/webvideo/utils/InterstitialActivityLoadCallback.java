@@ -23,17 +23,17 @@ public final class InterstitialActivityLoadCallback extends InterstitialAdLoadCa
     public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
         AppConfig.interstitialAd = interstitialAd;
-        String logOpenReq = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.loadedLabel;
-        Log.e("AdsUtils", "onAdLoaded : " + logOpenReq);
-        Analytics.trackEvent(logOpenReq);
+        String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.loadedLabel;
+        Log.e("AdsUtils", "onAdLoaded : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        String logInterstitialReq = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedLabel;
-        Log.e("AdsUtils", "onAdFailedToLoad : " + logInterstitialReq);
-        Analytics.trackEvent(logInterstitialReq);
+        String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedLabel;
+        Log.e("AdsUtils", "onAdFailedToLoad : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
         // Cleared before the fallback so that no old ad stays cached while the custom load is
         // pending. InterstitialLoadCallback sets it again on success.
         AppConfig.interstitialAd = null;

@@ -27,18 +27,17 @@ public final class InterstitialFallbackCallback extends FullScreenContentCallbac
         // Cleared before reloading so the used ad cannot be shown again while the next primary
         // load is pending.
         AppConfig.interstitialAd = null;
-        String interstitial2Log = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.dismissLabel;
-        Log.e("AdsUtils", "onAdDismissedFullScreenContent : " + interstitial2Log);
-        Analytics.trackEvent(interstitial2Log);
+        String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.dismissLabel;
+        Log.e("AdsUtils", "onAdDismissedFullScreenContent : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
         // The reload starts before the listener runs, so an exception thrown by the listener
         // cannot stop it.
         AdsUtils.controller.loadInterstitialAd(activity);
-        AdDismissListener it = listener;
         try {
-            if (it != null) {
-                it.onDismissed();
+            if (listener != null) {
+                listener.onDismissed();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // errors thrown by the listener are ignored
         }
 
@@ -51,15 +50,14 @@ public final class InterstitialFallbackCallback extends FullScreenContentCallbac
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
-        String interstitial2Log = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedToShowLabel;
-        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + interstitial2Log);
-        Analytics.trackEvent(interstitial2Log);
-        AdDismissListener it = listener;
+        String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedToShowLabel;
+        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
         try {
-            if (it != null) {
-                it.onDismissed();
+            if (listener != null) {
+                listener.onDismissed();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // errors thrown by the listener are ignored
         }
 

@@ -33,12 +33,11 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         // The reload starts before the listener runs, so an exception thrown by the listener
         // cannot stop it.
         AdsUtils.controller.loadInterstitialAd(activity);
-        AdDismissListener it = listener;
         try {
-            if (it != null) {
-                it.onDismissed();
+            if (listener != null) {
+                listener.onDismissed();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // errors thrown by the listener are ignored
         }
 
@@ -51,15 +50,14 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
-        String interstitial2Log = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedToShowLabel;
-        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + interstitial2Log);
-        Analytics.trackEvent(interstitial2Log);
-        AdDismissListener it = listener;
+        String interstitialLog = AppConfig.adsLogPrefix + AppConfig.interstitialLabel + AppConfig.failedToShowLabel;
+        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
         try {
-            if (it != null) {
-                it.onDismissed();
+            if (listener != null) {
+                listener.onDismissed();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // errors thrown by the listener are ignored
         }
 

@@ -19,9 +19,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
         AppConfig.interstitialAd = interstitialAd;
-        String logOpenReq = AppConfig.customAdsTitle + AppConfig.interstitialLabel + AppConfig.loadedLabel;
-        Log.e("AdsUtils", "onAdLoaded : " + logOpenReq);
-        Analytics.trackEvent(logOpenReq);
+        String interstitialLog = AppConfig.customAdsTitle + AppConfig.interstitialLabel + AppConfig.loadedLabel;
+        Log.e("AdsUtils", "onAdLoaded : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // With the cache cleared, the next showInterstitial that gets a turn starts a fresh
         // primary load.
         AppConfig.interstitialAd = null;
-        String logInterstitialReq = AppConfig.customAdsTitle + AppConfig.interstitialLabel + AppConfig.failedLabel;
-        Log.e("AdsUtils", "onAdFailedToLoad : " + logInterstitialReq);
-        Analytics.trackEvent(logInterstitialReq);
+        String interstitialLog = AppConfig.customAdsTitle + AppConfig.interstitialLabel + AppConfig.failedLabel;
+        Log.e("AdsUtils", "onAdFailedToLoad : " + interstitialLog);
+        Analytics.trackEvent(interstitialLog);
     }
 }

@@ -24,9 +24,9 @@ public final class NativeAdFailListener extends AdListener {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        String navtiveFailLog = AppConfig.adsLogPrefix + AppConfig.nativeLabel + AppConfig.failedLabel;
-        Log.e("AdsUtils", "onAdFailedToLoad : " + navtiveFailLog);
-        Analytics.trackEvent(navtiveFailLog);
+        String nativeFailLog = AppConfig.adsLogPrefix + AppConfig.nativeLabel + AppConfig.failedLabel;
+        Log.e("AdsUtils", "onAdFailedToLoad : " + nativeFailLog);
+        Analytics.trackEvent(nativeFailLog);
         // Fall back to the custom native unit
         AdsUtils.controller.loadCustomNativeAd(activity, listener);
     }

@@ -17,9 +17,9 @@ public final class NativeAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        String navtiveFailLog = AppConfig.customAdsTitle + AppConfig.nativeLabel + AppConfig.failedLabel;
-        Log.e("AdsUtils", "onAdFailedToLoad : " + navtiveFailLog);
-        Analytics.trackEvent(navtiveFailLog);
+        String nativeFailLog = AppConfig.customAdsTitle + AppConfig.nativeLabel + AppConfig.failedLabel;
+        Log.e("AdsUtils", "onAdFailedToLoad : " + nativeFailLog);
+        Analytics.trackEvent(nativeFailLog);
         AdsUtils.AdController.notifyFailure(AdsUtils.controller);
     }
 }

@@ -31,9 +31,9 @@ public final class OpenAdFullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        String openLog2 = AppConfig.adsLogPrefix + AppConfig.openAppLabel + AppConfig.failedToShowLabel;
-        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + openLog2);
-        Analytics.trackEvent(openLog2);
+        String openLog = AppConfig.adsLogPrefix + AppConfig.openAppLabel + AppConfig.failedToShowLabel;
+        Log.e("AdsUtils", "onAdFailedToShowFullScreenContent : " + openLog);
+        Analytics.trackEvent(openLog);
         // Uses the activity kept by the constructor, because the custom ad is loaded and shown on
         // it.
         AdsUtils.AdController.loadCustomAds(AdsUtils.controller, activity, listener);
