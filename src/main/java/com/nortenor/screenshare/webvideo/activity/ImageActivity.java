@@ -52,7 +52,7 @@ public class ImageActivity extends MainActivity {
 
     String tag = this.getClass().getSimpleName();
 
-    Context context2;
+    Context activityContext;
     ViewPager viewPager;
     TextView btnLeftArrow;
     TextView btnRightArrow;
@@ -80,7 +80,7 @@ public class ImageActivity extends MainActivity {
 
     private ConnectionService connectionService;
     private boolean serviceBound = false;
-    private boolean usingService = true;
+    private boolean serviceNotRunning = true;
     Message outgoingMessage;
     public Messenger serviceMessenger;
     Messenger replyMessenger;
@@ -111,7 +111,7 @@ public class ImageActivity extends MainActivity {
     private void startAutoSlide() {
         // Refuses to start at the last image; any earlier position starts the timer.
         if (position >= mediaList.size() - 1) {
-            Toast.makeText(context2, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_LONG).show();
+            Toast.makeText(activityContext, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_LONG).show();
         } else {
             btnPause.setVisibility(View.VISIBLE);
             btnPlay.setVisibility(View.GONE);
@@ -119,12 +119,11 @@ public class ImageActivity extends MainActivity {
             // A new Handler is created per start and kept in the field, so stopAutoSlide and
             // exitActivity can remove slideRunnable from it.
             handler = new Handler();
-            MyApplication.Companion companion = MyApplication.Companion;
-            companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
+            MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
 
             // AppConfig.slideShowSeconds holds the slide interval, read fresh each
             // time so preference changes take effect.
-            AppConfig.slideShowSeconds = companion
+            AppConfig.slideShowSeconds = MyApplication.Companion
                     .getInstance()
                     .getPreferences()
                     .getImageSlideShowDuration();
@@ -146,7 +145,7 @@ public class ImageActivity extends MainActivity {
 
             viewPager.setCurrentItem(position);
         } else {
-            Toast.makeText(context2, getResources().getString(R.string.str_no_prev_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, getResources().getString(R.string.str_no_prev_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,11 +184,10 @@ public class ImageActivity extends MainActivity {
      */
     private void restartCastSession() {
         updateConnectionButtons();
-        MyApplication.Companion companion = MyApplication.Companion;
-        if (companion.getConnectedDevices() != null && !companion.getConnectedDevices().isEmpty()) {
+        if (MyApplication.Companion.getConnectedDevices() != null && !MyApplication.Companion.getConnectedDevices().isEmpty()) {
             MediaActivityNew.getInstance().openDeviceList();
         } else {
-            confirmDialogHelper.showDeviceConnectionDialog(context2, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.ConnectionListener() {
+            confirmDialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.ConnectionListener() {
                 @Override
                 public void onSearchDevice(Dialog dialog) {
                     MediaActivityNew.getInstance().openDeviceList();
@@ -211,7 +209,7 @@ public class ImageActivity extends MainActivity {
             stopDialog.dismiss();
         }
 
-        stopDialog = new Dialog(context2, R.style.ThemeDialog);
+        stopDialog = new Dialog(activityContext, R.style.ThemeDialog);
         stopDialog.setContentView(R.layout.dialog_for_stop_player);
         // Not cancelable, so back or an outside tap cannot close it. Only Yes or No do.
         stopDialog.setCancelable(false);
@@ -335,7 +333,7 @@ public class ImageActivity extends MainActivity {
 
             viewPager.setCurrentItem(position);
         } else {
-            Toast.makeText(context2, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, getResources().getString(R.string.str_no_next_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -377,8 +375,7 @@ public class ImageActivity extends MainActivity {
         btnPause.setVisibility(View.GONE);
         btnPlay.setVisibility(View.VISIBLE);
         autoSlideActive = false;
-        MyApplication.Companion companion = MyApplication.Companion;
-        companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
+        MyApplication.Companion.getInstance().getPreferences().setAutoplayOn(autoSlideActive);
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
         }
@@ -468,7 +465,7 @@ public class ImageActivity extends MainActivity {
                     playing = false;
                     // The "extra" value is cast to String, so for code 8 the service must send a
                     // String there or this throws ClassCastException.
-                    String serializable1 = (String) msg.getData().getSerializable("extra");
+                    String error = (String) msg.getData().getSerializable("extra");
                     break;
 
                 case 9:
@@ -486,7 +483,7 @@ public class ImageActivity extends MainActivity {
                 // Device-lost handling: the user either stays here without casting or goes back to
                 // the gallery.
                 case 18:
-                    confirmDialogHelper.showDeviceDisconnectedDialog(context2, new DialogHelper.DisconnectListener() {
+                    confirmDialogHelper.showDeviceDisconnectedDialog(activityContext, new DialogHelper.DisconnectListener() {
                         @Override
                         public void onYes(Dialog dialog) {
                             // Clears the local service references and the shared device before
@@ -498,8 +495,8 @@ public class ImageActivity extends MainActivity {
                                 serviceBound = false;
                                 AppConfig.connectedDevice = null;
 
-                                Intent startIntent = new Intent(context2, ConnectionService.class);
-                                context2.stopService(startIntent);
+                                Intent startIntent = new Intent(activityContext, ConnectionService.class);
+                                activityContext.stopService(startIntent);
                                 // reset the button controls to its initial state
                                 updateConnectionButtons();
                             } catch (Exception e) {
@@ -510,14 +507,14 @@ public class ImageActivity extends MainActivity {
                         @Override
                         public void onNo(Dialog dialog) {
                             try {
-                                Intent startIntent = new Intent(context2, ConnectionService.class);
-                                context2.stopService(startIntent);
+                                Intent startIntent = new Intent(activityContext, ConnectionService.class);
+                                activityContext.stopService(startIntent);
 
-                                Intent startGallery = new Intent(context2, MediaActivityNew.class);
+                                Intent startGallery = new Intent(activityContext, MediaActivityNew.class);
                                 startGallery.putExtra(AppConfig.fragmentRequestKey, "Images");
                                 startGallery.putExtra(AppConfig.titleExtraKey, getString(R.string.menu_images));
-                                context2.startActivity(startGallery);
-                                ((Activity) context2).finish();
+                                activityContext.startActivity(startGallery);
+                                ((Activity) activityContext).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -569,7 +566,7 @@ public class ImageActivity extends MainActivity {
 
 
             connectedDevice = AppConfig.connectedDevice;
-            mediaPlayer = connectedDevice == null ? null : (MediaPlayer) connectedDevice.getCapability(MediaPlayer.class);
+            mediaPlayer = connectedDevice == null ? null : connectedDevice.getCapability(MediaPlayer.class);
             updateConnectionButtons();
             connectionService.attachDevice(connectedDevice, mediaPlayer, replyMessenger);
 
@@ -608,14 +605,14 @@ public class ImageActivity extends MainActivity {
     public void startConnectionService() {
         try {
             AppUtils.logEvent("test12341231_onServiceStart", "onServiceStart");
-            Intent intentService = new Intent(context2, ConnectionService.class);
-            context2.startService(intentService);
+            Intent intentService = new Intent(activityContext, ConnectionService.class);
+            activityContext.startService(intentService);
             Log.e(tag, "onServiceStart: " + serviceBound);
             if (!serviceBound) {
                 // Flags 0 (no BIND_AUTO_CREATE) means bindService never creates the service by
                 // itself. The startService call above has already created it, and as a started
                 // service it outlives this binding.
-                context2.bindService(intentService, startServiceConnection, 0);
+                activityContext.bindService(intentService, startServiceConnection, 0);
             } else {
                 AppUtils.logEvent(tag, "onServiceStart: " + serviceBound);
             }
@@ -659,7 +656,7 @@ public class ImageActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_player);
         AppUtils.setTransparentStatusBar(this);
-        context2 = this;
+        activityContext = this;
 
         btnLeftArrow = findViewById(R.id.btn_left_arrow);
         btnRightArrow = findViewById(R.id.btn_right_arrow);
@@ -686,9 +683,8 @@ public class ImageActivity extends MainActivity {
             public void onAdLoaded(NativeAd nativeAd) {
                 adsContainer.setVisibility(View.VISIBLE);
                 NativeAdStyle styles = new NativeAdStyle.NativeAdStyleBuilder().build();
-                TemplateView template = adsContainer;
-                template.setStyles(styles);
-                template.setNativeAd(nativeAd);
+                adsContainer.setStyles(styles);
+                adsContainer.setNativeAd(nativeAd);
             }
 
             @Override
@@ -720,28 +716,28 @@ public class ImageActivity extends MainActivity {
                 if (AppConfig.connectedDevice == null) {
                     mediaPlayer = null;
                 } else {
-                    mediaPlayer = (MediaPlayer) AppConfig.connectedDevice.getCapability(MediaPlayer.class);
+                    mediaPlayer = AppConfig.connectedDevice.getCapability(MediaPlayer.class);
 
                     // The adapters, the page listener and the initial cast are set up only when a
                     // device is present and connected. Otherwise the pager gets no adapter and
                     // thumbnailAdapter stays null.
                     if (AppConfig.connectedDevice.isConnected()) {
-                        boolean isServiceRunning = AppUtils.isServiceRunning(context2, ConnectionService.class);
+                        boolean isServiceRunning = AppUtils.isServiceRunning(activityContext, ConnectionService.class);
                         if (isServiceRunning) {
                             AppUtils.logEvent("serviceStatus1234_isServiceRunning", "ifffff");
-                            Intent startIntent = new Intent(context2, ConnectionService.class);
+                            Intent startIntent = new Intent(activityContext, ConnectionService.class);
                             if (!serviceBound) {
                                 // Flags 0 again: this bind only connects because isServiceRunning
                                 // reported the service as already up. If the service is not
                                 // running, nothing connects.
-                                context2.bindService(startIntent, serviceConnection, 0);
+                                activityContext.bindService(startIntent, serviceConnection, 0);
                             }
-                            usingService = false;
+                            serviceNotRunning = false;
                         } else {
                             AppUtils.logEvent("serviceStatus1234_isServiceRunning", "elseeee");
                             connectedDevice = AppConfig.connectedDevice;
 
-                            usingService = true;
+                            serviceNotRunning = true;
                             updateConnectionButtons();
                         }
 
@@ -750,7 +746,7 @@ public class ImageActivity extends MainActivity {
                                 (ImageActivity.this, RecyclerView.HORIZONTAL, false);
                         imageRecyclerView.setLayoutManager(layoutManager);
 
-                        thumbnailAdapter = new ImageAdapter(context2, position, mediaList, new ImageAdapter.OnImageClickListener() {
+                        thumbnailAdapter = new ImageAdapter(activityContext, position, mediaList, new ImageAdapter.OnImageClickListener() {
                             @Override
                             public void onImageClick(MediaModel model, int pos) {
                                 AdsUtils.controller.showInterstitial(ImageActivity.this, false, new AdsUtils.AdController.AdDismissListener() {
@@ -771,16 +767,16 @@ public class ImageActivity extends MainActivity {
 
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int posit, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageSelected(int position1) {
-                                Log.e(tag, "onPageSelected: " + position1);
+                            public void onPageSelected(int selectedPosition) {
+                                Log.e(tag, "onPageSelected: " + selectedPosition);
                                 // Keeps position in sync with swipes, thumbnail taps and slideshow
                                 // ticks, since all three move the pager.
-                                position = position1;
+                                position = selectedPosition;
                                 mediaModel = mediaList.get(position);
                                 AppConfig.currentMedia = mediaModel;
 
@@ -805,7 +801,7 @@ public class ImageActivity extends MainActivity {
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
                         });
@@ -899,7 +895,7 @@ public class ImageActivity extends MainActivity {
      */
     public void stopCastAndExit() {
         if (exitDialogHelper != null) {
-            exitDialogHelper.showStopCastDialog(context2, new StopCastDialogHelper.StopCastListener() {
+            exitDialogHelper.showStopCastDialog(activityContext, new StopCastDialogHelper.StopCastListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
                     dialog.dismiss();
@@ -941,13 +937,11 @@ public class ImageActivity extends MainActivity {
             AppUtils.logEvent("serviceStatus1234_playCast", "playCast");
             if (model.getMedia_type() == 2) {
 
-                MyApplication.Companion companion = MyApplication.Companion;
-                companion.getInstance().getPreferences().setServiceStartedFromImage(true);
+                MyApplication.Companion.getInstance().getPreferences().setServiceStartedFromImage(true);
                 casting = true;
             } else {
 
-                MyApplication.Companion companion = MyApplication.Companion;
-                companion.getInstance().getPreferences().setServiceStartedFromImage(false);
+                MyApplication.Companion.getInstance().getPreferences().setServiceStartedFromImage(false);
                 casting = false;
             }
 

@@ -53,7 +53,7 @@ import java.util.List;
 public class VideoPlayerActivity extends MainActivity {
     String tag = getClass().getSimpleName();
 
-    private Messenger serviceMessenger;
+    private Messenger replyMessenger;
     public Messenger remoteMessenger;
     private MediaPlayer mediaPlayer;
     private ConnectableDevice device;
@@ -120,7 +120,7 @@ public class VideoPlayerActivity extends MainActivity {
             connectionService = connectionBinder.getService();
             remoteMessenger = connectionService.getServiceMessenger();
             serviceBound = true;
-            connectionService.attachDevice(device, mediaPlayer, serviceMessenger);
+            connectionService.attachDevice(device, mediaPlayer, replyMessenger);
             connectionService.setPlaylist(currentModel, mediaList, position);
 
             AppUtils.logEvent("serviceStatus1234_mService", String.valueOf(connectionService.toString()));
@@ -128,7 +128,7 @@ public class VideoPlayerActivity extends MainActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             AppUtils.logEvent("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
@@ -187,11 +187,10 @@ public class VideoPlayerActivity extends MainActivity {
     private void checkDeviceConnection() {
         updateConnectionIcons();
 
-        MyApplication.Companion myApp = MyApplication.Companion;
 
         // A missing or empty device name shows the connection issue dialog, whose callbacks do
         // nothing here.
-        if (myApp.getDeviceName() == null || myApp.getDeviceName().isEmpty()) {
+        if (MyApplication.Companion.getDeviceName() == null || MyApplication.Companion.getDeviceName().isEmpty()) {
             confirmDialog.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg),
                     new DialogHelper.ConnectionListener() {
                         @Override
@@ -432,12 +431,9 @@ public class VideoPlayerActivity extends MainActivity {
         confirmDialog = new DialogHelper(VideoPlayerActivity.this);
         exitDialog = new StopCastDialogHelper(VideoPlayerActivity.this);
 
-        AdsUtils.AdController adController;
-        adController = AdsUtils.controller;
+        AdsUtils.controller.loadInterstitialAd(VideoPlayerActivity.this);
 
-        adController.loadInterstitialAd(VideoPlayerActivity.this);
-
-        adController.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
+        AdsUtils.controller.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
                 adsContainer.setVisibility(View.VISIBLE);
@@ -460,7 +456,7 @@ public class VideoPlayerActivity extends MainActivity {
 
         // The handler is created on the main thread, so its messages are handled there and may
         // update views directly.
-        serviceMessenger = new Messenger(new PlayerHandler());
+        replyMessenger = new Messenger(new PlayerHandler());
 
         Intent intent = getIntent();
 
@@ -685,7 +681,7 @@ public class VideoPlayerActivity extends MainActivity {
 
             updateConnectionIcons();
 
-            connectionService.attachDevice(device, mediaPlayer, serviceMessenger);
+            connectionService.attachDevice(device, mediaPlayer, replyMessenger);
 
             AppUtils.logEvent("serviceStatus1234_mService", String.valueOf(connectionService));
 
@@ -709,7 +705,7 @@ public class VideoPlayerActivity extends MainActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             AppUtils.logEvent("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             serviceBound = false;
@@ -840,8 +836,7 @@ public class VideoPlayerActivity extends MainActivity {
                 // code 15 use this scale.
                 case 16:
                     bundle = message.getData();
-                    Serializable duration = bundle.getSerializable("extra");
-                    durationValue = (Integer) duration;
+                    durationValue = (Integer) bundle.getSerializable("extra");
 
                     if (durationValue != null) {
                         seekBar.setMax(durationValue);
