@@ -145,23 +145,22 @@ class FileResponder {
     }
 
     static String listDirectory(String uri) {
-        File f = Environment.getExternalStorageDirectory();
+        File storageRoot = Environment.getExternalStorageDirectory();
         String msg = "<!DOCTYPE html>\n" +
                 "<html lang=\"en-US\">\n" +
                 "<head>\n" +
                 "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">\n" +
-                "<title>Browsing " + NetUtils.getIpAddress2() + "</title>\n" +
+                "<title>Browsing " + NetUtils.getIpAddress() + "</title>\n" +
                 "</head>\n" +
                 "<body>\n";
         String path = "";
         File[] files;
         if ("/".equals(uri) || uri.trim().isEmpty()) {
-            files = f.listFiles();
+            files = storageRoot.listFiles();
             msg += "... up ...<br><br>\n";
         } else {
             path = uri.trim();
-            File f_ = new File(path);
-            files = f_.listFiles();
+            files = new File(path).listFiles();
             msg += "... up ...<br><br>\n";
         }
 

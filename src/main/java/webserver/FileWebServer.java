@@ -39,8 +39,7 @@ public class FileWebServer extends NanoHTTPD {
             return newStringResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
         }
         if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.getQueryParameterString())) {
-            String msg = FileResponder.listDirectory(session.getUri());
-            return newFixedLengthResponse(msg);
+            return newFixedLengthResponse(FileResponder.listDirectory(session.getUri()));
         }
 
         Map<String, String> header = session.getHeaders();
@@ -60,7 +59,6 @@ public class FileWebServer extends NanoHTTPD {
             }
         }
 
-        File file = new File(uri);
-        return FileResponder.serveFile(uri, header, file);
+        return FileResponder.serveFile(uri, header, new File(uri));
     }
 }

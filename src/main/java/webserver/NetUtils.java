@@ -33,7 +33,7 @@ public class NetUtils {
         return path;
     }
 
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         try {
             WifiManager wifiManager = (WifiManager) MyApplication.Companion.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -44,9 +44,8 @@ public class NetUtils {
     }
 
     public static String getServerBase(Context context) {
-        String ipAddress = getIpAddress2();
-        String serverBase = "http://" + ipAddress + ":" + getPort(context);
-        return serverBase;
+        String ipAddress = getIpAddress();
+        return "http://" + ipAddress + ":" + getPort(context);
     }
 
 
@@ -57,8 +56,7 @@ public class NetUtils {
     public static String getFileUrl(Context context, String url) {
         startServer(context);
         url = encodePath(url);
-        String div = "/";
-        String fileUrl = getServerBase(context) + div + url;
+        String fileUrl = getServerBase(context) + "/" + url;
         AppUtils.logEvent("NetUtils", "Server url=" + fileUrl);
         return fileUrl;
     }

@@ -53,6 +53,6 @@ public final class CastDeviceSearchServices extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return START_STICKY;
     }
 }

@@ -94,9 +94,9 @@ public class ConnectionService extends Service {
             mediaIndex++;
             if (mediaIndex < mediaList.size()) {
                 AppUtils.logEvent("current53445_aaaappp",String.valueOf(mediaIndex));
-                MediaModel temp_model = mediaList.get(mediaIndex);
+                MediaModel nextMedia = mediaList.get(mediaIndex);
 
-                AppUtils.logEvent("current53445_temo_model",String.valueOf(temp_model.getCurrent_position()));
+                AppUtils.logEvent("current53445_temo_model",String.valueOf(nextMedia.getCurrent_position()));
 
                 // In the background there is no client to react, so the service casts the next
                 // item itself; in the foreground the client gets message 11 with that item and
@@ -108,7 +108,7 @@ public class ConnectionService extends Service {
                         e.printStackTrace();
                     }
                 } else {
-                    notifyClient(11, temp_model);
+                    notifyClient(11, nextMedia);
                 }
                 // The delay is re-read from preferences on every step, so a changed setting takes
                 // effect at the next item. It is in seconds: a stored 5 posts the next step after
@@ -846,8 +846,7 @@ public class ConnectionService extends Service {
 
     }
 
-    private void displayImage(String mediaPathOrig, final MediaModel currentMedia) {
-        String mediaPath = mediaPathOrig;
+    private void displayImage(String mediaPath, final MediaModel currentMedia) {
         final MediaInfo mediaInfo = new MediaInfo.Builder(mediaPath, "image/*")
                 .setTitle(currentMedia.getMedia_name())
                 .build();
