@@ -41,7 +41,7 @@ public class MediaCollection {
         }
     }
 
-    public void addMedia(String headers, String url, String name, String length, String mime) {
+    public void addVideo(String headers, String url, String name, String length, String mime) {
         add(videos, new MediaEntry(MediaType.VIDEO, headers, url, name, length, mime));
     }
 

@@ -90,10 +90,8 @@ import com.nortenor.screenshare.webvideo.web.Grabber.URLAddFilter;
 
 import adapters.DeviceAdapter;
 import adstyle.NativeAdStyle;
-import html.HtmlParser;
 import inspection.InspectionTracker;
 import media.MediaCollection;
-import media.MediaEntry;
 import media.MediaItem;
 import registry.MediaRegistry;
 import storage.StoragePaths;
@@ -115,6 +113,8 @@ import java.util.Timer;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.jsoup.Jsoup;
+
 import toast.StyledToast;
 import toast.ToastStyle;
 
@@ -133,7 +133,7 @@ public class DashboardActivity extends AppCompatActivity {
     private DashboardActivity dashboardInstance;
     private ClipboardManager clipboardManager;
     ConstraintLayout homeView;
-    LinearLayout facebookLayout;
+    LinearLayout webLayout;
     CountDownTimer progressTimer;
     Boolean fabMenuOpen;
     AnimatedProgressBar loadingProgressBar;
@@ -151,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity {
     final String tedUrl = "https://www.ted.com";
     private SSLSocketFactory defaultSslSocketFactory;
     private AdBlocker adBlocker;
-    private TreeUriStore mediaDownloader;
+    private TreeUriStore treeUriStore;
     private String intentExtraKey = "";
     private boolean exitPending = false;
     String sharedText = "";
@@ -232,10 +232,9 @@ public class DashboardActivity extends AppCompatActivity {
                                     String htmlContent = jr.nextString();
 
                                     if (htmlContent != null) {
-                                        String video = HtmlParser.parse(htmlContent).select("meta[property=\"og:video\"]").first().attr("content");
-                                        final ArrayList<MediaEntry> list = new ArrayList<>();
-                                        MediaRegistry.collection.replaceAll(list);
-                                        MediaRegistry.collection.addMedia(null, video, "Video", null, "video");
+                                        String video = Jsoup.parse(htmlContent).select("meta[property=\"og:video\"]").first().attr("content");
+                                        MediaRegistry.collection.replaceAll(new ArrayList<>());
+                                        MediaRegistry.collection.addVideo(null, video, "Video", null, "video");
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -259,11 +258,11 @@ public class DashboardActivity extends AppCompatActivity {
             });
         }
 
-        String[] customised_searches = appContext.getResources().getStringArray(R.array.customised_searches);
+        String[] customisedSearches = appContext.getResources().getStringArray(R.array.customised_searches);
         boolean usingCustomisedSearch = false;
 
-        for (String customeRegex : customised_searches) {
-            if (searchBar.getText().toString().contains(customeRegex)) {
+        for (String customisedSite : customisedSearches) {
+            if (searchBar.getText().toString().contains(customisedSite)) {
                 usingCustomisedSearch = true;
                 break;
             }
@@ -280,10 +279,10 @@ public class DashboardActivity extends AppCompatActivity {
                     for (MediaItem media : videos) {
                         if (media.getUrl() != null && !media.getUrl().isEmpty()) {
                             if (media.isM3u8()) {
-                                MediaRegistry.collection.addMedia(null, media.getUrl(), "Video", null, "m3u8");
+                                MediaRegistry.collection.addVideo(null, media.getUrl(), "Video", null, "m3u8");
                             } else {
                                 if (MediaRegistry.collection == null) MediaRegistry.collection = new MediaCollection();
-                                MediaRegistry.collection.addMedia(null, media.getUrl(), "Video", null, "video");
+                                MediaRegistry.collection.addVideo(null, media.getUrl(), "Video", null, "video");
                             }
                         }
                     }
@@ -306,18 +305,18 @@ public class DashboardActivity extends AppCompatActivity {
         if (webView.canGoForward()) {
             WebBackForwardList history = webView.copyBackForwardList();
             int currentIndex = history.getCurrentIndex();
-            String furl = history.getItemAtIndex(currentIndex + 1).getUrl();
+            String forwardUrl = history.getItemAtIndex(currentIndex + 1).getUrl();
             webView.goForward();
-            searchBar.setText(furl);
+            searchBar.setText(forwardUrl);
         }
     }
 
     private void goBackPage() {
         if (webView.canGoBack()) {
             WebBackForwardList history = webView.copyBackForwardList();
-            String burl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
-            searchBar.setText(burl);
+            searchBar.setText(backUrl);
         }
     }
 
@@ -590,8 +589,8 @@ public class DashboardActivity extends AppCompatActivity {
 
     }
 
-    private void initDownloader() {
-        mediaDownloader = new TreeUriStore(this);
+    private void initTreeUriStore() {
+        treeUriStore = new TreeUriStore(this);
     }
 
     private boolean needsStoragePermission() {
@@ -650,7 +649,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void showSuccessToast(String msg) {
         Typeface font = ResourcesCompat.getFont(this, R.font.ibr);
-        StyledToast.Companion.show(this, "Success", msg, ToastStyle.SUCCESS, 80, 5000L, font);
+        StyledToast.Companion.show(this, "Success", msg, ToastStyle.SUCCESS, Gravity.BOTTOM, 5000L, font);
     }
 
     private void startLoadingProgress() {
@@ -690,7 +689,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (showWebView) {
             bottomWebLayout.setVisibility(View.VISIBLE);
             homeView.setVisibility(View.GONE);
-            facebookLayout.setVisibility(View.VISIBLE);
+            webLayout.setVisibility(View.VISIBLE);
             adsContainer.setVisibility(View.GONE);
         } else {
             Log.e("DashboardActivity", "switchView else..: " + showWebView);
@@ -701,7 +700,7 @@ public class DashboardActivity extends AppCompatActivity {
             webView.loadUrl("about:blank");
             // Clear search bar.
             searchBar.setText("");
-            facebookLayout.setVisibility(View.GONE);
+            webLayout.setVisibility(View.GONE);
             if (AppConfig.adsEnabled || AppConfig.testMode) {
                 if (nativeAd != null) adsContainer.setVisibility(View.VISIBLE);
             }
@@ -846,10 +845,10 @@ public class DashboardActivity extends AppCompatActivity {
                 return;
             }
             String pageUrl = view.getUrl();
-            String ref = view.getTitle();
-            new ContentSearch(appContext, url, pageUrl, ref) {
+            String pageTitle = view.getTitle();
+            new ContentSearch(appContext, url, pageUrl, pageTitle) {
                 @Override
-                public void onAudioFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
+                public void onAudioFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
                     MediaRegistry.collection.addAudio(headers, url, name, length, mime);
                     if (MediaRegistry.collection.getAudios().size() > 0) {
                         runOnUiThread(new Runnable() {
@@ -862,8 +861,8 @@ public class DashboardActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onVideoFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
-                    MediaRegistry.collection.addMedia(headers, url, name, length, mime);
+                public void onVideoFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
+                    MediaRegistry.collection.addVideo(headers, url, name, length, mime);
                     if (MediaRegistry.collection.getVideos().size() > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -877,7 +876,7 @@ public class DashboardActivity extends AppCompatActivity {
 
 
                 @Override
-                public void onImageFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
+                public void onImageFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
                     try {
                         MediaRegistry.collection.addImage(headers, url, name, length, mime);
                         if (MediaRegistry.collection.getImages().size() > 0) {
@@ -947,7 +946,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void bindViews() {
         adsContainer = findViewById(R.id.adsContainer);
-        facebookLayout = findViewById(R.id.fbLayout);
+        webLayout = findViewById(R.id.fbLayout);
         drawerLayout = findViewById(R.id.drawerLayout);
         homeView = findViewById(R.id.homeView);
         instaShortcut = findViewById(R.id.app_insta);
@@ -1089,8 +1088,8 @@ public class DashboardActivity extends AppCompatActivity {
         pairingCodeDialog.setContentView(R.layout.pairing_code_dialog);
         pairingCodeDialog.setCancelable(false);
 
-        final EditText passcodeInput = (EditText) pairingCodeDialog.findViewById(R.id.edt_passcode);
-        final FrameLayout okButton = (FrameLayout) pairingCodeDialog.findViewById(R.id.btnOk);
+        final EditText passcodeInput = pairingCodeDialog.findViewById(R.id.edt_passcode);
+        final FrameLayout okButton = pairingCodeDialog.findViewById(R.id.btnOk);
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -1214,7 +1213,7 @@ public class DashboardActivity extends AppCompatActivity {
         bindViews();
         loadNativeAd();
         readIntentExtras();
-        initDownloader();
+        initTreeUriStore();
         loadDefaultSslFactory();
 
     }
@@ -1298,7 +1297,7 @@ public class DashboardActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 switch (networkInfo.getState()) {
                     case CONNECTED:
                         networkHelper.dismissDialog();
@@ -1501,16 +1500,15 @@ public class DashboardActivity extends AppCompatActivity {
         AdsUtils.controller.loadNativeAd(this, new AdsUtils.AdController.NativeAdCallback() {
 
             @Override
-            public void onAdLoaded(NativeAd nativeAd1) {
-                nativeAd = nativeAd1;
+            public void onAdLoaded(NativeAd loadedAd) {
+                nativeAd = loadedAd;
                 adsContainer.setVisibility(View.VISIBLE);
                 NativeAdStyle styles = new NativeAdStyle.NativeAdStyleBuilder()
 
                         .build();
 
-                TemplateView template = adsContainer;
-                template.setStyles(styles);
-                template.setNativeAd(nativeAd1);
+                adsContainer.setStyles(styles);
+                adsContainer.setNativeAd(loadedAd);
 
             }
 

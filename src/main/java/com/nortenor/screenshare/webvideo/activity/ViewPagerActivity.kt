@@ -73,7 +73,7 @@ class ViewPagerActivity : MainActivity() {
     var cachedDevices: ArrayList<ConnectableDevice> = ArrayList<ConnectableDevice>()
         private set
 
-    private var activityHelper: StopCastDialogHelper? = null
+    private var castDialogHelper: StopCastDialogHelper? = null
 
     //============ for cast service
     private var castService: CastDeviceSearchServices? = null
@@ -92,9 +92,9 @@ class ViewPagerActivity : MainActivity() {
         context = this
         // Throws if MyApplication.connectedDevices is null. cachedDevices is a copy, so later
         // cachedDevices.add calls leave the list of the screen that published it alone.
-        val tempArray = MyApplication.connectedDevices!!
-        cachedDevices = ArrayList(tempArray)
-        for (device in tempArray) {
+        val connectedDevices = MyApplication.connectedDevices!!
+        cachedDevices = ArrayList(connectedDevices)
+        for (device in connectedDevices) {
             addDeviceToList(device)
         }
 
@@ -116,7 +116,7 @@ class ViewPagerActivity : MainActivity() {
             layoutHelper?.tvTitle?.text = resources?.getString(R.string.menu_image)
 
         }
-        activityHelper = StopCastDialogHelper(this)
+        castDialogHelper = StopCastDialogHelper(this)
         alertHelper = DialogHelper(this)
         layoutHelper?.ivGrid?.visibility = View.VISIBLE
         layoutHelper?.btnBack?.setOnClickListener { onBackPressed() }
@@ -381,7 +381,7 @@ class ViewPagerActivity : MainActivity() {
     }
 
     private fun showSuccessToast(message:String) {
-        StyledToast.Companion.show(this, "Success", message, ToastStyle.SUCCESS, 80,
+        StyledToast.show(this, "Success", message, ToastStyle.SUCCESS, Gravity.BOTTOM,
             5000L, ResourcesCompat.getFont(
                 this,
                 R.font.ibr
@@ -449,7 +449,7 @@ class ViewPagerActivity : MainActivity() {
 
     fun bindCastService() {
         try {
-            val intent = android.content.Intent(this, CastDeviceSearchServices::class.java)
+            val intent = Intent(this, CastDeviceSearchServices::class.java)
             // Started as well as bound, so the service keeps running after unbinding until
             // unbindCastService stops it.
             context?.startService(intent)
@@ -474,7 +474,7 @@ class ViewPagerActivity : MainActivity() {
                     castService?.stopDiscovery()
                     context?.unbindService(serviceConnection)
                     context?.stopService(
-                        android.content.Intent(
+                        Intent(
                             this,
                             CastDeviceSearchServices::class.java
                         )
@@ -549,8 +549,7 @@ class ViewPagerActivity : MainActivity() {
             findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager =
                 GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
         } else {
-            val layoutManager = LinearLayoutManager(this)
-            findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager = LinearLayoutManager(this)
         }
 
         findViewById<RecyclerView>(R.id.mediaRecycler).adapter = adapter

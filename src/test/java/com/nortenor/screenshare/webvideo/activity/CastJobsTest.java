@@ -328,7 +328,7 @@ public class CastJobsTest {
         if (type.equals("IMAGE")) {
             MediaRegistry.collection.addImage("", TestHost.serve(server, "/cat.jpg", "image/jpeg", new byte[3]), "cat.jpg", "3", "image/jpeg");
         } else {
-            MediaRegistry.collection.addMedia("", TestHost.serve(server, "/cat.mp4", "video/mp4", new byte[3]), "cat.mp4", "3", "video/mp4");
+            MediaRegistry.collection.addVideo("", TestHost.serve(server, "/cat.mp4", "video/mp4", new byte[3]), "cat.mp4", "3", "video/mp4");
         }
         return Robolectric.buildActivity(ViewPagerActivity.class, new Intent(app(), ViewPagerActivity.class).putExtra("type", type)).setup();
     }

@@ -40,8 +40,8 @@ public class GrabbedMediaListTest {
     @Before
     public void setUp() {
         MediaRegistry.collection = new MediaCollection();
-        MediaRegistry.collection.addMedia(null, "http://localhost/one.mp4", "one.mp4", "100", "video/mp4");
-        MediaRegistry.collection.addMedia(null, "http://localhost/two.mp4", "two.mp4", "200", "video/mp4");
+        MediaRegistry.collection.addVideo(null, "http://localhost/one.mp4", "one.mp4", "100", "video/mp4");
+        MediaRegistry.collection.addVideo(null, "http://localhost/two.mp4", "two.mp4", "200", "video/mp4");
     }
 
     @After

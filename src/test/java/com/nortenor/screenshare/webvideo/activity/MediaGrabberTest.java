@@ -128,7 +128,7 @@ public class MediaGrabberTest {
     @Test
     public void theDownloadMenuOpensAndClosesAndOpensTheGrabbedLists() {
         open("http://localhost/page");
-        MediaRegistry.collection.addMedia(null, "http://localhost/a.mp4", "a.mp4", "10", "video/mp4");
+        MediaRegistry.collection.addVideo(null, "http://localhost/a.mp4", "a.mp4", "10", "video/mp4");
         MediaRegistry.collection.addImage(null, "http://localhost/b.jpg", "b.jpg", "10", "image/jpeg");
         client.onPageFinished(webView, "http://localhost/page");
         shadowOf(Looper.getMainLooper()).idle();

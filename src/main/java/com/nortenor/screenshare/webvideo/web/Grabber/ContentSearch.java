@@ -22,9 +22,9 @@ import inspection.InspectionTracker;
  * The found callbacks get: headers, the request headers sent ("Name: value" lines: Referer, and
  * the WebView's Cookie when there is one); url, the resource URL; name, from Content-Disposition,
  * else the URL's last path segment, else the page title; length, the Content-Length in bytes as
- * text, or null when unknown; mime, the Content-Type without parameters; isP, true for an HLS
+ * text, or null when unknown; mime, the Content-Type without parameters; isPlaylist, true for an HLS
  * playlist (an mpegurl type, reported as video); fileSize, the length for display (e.g. "1.5 MB"),
- * or null; toUnk, true when the length is unknown.
+ * or null; lengthUnknown, true when the length is unknown.
  */
 public abstract class ContentSearch extends Thread {
     private static final int TIMEOUT_MS = 10000;
@@ -48,11 +48,11 @@ public abstract class ContentSearch extends Thread {
     /** finishedAll: no other inspection is still in flight. */
     public abstract void onFinishedInspectingURL(boolean finishedAll);
 
-    public abstract void onVideoFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk);
+    public abstract void onVideoFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown);
 
-    public abstract void onImageFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk);
+    public abstract void onImageFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown);
 
-    public abstract void onAudioFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk);
+    public abstract void onAudioFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown);
 
     @Override
     public void run() {
@@ -81,8 +81,8 @@ public abstract class ContentSearch extends Thread {
             String contentType = connection.getContentType();
             if (contentType == null) return;
             String mime = contentType.split(";")[0].trim().toLowerCase(Locale.ROOT);
-            boolean isP = mime.endsWith("mpegurl");
-            boolean video = isP || mime.startsWith("video/");
+            boolean isPlaylist = mime.endsWith("mpegurl");
+            boolean video = isPlaylist || mime.startsWith("video/");
             if (!video && !mime.startsWith("image/") && !mime.startsWith("audio/")) return;
 
             String length = connection.getHeaderField("Content-Length");
@@ -97,7 +97,7 @@ public abstract class ContentSearch extends Thread {
             String name = name(connection.getHeaderField("Content-Disposition"));
 
             if (video) {
-                onVideoFound(headers, url, name, length, mime, isP, fileSize, length == null);
+                onVideoFound(headers, url, name, length, mime, isPlaylist, fileSize, length == null);
             } else if (mime.startsWith("image/")) {
                 onImageFound(headers, url, name, length, mime, false, fileSize, length == null);
             } else {

@@ -72,17 +72,17 @@ public class GrabberSearchTest {
             }
 
             @Override
-            public void onVideoFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
+            public void onVideoFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
                 events.add("video " + url + " " + name + " " + length + " " + mime + " " + fileSize);
             }
 
             @Override
-            public void onImageFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
+            public void onImageFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
                 events.add("image " + url + " " + name + " " + length + " " + mime + " " + fileSize);
             }
 
             @Override
-            public void onAudioFound(String headers, String url, String name, String length, String mime, boolean isP, String fileSize, boolean toUnk) {
+            public void onAudioFound(String headers, String url, String name, String length, String mime, boolean isPlaylist, String fileSize, boolean lengthUnknown) {
                 events.add("audio " + url + " " + name + " " + length + " " + mime + " " + fileSize);
             }
         }.start();
