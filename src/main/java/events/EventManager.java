@@ -19,21 +19,21 @@ public class EventManager {
 
     private final static String TAG = "EventManager";
 
-    private final Set<GenericListener> basicListeners;
-    private final Set<ResetListener> simpleListeners;
+    private final Set<GenericListener> genericListeners;
+    private final Set<ResetListener> resetListeners;
     private final Set<EventListener> eventListeners;
     private final Set<LifecycleListener> lifecycleListeners;
-    private final Set<StartListener> genericListeners;
-    private final Set<SimpleListener> shortListeners;
+    private final Set<StartListener> startListeners;
+    private final Set<SimpleListener> simpleListeners;
     private final Set<StopListener> stopListeners;
 
     public EventManager() {
-        basicListeners = Collections.synchronizedSet(new HashSet<GenericListener>());
-        simpleListeners = Collections.synchronizedSet(new HashSet<ResetListener>());
+        genericListeners = Collections.synchronizedSet(new HashSet<GenericListener>());
+        resetListeners = Collections.synchronizedSet(new HashSet<ResetListener>());
         eventListeners = Collections.synchronizedSet(new HashSet<EventListener>());
         lifecycleListeners = Collections.synchronizedSet(new HashSet<LifecycleListener>());
-        genericListeners = Collections.synchronizedSet(new HashSet<StartListener>());
-        shortListeners = Collections.synchronizedSet(new HashSet<SimpleListener>());
+        startListeners = Collections.synchronizedSet(new HashSet<StartListener>());
+        simpleListeners = Collections.synchronizedSet(new HashSet<SimpleListener>());
         stopListeners = Collections.synchronizedSet(new HashSet<StopListener>());
     }
 
@@ -42,10 +42,10 @@ public class EventManager {
             DebugLog.d(TAG, "Cannot register a null listener");
         }
         if (handler instanceof GenericListener) {
-            basicListeners.add((GenericListener) handler);
+            genericListeners.add((GenericListener) handler);
         }
         if (handler instanceof ResetListener) {
-            simpleListeners.add((ResetListener) handler);
+            resetListeners.add((ResetListener) handler);
         }
         if (handler instanceof EventListener) {
             eventListeners.add((EventListener) handler);
@@ -54,10 +54,10 @@ public class EventManager {
             lifecycleListeners.add((LifecycleListener) handler);
         }
         if (handler instanceof StartListener) {
-            genericListeners.add((StartListener) handler);
+            startListeners.add((StartListener) handler);
         }
         if (handler instanceof SimpleListener) {
-            shortListeners.add((SimpleListener) handler);
+            simpleListeners.add((SimpleListener) handler);
         }
         if (handler instanceof StopListener) {
             stopListeners.add((StopListener) handler);
@@ -101,8 +101,8 @@ public class EventManager {
     }
 
     public void onResetAll() {
-        synchronized (simpleListeners) {
-            for (ResetListener listener : simpleListeners) {
+        synchronized (resetListeners) {
+            for (ResetListener listener : resetListeners) {
                 try {
                     listener.onReset();
                 } catch (Exception e) {

@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainDispatcherHolder {
 
@@ -41,10 +43,10 @@ object MainDispatcherHolder {
     }
 
     @JvmField
-    val mainDispatcher: Dispatcher? = try {
+    val mainDispatcher: HandlerDispatcher? = try {
         // Any failure while building the handler leaves mainDispatcher null instead of failing
         // object initialisation.
-        HandlerDispatcher(createMainHandler(Looper.getMainLooper(), true))
+        createMainHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     } catch (cause: Throwable) {
         null
     }

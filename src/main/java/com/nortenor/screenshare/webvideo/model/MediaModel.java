@@ -59,7 +59,7 @@ public class MediaModel implements Parcelable, Serializable {
         seekbar_position = in.readInt();
         // preview may be null. writeParcelable records a null marker, and readParcelable turns it
         // back into null.
-        preview = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+        preview = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
 
@@ -252,7 +252,7 @@ public class MediaModel implements Parcelable, Serializable {
      * them, then the three ints.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(media_name);
         parcel.writeString(media_path);
         parcel.writeString(media_folder_name);
@@ -271,7 +271,7 @@ public class MediaModel implements Parcelable, Serializable {
         parcel.writeInt(current_position);
         parcel.writeInt(seekbar_position);
         // must match readParcelable in the Parcel constructor
-        parcel.writeParcelable(preview, i);
+        parcel.writeParcelable(preview, flags);
 
     }
 

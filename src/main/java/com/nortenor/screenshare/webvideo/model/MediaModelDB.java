@@ -112,7 +112,7 @@ public class MediaModelDB implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(uid);
         parcel.writeString(media_name);
         parcel.writeString(media_path);

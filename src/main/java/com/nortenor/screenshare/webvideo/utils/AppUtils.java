@@ -190,10 +190,10 @@ public class AppUtils {
     @SuppressLint("WrongConstant")
     public static void openWifiSettings(Context context){
         if (context==null) return;
-        WifiManager wifiManagere = (WifiManager)context.getApplicationContext().
+        WifiManager wifiManager = (WifiManager)context.getApplicationContext().
                 getSystemService(Context.WIFI_SERVICE);
         // Does nothing when Wi-Fi is already enabled.
-        if (!wifiManagere.isWifiEnabled()){
+        if (!wifiManager.isWifiEnabled()){
             if (isAndroidQOrLater()) {
                 try {
                     // NEW_TASK lets a non-activity context open the panel. A failure to start it

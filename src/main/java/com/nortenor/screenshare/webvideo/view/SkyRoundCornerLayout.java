@@ -39,23 +39,22 @@ public class SkyRoundCornerLayout extends FrameLayout {
         float defaultRadius = dpToPx(10);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
 
-        // attribute indices: 0 bottom, 1 bottom-left, 2 bottom-right, 3 radius, 4 top, 5 top-left, 6 top-right
-        cornerRadius = a.getDimension(3, defaultRadius);
+        cornerRadius = a.getDimension(R.styleable.RoundCornerLayout_rcl_radius, defaultRadius);
 
         // A combined top value overrides the separate top-left and top-right flags.
-        if (a.hasValue(4)) {
-            topLeftRounded = topRightRounded = a.getBoolean(4, true);
+        if (a.hasValue(R.styleable.RoundCornerLayout_rcl_top)) {
+            topLeftRounded = topRightRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_top, true);
         } else {
-            topLeftRounded = a.getBoolean(5, true);
-            topRightRounded = a.getBoolean(6, true);
+            topLeftRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_topLeft, true);
+            topRightRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_topRight, true);
         }
 
         // A combined bottom value likewise overrides the separate bottom corner flags.
-        if (a.hasValue(0)) {
-            bottomLeftRounded = bottomRightRounded = a.getBoolean(0, true);
+        if (a.hasValue(R.styleable.RoundCornerLayout_rcl_bottom)) {
+            bottomLeftRounded = bottomRightRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_bottom, true);
         } else {
-            bottomLeftRounded = a.getBoolean(1, true);
-            bottomRightRounded = a.getBoolean(2, true);
+            bottomLeftRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_bottomLeft, true);
+            bottomRightRounded = a.getBoolean(R.styleable.RoundCornerLayout_rcl_bottomRight, true);
         }
         a.recycle();
     }
