@@ -80,16 +80,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Album Holder
         if (mediaType == 6) {
             // This cast works because view type 6 always creates an AlbumHolder.
-            AlbumHolder a = ((AlbumHolder) holder);
+            AlbumHolder albumHolder = ((AlbumHolder) holder);
             // A null or empty folder name leaves the text the view already holds.
             if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty())
-                a.nameView.setText(item.getMedia_folder_name() + "");
+                albumHolder.nameView.setText(item.getMedia_folder_name() + "");
 
             // Concatenating with "" passes a String. setText(int) would read the count as a string
             // resource id.
-            a.countView.setText(item.getNumber_of_files() + "");
-            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(a.thumbView);
-            a.itemView.setOnTouchListener(new View.OnTouchListener() {
+            albumHolder.countView.setText(item.getNumber_of_files() + "");
+            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(albumHolder.thumbView);
+            albumHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     AppUtils.handleTouchFeedback(event, v);
@@ -98,7 +98,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return false;
                 }
             });
-            a.itemView.setOnClickListener(new View.OnClickListener() {
+            albumHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position and item are captured at bind time. Clicks before a listener is set
@@ -112,14 +112,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Every mediaType other than 6 reaches here, so only type 3 produces a matching
             // AudioHolder.
-            AudioHolder aud = ((AudioHolder) holder);
+            AudioHolder audioHolder = ((AudioHolder) holder);
             // The audio layout reuses the album ids: the folder-name view shows the track name and
             // the count view shows the artist.
-            aud.folderNameView.setText(item.getMedia_name());
-            aud.videoCountView.setText(item.getAudio_artist());
-            aud.durationView.setText(item.getMedia_duration());
+            audioHolder.titleView.setText(item.getMedia_name());
+            audioHolder.artistView.setText(item.getAudio_artist());
+            audioHolder.durationView.setText(item.getMedia_duration());
 
-            aud.itemView.setOnTouchListener(new View.OnTouchListener() {
+            audioHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     AppUtils.handleTouchFeedback(event, v);
@@ -127,7 +127,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            aud.itemView.setOnClickListener(new View.OnClickListener() {
+            audioHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (audioClickListener != null)
@@ -172,13 +172,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public class AudioHolder extends RecyclerView.ViewHolder {
-        private final TextView durationView, folderNameView, videoCountView;
+        private final TextView durationView, titleView, artistView;
 
         private AudioHolder(View itemView) {
             super(itemView);
             durationView = itemView.findViewById(R.id.bucket_audio_duration);
-            folderNameView = itemView.findViewById(R.id.bucket_folder_name);
-            videoCountView = itemView.findViewById(R.id.bucket_video_count);
+            titleView = itemView.findViewById(R.id.bucket_folder_name);
+            artistView = itemView.findViewById(R.id.bucket_video_count);
         }
     }
 

@@ -31,10 +31,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     OnDeviceSelectListener listener;
 
 
-    public DeviceAdapter(Context context, ArrayList<ConnectableDevice> devices, OnDeviceSelectListener l) {
+    public DeviceAdapter(Context context, ArrayList<ConnectableDevice> devices, OnDeviceSelectListener listener) {
         this.context = context;
         this.devices = devices;
-        this.listener = l;
+        this.listener = listener;
         inflater = LayoutInflater.from(context);
     }
 

@@ -34,8 +34,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
     @Override
     public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
-        return new ImageHolder(inflate);
+        return new ImageHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false));
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -92,7 +91,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         public ImageHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_item);
+            imageView = view.findViewById(R.id.image_item);
             // Holders are not reused, so each row that scrolls back in is inflated fresh with no
             // selected state carried over.
             setIsRecyclable(false);

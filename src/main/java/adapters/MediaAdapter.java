@@ -30,7 +30,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     LayoutInflater inflater;
     private OnAlbumSelectListener albumListener;
     private OnMediaSelectListener mediaListener;
-    private View audioSelectedView, imageSelectedView;
+    private View albumSelectedView, imageSelectedView;
 
     public MediaAdapter(Context context, ArrayList<MediaModel> imageModels, int type, int mode) {
         items = imageModels;
@@ -72,35 +72,34 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Album Holder
         if (holder instanceof AlbumGridHolder) {
-            AlbumGridHolder a = ((AlbumGridHolder) holder);
+            AlbumGridHolder albumHolder = ((AlbumGridHolder) holder);
 
             // With a null or empty path no load starts, and the image view keeps what it shows.
             if (item.getMedia_path() != null && !item.getMedia_path().isEmpty())
-                Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(a.thumbView);
+                Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(albumHolder.thumbView);
 
             if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty())
-                a.folderNameView.setText(item.getMedia_folder_name() + "");
+                albumHolder.folderNameView.setText(item.getMedia_folder_name() + "");
 
-            a.countView.setText(item.getNumber_of_files() + "");
+            albumHolder.countView.setText(item.getNumber_of_files() + "");
 
             // The explicit else clears the selection on views bound earlier for another row.
             if (albumSelectedPosition == position) {
-                a.itemView.setSelected(true);
-                // Despite its name, audioSelectedView holds the selected album card.
-                audioSelectedView = a.itemView;
+                albumHolder.itemView.setSelected(true);
+                albumSelectedView = albumHolder.itemView;
             } else {
-                a.itemView.setSelected(false);
+                albumHolder.itemView.setSelected(false);
             }
 
-            a.itemView.setOnClickListener(new View.OnClickListener() {
+            albumHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the old card at once. notifyDataSetChanged then rebinds every row
                     // from albumSelectedPosition.
-                    if (audioSelectedView != null) {
-                        audioSelectedView.setSelected(false);
+                    if (albumSelectedView != null) {
+                        albumSelectedView.setSelected(false);
                     }
-                    audioSelectedView = a.itemView;
+                    albumSelectedView = albumHolder.itemView;
                     albumSelectedPosition = position;
                     notifyDataSetChanged();
                     if (albumListener != null)
@@ -108,25 +107,25 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
         } else if (holder instanceof ImageGridHolder) {
-            ImageGridHolder i = ((ImageGridHolder) holder);
+            ImageGridHolder imageHolder = ((ImageGridHolder) holder);
             // Unlike the album branch, this loads even when the path is null or empty.
-            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(i.imageView);
+            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(imageHolder.imageView);
 
             if (imageSelectedPosition == position) {
-                i.itemView.setSelected(true);
-                imageSelectedView = i.itemView;
+                imageHolder.itemView.setSelected(true);
+                imageSelectedView = imageHolder.itemView;
             } else {
-                i.itemView.setSelected(false);
+                imageHolder.itemView.setSelected(false);
             }
 
-            i.itemView.setOnClickListener(new View.OnClickListener() {
+            imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     if (imageSelectedView != null) {
                         imageSelectedView.setSelected(false);
                     }
-                    imageSelectedView = i.itemView;
+                    imageSelectedView = imageHolder.itemView;
                     imageSelectedPosition = position;
                     notifyDataSetChanged();
                     if (mediaListener != null)

@@ -15,9 +15,7 @@ public class PreviewFragmentAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> paths;
 
     public PreviewFragmentAdapter(FragmentManager fm, ArrayList<String> paths) {
-        // 1: only the current fragment is resumed
-        super(fm, 1);
-        new ArrayList<>();
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.paths = paths;
     }
 

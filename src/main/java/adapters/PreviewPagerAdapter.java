@@ -26,8 +26,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     public PreviewPagerAdapter(Context context, List<MediaModel> list) {
         this.context = context;
         this.items = list;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -45,11 +44,11 @@ public class PreviewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         // Inflated without attaching, then added explicitly. The page view itself is returned as
         // the key object.
-        View inflate = this.inflater.inflate(R.layout.pager_item, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imageView);
+        View page = this.inflater.inflate(R.layout.pager_item, viewGroup, false);
+        ImageView imageView = page.findViewById(R.id.imageView);
         Glide.with(this.context).load(this.items.get(position).getMedia_path()).placeholder(R.drawable.ic_image_placeholder).into(imageView);
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(page);
+        return page;
     }
 
     @Override

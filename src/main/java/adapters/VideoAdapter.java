@@ -30,7 +30,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     LayoutInflater inflater;
     private OnVideoClickListener albumListener;
     private OnVideoSelectListener videoListener;
-    private View audioSelectedView, videoSelectedView;
+    private View albumSelectedView, videoSelectedView;
 
     public VideoAdapter(Context context, ArrayList<MediaModel> imageModels, int type, int mode) {
         items = imageModels;
@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * This listener receives album taps, through onVideoClicked.
+     * This listener receives album taps, through onAlbumClicked.
      */
     public void setAlbumListener(OnVideoClickListener albumListener) {
         this.albumListener = albumListener;
@@ -75,56 +75,55 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Album Holder
         if (holder instanceof VideoAlbumHolder) {
-            VideoAlbumHolder a = ((VideoAlbumHolder) holder);
+            VideoAlbumHolder albumHolder = ((VideoAlbumHolder) holder);
             // Album cards load the media thumbnail, while video rows load the media path itself.
-            Glide.with(context).load(item.getMedia_thumb()).placeholder(R.drawable.ic_video_palceholder).into(a.thumbView);
+            Glide.with(context).load(item.getMedia_thumb()).placeholder(R.drawable.ic_video_palceholder).into(albumHolder.thumbView);
 
             if (item.getMedia_folder_name() != null && !item.getMedia_folder_name().isEmpty())
-                a.folderNameView.setText(item.getMedia_folder_name() + "");
+                albumHolder.folderNameView.setText(item.getMedia_folder_name() + "");
             else
-                a.folderNameView.setText("");
+                albumHolder.folderNameView.setText("");
 
             // Concatenating with "" passes a String, not a resource id.
-            a.countView.setText(item.getNumber_of_files() + "");
+            albumHolder.countView.setText(item.getNumber_of_files() + "");
 
             // The explicit else clears the selection on views bound earlier for another row.
             if (albumSelectedPosition == position) {
-                a.itemView.setSelected(true);
-                // Despite its name, audioSelectedView holds the selected album card.
-                audioSelectedView = a.itemView;
+                albumHolder.itemView.setSelected(true);
+                albumSelectedView = albumHolder.itemView;
             } else {
-                a.itemView.setSelected(false);
+                albumHolder.itemView.setSelected(false);
             }
 
-            a.itemView.setOnClickListener(new View.OnClickListener() {
+            albumHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the old card at once. notifyDataSetChanged then rebinds every row
                     // from albumSelectedPosition.
-                    if (audioSelectedView != null) {
-                        audioSelectedView.setSelected(false);
+                    if (albumSelectedView != null) {
+                        albumSelectedView.setSelected(false);
                     }
-                    audioSelectedView = a.itemView;
+                    albumSelectedView = albumHolder.itemView;
                     albumSelectedPosition = position;
                     notifyDataSetChanged();
                     if (albumListener != null)
-                        albumListener.onVideoClicked(position, item);
+                        albumListener.onAlbumClicked(position, item);
                 }
             });
         } else if (holder instanceof VideoHolder) {
-            VideoHolder i = ((VideoHolder) holder);
+            VideoHolder videoHolder = ((VideoHolder) holder);
             // Video rows load from the media path and use the video placeholder.
-            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_video_palceholder).into(i.thumbView);
+            Glide.with(context).load(item.getMedia_path()).placeholder(R.drawable.ic_video_palceholder).into(videoHolder.thumbView);
 
             // The explicit else clears the selection on views bound earlier for another row.
             if (videoSelectedPosition == position) {
-                i.itemView.setSelected(true);
-                videoSelectedView = i.itemView;
+                videoHolder.itemView.setSelected(true);
+                videoSelectedView = videoHolder.itemView;
             } else {
-                i.itemView.setSelected(false);
+                videoHolder.itemView.setSelected(false);
             }
 
-            i.itemView.setOnClickListener(new View.OnClickListener() {
+            videoHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -133,7 +132,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (videoSelectedView != null) {
                         videoSelectedView.setSelected(false);
                     }
-                    videoSelectedView = i.itemView;
+                    videoSelectedView = videoHolder.itemView;
                     videoSelectedPosition = position;
                     notifyDataSetChanged();
                     if (videoListener != null)
@@ -202,6 +201,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Called with the tapped album's position and model.
      */
     public interface OnVideoClickListener {
-        void onVideoClicked(int position, MediaModel item);
+        void onAlbumClicked(int position, MediaModel item);
     }
 }

@@ -8,7 +8,7 @@ public interface AudioViewListener {
 
     void onTitleChanged(String newTitle);
 
-    void onPlaybackStateChanged(int newState);
+    void onViewModeChanged(int viewMode);
 
     void onDeviceStateChanged();
 

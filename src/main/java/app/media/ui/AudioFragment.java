@@ -40,7 +40,7 @@ import listeners.AudioViewListener;
 
 /**
  * Lists device audio from MediaStore. Media type 6 entries are folders and type 3 entries are
- * files. The host activity drives the view mode through onPrevious and onNext.
+ * files. The host activity drives the view mode through onGridSelected and onListSelected.
  */
 public class AudioFragment extends Fragment implements MediaActivityNew.MediaControlListener {
     AlbumAdapter adapter;
@@ -71,7 +71,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
         activity = (MediaActivityNew) context;
         activity.setControlListener(this);
         setListener(activity);
-        activity.updatePlaybackButtons(101);
+        activity.updateViewModeButtons(101);
         AppUtils.logEvent(TAG, "onAttach: " + context.getClass().getSimpleName());
 
         // Clears the shared list so it holds nothing from an earlier screen until onPostExecute
@@ -148,7 +148,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                 GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new AlbumAdapter(activity, mediaList, 6, viewMode);
-                adapter.setAlbumClickListener(itemClickListener);
+                adapter.setAlbumClickListener(albumClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (media_type == 3) {
                 AppConfig.lastDisplayMode = 3;
@@ -165,7 +165,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                 }
                 // Only type 3 lists get the audio click listener; folder lists get the album click
                 // listener above.
-                adapter.setAudioClickListener(itemLongClickListener);
+                adapter.setAudioClickListener(audioClickListener);
             }
 
             // This local hides the field sortMode, which nothing here changes. sortMedia sorts the
@@ -197,7 +197,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      * same in both modes.
      */
     @Override
-    public void onPrevious() {
+    public void onGridSelected() {
         AdsUtils.controller.showInterstitial(
                 activity,
                 false,
@@ -207,7 +207,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         if (mediaList != null) {
                             viewMode = 102;
                             if (listener != null) {
-                                listener.onPlaybackStateChanged(viewMode);
+                                listener.onViewModeChanged(viewMode);
                             }
                             displayMedia(mediaList, mediaType, viewMode);
                         }
@@ -217,7 +217,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @Override
-    public void onNext() {
+    public void onListSelected() {
         AdsUtils.controller.showInterstitial(
                 activity,
                 false,
@@ -227,7 +227,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         if (mediaList != null) {
                             viewMode = 101;
                             if (listener != null) {
-                                listener.onPlaybackStateChanged(viewMode);
+                                listener.onViewModeChanged(viewMode);
                             }
                             displayMedia(mediaList, mediaType, viewMode);
                         }
@@ -337,7 +337,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         final int dataColumnId = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
                         final int bucketColumnName = cur.getColumnIndex(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME);
                         final int audioName = cur.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-                        final int audiiId = cur.getColumnIndex(MediaStore.Audio.Media._ID);
+                        final int audioIdColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
 
                         final int audioMIME = cur.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
                         final int addedAt = cur.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED);
@@ -347,14 +347,14 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         final int audioArtist = cur.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                         final int audioSize = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
-                        // Despite its name, bucketDisplayName holds the BUCKET_ID value. It is
-                        // used both for de-duplication and as the stored bucket id.
-                        final String bucketDisplayName = cur.getString(bucketColumnId);
-                        final long audioId = cur.getLong(audiiId);
+                        // The BUCKET_ID value, used both for de-duplication and as the stored
+                        // bucket id.
+                        final String rowBucketId = cur.getString(bucketColumnId);
+                        final long audioId = cur.getLong(audioIdColumn);
                         final String audioDisplayName = cur.getString(audioName);
                         final String bucketname = cur.getString(bucketColumnName);
                         final String audioPath = cur.getString(dataColumnId);
-                        final String date11 = cur.getString(addedAt);
+                        final String dateAdded = cur.getString(addedAt);
 
                         final String audioMimeType = cur.getString(audioMIME);
                         final String audio_duration = cur.getString(audioDuration);
@@ -368,17 +368,17 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         // name, path and artist come from that file. Each new folder also runs one
                         // more count query.
                         if ((bucketId == null || bucketId.isEmpty() || bucketId.equals("")) &&
-                                !bucketArrayList.contains(bucketDisplayName)
+                                !bucketArrayList.contains(rowBucketId)
                         ) {
 
-                            bucketArrayList.add(bucketDisplayName);
-                            int count = AppUtils.queryCount(activity, uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketDisplayName);
+                            bucketArrayList.add(rowBucketId);
+                            int count = AppUtils.queryCount(activity, uri, MediaStore.Audio.Media.BUCKET_ID + " =?", rowBucketId);
 
                             mediaModel = new MediaModel();
                             mediaModel.setMedia_type(6);
                             mediaModel.setMedia_folder_name(bucketname);
                             mediaModel.setMedia_name(audioDisplayName);
-                            mediaModel.setBucket_id(String.valueOf(bucketDisplayName));
+                            mediaModel.setBucket_id(String.valueOf(rowBucketId));
                             mediaModel.setMedia_path(audioPath);
                             mediaModel.setAudio_artist(audio_artist);
                             mediaModel.setNumber_of_files(String.valueOf(count));
@@ -389,7 +389,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                         // "ALL" is matched case-insensitively and accepts every row. Any other id
                         // must equal the row's bucket id exactly.
                         if (bucketId != null && !bucketId.isEmpty() &&
-                                (bucketId.equals(bucketDisplayName) || bucketId.equalsIgnoreCase("ALL"))
+                                (bucketId.equals(rowBucketId) || bucketId.equalsIgnoreCase("ALL"))
                         ) {
                             if (AppConfig.currentMedia != null) {
                                 audioPath.equalsIgnoreCase(AppConfig.currentMedia.getMedia_path());
@@ -424,7 +424,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
                             }
 
                             mediaModel.setAudio_artist(audio_artist);
-                            mediaModel.setDate(date11);
+                            mediaModel.setDate(dateAdded);
 
                             // only files with a known duration are listed and counted
                             if (!mediaModel.getMedia_duration().equals("00:00")) {
@@ -487,7 +487,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      * Opens a folder. The title changes only when the folder name is present and is not the text
      * "null". The bucket's files are then loaded.
      */
-    AlbumAdapter.OnAlbumClickListener itemClickListener = new AlbumAdapter.OnAlbumClickListener() {
+    AlbumAdapter.OnAlbumClickListener albumClickListener = new AlbumAdapter.OnAlbumClickListener() {
         @SuppressLint("SetTextI18n")
         @Override
         public void onAlbumClick(int position, MediaModel audio) {
@@ -523,7 +523,7 @@ public class AudioFragment extends Fragment implements MediaActivityNew.MediaCon
      * then also needs a device that is connected, or casting turned on; otherwise a dialog offers
      * a device search.
      */
-    AlbumAdapter.OnAudioClickListener itemLongClickListener = new AlbumAdapter.OnAudioClickListener() {
+    AlbumAdapter.OnAudioClickListener audioClickListener = new AlbumAdapter.OnAudioClickListener() {
         @Override
         public void onAudioClick(int position, MediaModel audio) {
             AdsUtils.controller.showInterstitial(

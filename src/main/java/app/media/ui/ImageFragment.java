@@ -53,7 +53,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     /**
      * 5 is album mode and 2 is image mode, matching the modes in showImages.
      */
-    private int viewMode = 5;
+    private int displayMode = 5;
 
     String folderName = "";
     boolean isAlbumView = false;
@@ -67,7 +67,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     /**
      * 101 means a single-column grid and 102 means two columns; see showImages.
      */
-    private int adState = 101;
+    private int viewMode = 101;
 
     MediaAdapter.OnMediaSelectListener onMediaClickListener = new MediaAdapter.OnMediaSelectListener() {
         @Override
@@ -110,13 +110,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
 
     public ArrayList<MediaModel> loadImages(String bucketId) {
         ArrayList<MediaModel> list = new ArrayList<>();
-        String path = "", bucketName = "", filePath = "", fileName = "", mime_type = "", date = "-";
+        String rowBucketId = "", bucketName = "", filePath = "", fileName = "", mime_type = "", date = "-";
         int position = 0;
         ContentResolver contentResolver = activity.getContentResolver();
 
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ArrayList<String> temp_list = new ArrayList<>();
+        ArrayList<String> seenBucketIds = new ArrayList<>();
 
         Cursor cursor = contentResolver.query(
                 uri,
@@ -130,18 +130,18 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                 while (cursor.moveToNext()) {
 
 
-                    int column_index_folder_path = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int columnIndexBucketId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                     int columnIndexFilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     int columnIndexFolderName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     int columnIndexFileName = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
 
                     int columnIndexImageThumb = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    path = cursor.getString(column_index_folder_path);
+                    rowBucketId = cursor.getString(columnIndexBucketId);
                     fileName = cursor.getString(columnIndexFileName);
                     bucketName = cursor.getString(columnIndexFolderName);
                     filePath = cursor.getString(columnIndexFilePath);
-                    String thum = cursor.getString(columnIndexImageThumb);
+                    String thumbPath = cursor.getString(columnIndexImageThumb);
 
                     int dateIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);
                     date = cursor.getString(dateIndex);
@@ -155,18 +155,18 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                     folderName = bucketName;
 
                     // one entry per album when no bucket is selected
-                    if ((bucketId == null || bucketId.isEmpty()) && !temp_list.contains(path)) {
-                        temp_list.add(path);
+                    if ((bucketId == null || bucketId.isEmpty()) && !seenBucketIds.contains(rowBucketId)) {
+                        seenBucketIds.add(rowBucketId);
                         String query = MediaStore.Images.Media.BUCKET_ID + " = ?";
-                        int count = AppUtils.queryCount(activity, uri, query, path);
+                        int count = AppUtils.queryCount(activity, uri, query, rowBucketId);
                         MediaModel mediaModel = new MediaModel();
                         mediaModel.setMedia_type(5);
                         mediaModel.setMedia_folder_name(bucketName);
-                        mediaModel.setBucket_id("" + path);
+                        mediaModel.setBucket_id("" + rowBucketId);
                         mediaModel.setMedia_path(filePath);
                         // String concatenation turns a null thumb into the text "null" rather than
                         // a null value.
-                        mediaModel.setMedia_thumb("" + thum);
+                        mediaModel.setMedia_thumb("" + thumbPath);
                         mediaModel.setNumber_of_files("" + count);
                         list.add(mediaModel);
                     }
@@ -175,7 +175,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                     // the id is "ALL" in any case. The position is the index within this result,
                     // so media id and current position match the list index.
                     if (bucketId != null && !bucketId.isEmpty()) {
-                        if (bucketId.equals(path) || bucketId.equalsIgnoreCase("ALL")) {
+                        if (bucketId.equals(rowBucketId) || bucketId.equalsIgnoreCase("ALL")) {
                             MediaModel mediaModel = new MediaModel();
                             if (AppConfig.currentMedia != null) {
                                 filePath.equalsIgnoreCase(AppConfig.currentMedia.getMedia_path());
@@ -185,7 +185,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                             mediaModel.setMedia_name(fileName);
                             mediaModel.setMedia_folder_name(bucketName);
                             mediaModel.setMedia_path(filePath);
-                            mediaModel.setMedia_thumb("" + thum);
+                            mediaModel.setMedia_thumb("" + thumbPath);
                             mediaModel.setMedia_id("" + position);
                             mediaModel.setMedia_mime_type(mime_type);
                             mediaModel.setDate(date);
@@ -206,8 +206,8 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @SuppressLint("LongLogTag")
-    public void showImages(ArrayList<MediaModel> list, final int mode_flag, int adState) {
-        this.viewMode = mode_flag;
+    public void showImages(ArrayList<MediaModel> list, final int displayMode, int viewMode) {
+        this.displayMode = displayMode;
 
         if (list == null || list.isEmpty()) {
             albumRecycler.setVisibility(View.GONE);
@@ -217,26 +217,26 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
             imageRecycler.setVisibility(View.VISIBLE);
             // Mode 5 is the album list and mode 2 is the image grid. Any other mode only sets
             // visibility and leaves the adapters unchanged.
-            if (mode_flag == 5) {
+            if (displayMode == 5) {
                 AppConfig.lastDisplayMode = 5;
                 isAlbumView = true;
                 albumRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-                adapter = new MediaAdapter(activity, list, 5, adState);
+                adapter = new MediaAdapter(activity, list, 5, viewMode);
                 adapter.setAlbumListener(onFolderClickListener);
                 albumRecycler.setAdapter(adapter);
                 // also load the images of the first album
-                ImageLoadTask videoLoadTask = new ImageLoadTask(list.get(0).getBucket_id());
-                videoLoadTask.execute();
-            } else if (mode_flag == 2) {
+                ImageLoadTask imageLoadTask = new ImageLoadTask(list.get(0).getBucket_id());
+                imageLoadTask.execute();
+            } else if (displayMode == 2) {
                 isAlbumView = false;
                 AppConfig.lastDisplayMode = 2;
-                // An adState of 102 gives a two-column grid; any other value gives one column.
-                if (adState == 102) {
+                // A viewMode of 102 gives a two-column grid; any other value gives one column.
+                if (viewMode == 102) {
                     imageRecycler.setLayoutManager(new GridLayoutManager(activity, 2));
                 } else {
                     imageRecycler.setLayoutManager(new GridLayoutManager(activity, 1));
                 }
-                adapter = new MediaAdapter(activity, list, 2, adState);
+                adapter = new MediaAdapter(activity, list, 2, viewMode);
                 adapter.setMediaListener(onMediaClickListener);
                 imageRecycler.setAdapter(adapter);
             }
@@ -257,7 +257,7 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
         activity = (MediaActivityNew) context;
         activity.setControlListener(this);
         setCallback(activity);
-        activity.updatePlaybackButtons(101);
+        activity.updateViewModeButtons(101);
         AppUtils.logEvent(TAG, "onAttach: " + context.getClass().getSimpleName());
         // The shared list is cleared on every attach, so stale entries from an earlier screen do
         // not linger until the first load finishes.
@@ -285,12 +285,12 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
             @Override
             public void onDismissed() {
                 // Album mode is forced here because the empty bucket id below asks for albums.
-                viewMode = 5;
+                displayMode = 5;
                 if (callback != null) {
                     callback.setProgressVisible(true);
                 }
-                ImageLoadTask videoLoadTask = new ImageLoadTask("");
-                videoLoadTask.execute();
+                ImageLoadTask imageLoadTask = new ImageLoadTask("");
+                imageLoadTask.execute();
             }
         });
 
@@ -315,8 +315,8 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                     if (callback != null) {
                         callback.setProgressVisible(true);
                     }
-                    ImageLoadTask videoLoadTask = new ImageLoadTask(item.getBucket_id());
-                    videoLoadTask.execute();
+                    ImageLoadTask imageLoadTask = new ImageLoadTask(item.getBucket_id());
+                    imageLoadTask.execute();
                 }
             });
         }
@@ -326,13 +326,13 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
         // This check is looser than the caller's. A device that is present but not connected still
         // passes here.
         if (AppConfig.connectedDevice != null || AppConfig.isCasting) {
-            Intent i = new Intent(activity, ImageActivity.class);
+            Intent intent = new Intent(activity, ImageActivity.class);
             // The position is the index in the current image list, which matches each item's media
             // id.
-            i.putExtra("position", pos);
-            i.putExtra("media_type", "images");
-            i.putExtra("DOCUMENTS", false);
-            startActivity(i);
+            intent.putExtra("position", pos);
+            intent.putExtra("media_type", "images");
+            intent.putExtra("DOCUMENTS", false);
+            startActivity(intent);
         }
 
     }
@@ -355,19 +355,19 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @Override
-    public void onPrevious() {
+    public void onGridSelected() {
         AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {
-                    // Previous switches to the two-column grid (102) and Next to the single column
+                    // Grid switches to the two-column grid (102) and List to the single column
                     // (101). Either way the last loaded list is redrawn in image mode.
-                    adState = 102;
-                    Log.e(TAG, "dismissAds: " + adState);
+                    viewMode = 102;
+                    Log.e(TAG, "dismissAds: " + viewMode);
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(adState);
+                        callback.onViewModeChanged(viewMode);
                     }
-                    showImages(mediaList, 2, adState);
+                    showImages(mediaList, 2, viewMode);
                 } else {
                     Log.e(TAG, "dismissAds..else from grip... ");
                 }
@@ -376,16 +376,16 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @Override
-    public void onNext() {
+    public void onListSelected() {
         AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
                 if (mediaList != null) {
-                    adState = 101;
+                    viewMode = 101;
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(adState);
+                        callback.onViewModeChanged(viewMode);
                     }
-                    showImages(mediaList, 2, adState);
+                    showImages(mediaList, 2, viewMode);
                 } else {
                     Log.e(TAG, "dismissAds....else from list type....");
                 }
@@ -408,8 +408,8 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // mediaList is an empty list, not null, while loading. onPrevious and onNext still
-            // pass their check and end up hiding both recyclers.
+            // mediaList is an empty list, not null, while loading. onGridSelected and
+            // onListSelected still pass their check and end up hiding both recyclers.
             mediaList = new ArrayList<>();
             loadTask = this;
         }
@@ -441,17 +441,17 @@ public class ImageFragment extends Fragment implements MediaActivityNew.MediaCon
                 // Only an empty or null id means album mode. "ALL" and real bucket ids both lead
                 // to the image grid.
                 if (bucketId == null || bucketId.equalsIgnoreCase("")) {
-                    viewMode = 5;
+                    displayMode = 5;
                     if (callback != null) {
                         callback.setHeaderVisible(false);
                     }
-                    showImages(mediaList, 5, adState);
+                    showImages(mediaList, 5, viewMode);
                 } else {
-                    viewMode = 2;
+                    displayMode = 2;
                     if (callback != null) {
                         callback.setHeaderVisible(false);
                     }
-                    showImages(mediaList, viewMode, adState);
+                    showImages(mediaList, displayMode, viewMode);
 
                 }
             } else {

@@ -54,7 +54,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
     private ConstraintLayout downloadLayout;
     private int fromSource;
     private boolean isVideo;
-    ViewPropertyTransition.Animator imageLoadListener;
+    ViewPropertyTransition.Animator fadeInAnimator;
 
     /**
      * Any path containing ".mp4" counts as video, case-sensitively. Other paths rely on the MIME
@@ -73,12 +73,12 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
      * stay in step.
      */
     public static StatusVideoFragment newInstance(int source, ModelWhatsAppStatus status) {
-        StatusVideoFragment whatsAppStatusFullFragment = new StatusVideoFragment();
+        StatusVideoFragment fragment = new StatusVideoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("model", status);
         bundle.putInt("from", source);
-        whatsAppStatusFullFragment.setArguments(bundle);
-        return whatsAppStatusFullFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
         activity = (WhatsappFullScreenStatusActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_status_video_full, container, false);
         // Fades the loaded view from fully transparent to opaque over 500 ms.
-        imageLoadListener = new ViewPropertyTransition.Animator() {
+        fadeInAnimator = new ViewPropertyTransition.Animator() {
             @Override
             public void animate(View view) {
                 view.setAlpha(0.0f);
@@ -128,14 +128,13 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Actions 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Returning false lets
-                // the touch carry on to the views beneath.
+                // Returning false lets the touch carry on to the views beneath.
                 if (fromSource != 0 && isVideoFile(statusModel.filePath)) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             JZVideoPlayer.goOnPlayOnPause();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             JZVideoPlayer.goOnPlayOnResume();
                             break;
                     }
@@ -155,7 +154,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
                 Log.e(TAG, "onCreateView:File-> getName->" + new File(statusModel.getFilePath()).getName());
                 Log.e(TAG, "onCreateView:File-> getAbsolutePath->" + new File(statusModel.getFilePath()).getAbsolutePath());
                 Log.e(TAG, "onCreateView: getParent->" + new File(statusModel.getFilePath()).getParent());
-                Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(imageLoadListener)).apply(glideOptions).into(thumbnail);
+                Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(fadeInAnimator)).apply(glideOptions).into(thumbnail);
                 thumbnail.setVisibility(View.VISIBLE);
                 instructionView.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.GONE);
@@ -167,7 +166,7 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
             }
         } else {
             isVideo = false;
-            Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(imageLoadListener)).apply(glideOptions).into(thumbnail);
+            Glide.with(getContext()).load(statusModel.getFilePath()).transition(GenericTransitionOptions.with(fadeInAnimator)).apply(glideOptions).into(thumbnail);
             videoPlayer.setVisibility(View.GONE);
             instructionView.setVisibility(View.GONE);
             thumbnail.setVisibility(View.VISIBLE);
@@ -211,10 +210,9 @@ public class StatusVideoFragment extends Fragment implements StatusFragmentListe
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The already-saved check uses the file name within savedFolder. A duration of -1
-                // is Snackbar.LENGTH_SHORT.
+                // The already-saved check uses the file name within savedFolder.
                 if (FileUtils.isAlreadySaved(statusModel.fileName, activity.savedFolder)) {
-                    Snackbar.make(v, activity.getResources().getString(R.string.alreadysaved), -1).show();
+                    Snackbar.make(v, activity.getResources().getString(R.string.alreadysaved), Snackbar.LENGTH_SHORT).show();
                 } else {
                     FileUtils.processStatus(statusModel.filePath, activity.savedFolder, "d", activity);
                 }

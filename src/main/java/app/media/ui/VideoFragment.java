@@ -77,7 +77,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @Override
-    public void onPrevious() {
+    public void onGridSelected() {
         AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
@@ -89,7 +89,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 // choice both get 102, which gives two columns.
                 AppConfig.videoViewMode = 102;
                 if (callback != null) {
-                    callback.onPlaybackStateChanged(102);
+                    callback.onViewModeChanged(102);
                 }
                 showMedia(mediaList, 1, AppConfig.videoViewMode);
             }
@@ -99,7 +99,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     }
 
     @Override
-    public void onNext() {
+    public void onListSelected() {
         AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
             @Override
             public void onDismissed() {
@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                 // loads.
                 AppConfig.videoViewMode = 101;
                 if (callback != null) {
-                    callback.onPlaybackStateChanged(101);
+                    callback.onViewModeChanged(101);
                 }
                 showMedia(mediaList, 1, AppConfig.videoViewMode);
             }
@@ -149,8 +149,8 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
 
         @Override
-        public void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // A load started after this one, such as a tapped folder's, shows its own result.
             if (loadTask != this) {
                 return;
@@ -210,28 +210,28 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
 
 
     // An empty bucket id lists the video folders; otherwise the videos of that bucket (or of all with "ALL").
-    public ArrayList<MediaModel> queryMedia(String extension) {
+    public ArrayList<MediaModel> queryMedia(String requestedBucketId) {
 
         ArrayList<MediaModel> mediaEntries = new ArrayList<>();
         Cursor cursor;
 
-        MediaModel directories;
+        MediaModel entry;
         int folderCount;
         ContentResolver contentResolver = activity.getContentResolver();
         final String orderBy = MediaStore.Video.Media.DATE_ADDED;
         Uri galleryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 
-        ArrayList<String> directoryNamesList = new ArrayList<>();
+        ArrayList<String> seenBucketIds = new ArrayList<>();
 
         cursor = contentResolver.query(galleryUri, null, null, null, orderBy + " DESC");
         try {
             if (cursor != null) {
                 int pos = 0;
                 while (cursor.moveToNext()) {
-                    int folderColumn = cursor.getColumnIndex("bucket_id");
+                    int bucketIdColumn = cursor.getColumnIndex("bucket_id");
                     int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                    int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int folderNameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                     int displayNameColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                     int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                     int mimeTypeColumn = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
@@ -243,13 +243,13 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                     int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
 
 
-                    String bucketId = cursor.getString(folderColumn);
+                    String bucketId = cursor.getString(bucketIdColumn);
                     long id = cursor.getLong(idColumn);
                     String displayName = cursor.getString(displayNameColumn);
 
                     String folderName;
-                    AppUtils.logEvent(logTag, "getVideosOrDir: " + bucketColumn);
-                    folderName = cursor.getString(bucketColumn);
+                    AppUtils.logEvent(logTag, "getVideosOrDir: " + folderNameColumn);
+                    folderName = cursor.getString(folderNameColumn);
                     String filePath = cursor.getString(pathColumn);
                     String thumbsDataPath = cursor.getString(columnIndexThumb);
                     String date = cursor.getString(dateColumn);
@@ -263,53 +263,53 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
                     // from the first row seen for it. Rows come newest first, so each folder's
                     // path and thumbnail are from its newest video. Each new folder costs one
                     // extra count query.
-                    if ((extension == null || extension.isEmpty()) && !directoryNamesList.contains(bucketId)) {
-                        directoryNamesList.add(bucketId);
+                    if ((requestedBucketId == null || requestedBucketId.isEmpty()) && !seenBucketIds.contains(bucketId)) {
+                        seenBucketIds.add(bucketId);
                         folderCount = AppUtils.queryCount(activity, galleryUri, "bucket_id =?", bucketId);
-                        directories = new MediaModel();
-                        directories.setMedia_type(7);
-                        directories.setMedia_folder_name(folderName);
-                        directories.setBucket_id(String.valueOf(bucketId));
-                        directories.setMedia_path(filePath);
-                        directories.setMedia_thumb(String.valueOf(thumbsDataPath));
-                        directories.setNumber_of_files(String.valueOf(folderCount));
-                        mediaEntries.add(directories);
+                        entry = new MediaModel();
+                        entry.setMedia_type(7);
+                        entry.setMedia_folder_name(folderName);
+                        entry.setBucket_id(String.valueOf(bucketId));
+                        entry.setMedia_path(filePath);
+                        entry.setMedia_thumb(String.valueOf(thumbsDataPath));
+                        entry.setNumber_of_files(String.valueOf(folderCount));
+                        mediaEntries.add(entry);
                     }
 
                     // Any other id lists videos: those whose bucket_id matches exactly, or every
                     // video when the id is "ALL" in any case. These ids never add folder entries.
-                    if (extension != null && !extension.isEmpty() && (extension.equals(bucketId) || extension.equalsIgnoreCase("ALL"))) {
+                    if (requestedBucketId != null && !requestedBucketId.isEmpty() && (requestedBucketId.equals(bucketId) || requestedBucketId.equalsIgnoreCase("ALL"))) {
 
                         if (AppConfig.currentMedia != null) {
                             filePath.equalsIgnoreCase(AppConfig.currentMedia.getMedia_path());
                         }
                         AppUtils.logEvent("convertMili123_str", pos + "  :  " + width + "*" + height);
-                        directories = new MediaModel();
-                        directories.setMedia_type(1);
-                        directories.setCurrent_position(pos);
-                        directories.setMedia_name(displayName);
-                        directories.setMedia_folder_name(folderName);
-                        directories.setMedia_path(filePath);
-                        directories.setMedia_thumb(String.valueOf(thumbsDataPath));
-                        directories.setMedia_id(String.valueOf(id));
-                        directories.setMedia_mime_type(mimeType);
+                        entry = new MediaModel();
+                        entry.setMedia_type(1);
+                        entry.setCurrent_position(pos);
+                        entry.setMedia_name(displayName);
+                        entry.setMedia_folder_name(folderName);
+                        entry.setMedia_path(filePath);
+                        entry.setMedia_thumb(String.valueOf(thumbsDataPath));
+                        entry.setMedia_id(String.valueOf(id));
+                        entry.setMedia_mime_type(mimeType);
                         // A duration can be a real null or the text "null"; both fall back to
                         // "00:00".
                         if (videoDuration != null && !videoDuration.equalsIgnoreCase("null")) {
                             // A duration that is not a plain number throws here, which ends the
                             // scan through the catch below.
                             videoDuration = AppUtils.formatElapsed(Long.parseLong(videoDuration));
-                            directories.setMedia_duration(videoDuration);
+                            entry.setMedia_duration(videoDuration);
                         } else {
-                            directories.setMedia_duration("00:00");
+                            entry.setMedia_duration("00:00");
                         }
                         if (sizeOfVideo != null && !sizeOfVideo.equalsIgnoreCase("null")) {
-                            directories.setMedia_size(AppUtils.formatSize(Long.parseLong(sizeOfVideo)));
+                            entry.setMedia_size(AppUtils.formatSize(Long.parseLong(sizeOfVideo)));
                         } else {
-                            directories.setMedia_size("00:00");
+                            entry.setMedia_size("00:00");
                         }
-                        directories.setDate(date);
-                        mediaEntries.add(directories);
+                        entry.setDate(date);
+                        mediaEntries.add(entry);
                         // pos counts only the videos added here, so current_position is the index
                         // within the returned list, starting at 0.
                         pos++;
@@ -379,7 +379,7 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
     VideoAdapter.OnVideoClickListener folderClickListener = new VideoAdapter.OnVideoClickListener() {
 
         @Override
-        public void onVideoClicked(int position, MediaModel currentVideo) {
+        public void onAlbumClicked(int position, MediaModel currentVideo) {
             AdsUtils.controller.showInterstitial(activity, false, new AdsUtils.AdController.AdDismissListener() {
                 @Override
                 public void onDismissed() {
@@ -463,9 +463,9 @@ public class VideoFragment extends Fragment implements MediaActivityNew.MediaCon
         super.onAttach(context);
         // The host must be a MediaActivityNew; any other context throws ClassCastException here.
         this.activity = (MediaActivityNew) context;
-        ((MediaActivityNew) context).setControlListener(this);
+        activity.setControlListener(this);
         setCallback(activity);
-        this.activity.updatePlaybackButtons(AppConfig.videoViewMode);
+        this.activity.updateViewModeButtons(AppConfig.videoViewMode);
         AppUtils.logEvent(logTag, "onAttach: " + context.getClass().getSimpleName());
         // Each attach starts the shared media list as a new empty list, dropping whatever an
         // earlier screen left there.

@@ -76,7 +76,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
      * the first onCreate.
      */
     private static MediaActivityNew instance;
-    Context context3;
+    Context activityContext;
     DialogHelper wifiDialogHelper;
     MediaControlListener controlListener;
     String fragmentType = "";
@@ -122,10 +122,10 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                         break;
                     // Other states, such as CONNECTING, change nothing.
                     case DISCONNECTED:
-                        wifiDialogHelper.showWifiDisconnectedDialog(context3, new DialogHelper.SettingsListener() {
+                        wifiDialogHelper.showWifiDisconnectedDialog(activityContext, new DialogHelper.SettingsListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
-                                AppUtils.openWifiSettings(context3);
+                                AppUtils.openWifiSettings(activityContext);
                             }
                         });
                         stopSearchService();
@@ -277,13 +277,13 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         }
     };
     /**
-     * Despite the name, this shows the stop-cast confirmation. Confirming disconnects the device,
+     * Shows the stop-cast confirmation. Confirming disconnects the device,
      * clears isCasting and currentMedia, and reloads castDevices from the application-wide list
      * before the interstitial is shown.
      */
-    private void startCasting() {
+    private void confirmStopCasting() {
         if (castConfirmDialog != null) {
-            castConfirmDialog.showStopCastDialog(context3, new StopCastDialogHelper.StopCastListener() {
+            castConfirmDialog.showStopCastDialog(activityContext, new StopCastDialogHelper.StopCastListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
                     dialog.dismiss();
@@ -406,8 +406,8 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
     }
 
     @Override
-    public void onPlaybackStateChanged(int newState) {
-        updatePlaybackButtons(newState);
+    public void onViewModeChanged(int viewMode) {
+        updateViewModeButtons(viewMode);
     }
 
     /**
@@ -418,7 +418,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         if (pairDialog != null && pairDialog.isShowing()) {
             pairDialog.dismiss();
         }
-        pairDialog = new Dialog(context3, R.style.ThemeDialog);
+        pairDialog = new Dialog(activityContext, R.style.ThemeDialog);
         pairDialog.setContentView(R.layout.pair_dialog);
         pairDialog.setCancelable(false);
         pairDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -434,7 +434,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         if (pairingCodeDialog != null && pairingCodeDialog.isShowing()) {
             pairingCodeDialog.dismiss();
         }
-        pairingCodeDialog = new Dialog(context3, R.style.ThemeDialog);
+        pairingCodeDialog = new Dialog(activityContext, R.style.ThemeDialog);
         pairingCodeDialog.setContentView(R.layout.pairing_code_dialog);
         pairingCodeDialog.setCancelable(false);
         EditText passcodeEdit = pairingCodeDialog.findViewById(R.id.edt_passcode);
@@ -502,7 +502,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isWifiConnected(context3)) {
+                if (AppUtils.isWifiConnected(activityContext)) {
                     // The service is stopped first so refreshDeviceList takes its not-running
                     // branch and starts it again. If the service is still reported as running
                     // after 500 ms, the refresh does nothing.
@@ -515,10 +515,10 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                     refreshHandler.removeCallbacks(refreshRunnable);
                     refreshHandler.postDelayed(refreshRunnable, 500);
                 } else {
-                    wifiDialogHelper.showWifiDisconnectedDialog(context3, new DialogHelper.SettingsListener() {
+                    wifiDialogHelper.showWifiDisconnectedDialog(activityContext, new DialogHelper.SettingsListener() {
                         @Override
                         public void onGoToSettings(Dialog dialog) {
-                            AppUtils.openWifiSettings(context3);
+                            AppUtils.openWifiSettings(activityContext);
                         }
                     });
                 }
@@ -554,11 +554,11 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
      */
     public void startSearchService() {
         try {
-            Intent serviceIntent = new Intent(context3, CastDeviceSearchServices.class);
-            context3.startService(serviceIntent);
+            Intent serviceIntent = new Intent(activityContext, CastDeviceSearchServices.class);
+            activityContext.startService(serviceIntent);
             AppUtils.logEvent("castnet12345_mBound", String.valueOf(serviceBound));
             if (!serviceBound) {
-                context3.bindService(serviceIntent, serviceConnection, 0);
+                activityContext.bindService(serviceIntent, serviceConnection, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,9 +579,9 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         try {
             if (searchService != null && serviceBound) {
                 searchService.stopDiscovery();
-                context3.unbindService(serviceConnection);
-                Intent serviceIntent = new Intent(context3, CastDeviceSearchServices.class);
-                context3.stopService(serviceIntent);
+                activityContext.unbindService(serviceConnection);
+                Intent serviceIntent = new Intent(activityContext, CastDeviceSearchServices.class);
+                activityContext.stopService(serviceIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,13 +591,13 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
     }
 
     public void openDeviceList() {
-        if (AppUtils.isWifiConnected(context3)) {
+        if (AppUtils.isWifiConnected(activityContext)) {
             showDeviceListDialog();
         } else {
-            wifiDialogHelper.showWifiDisconnectedDialog(context3, new DialogHelper.SettingsListener() {
+            wifiDialogHelper.showWifiDisconnectedDialog(activityContext, new DialogHelper.SettingsListener() {
                 @Override
                 public void onGoToSettings(Dialog dialog) {
-                    AppUtils.openWifiSettings(context3);
+                    AppUtils.openWifiSettings(activityContext);
                 }
             });
         }
@@ -609,7 +609,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
      * the existing adapter.
      */
     void refreshDeviceList() {
-        if (!AppUtils.isServiceRunning(context3, CastDeviceSearchServices.class)) {
+        if (!AppUtils.isServiceRunning(activityContext, CastDeviceSearchServices.class)) {
             // Service is not running
             Log.e(TAG, "refreshDeviceListAndSetDevice if... ");
             refreshLayout.setVisibility(View.VISIBLE);
@@ -709,9 +709,9 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         AppUtils.setTransparentStatusBar(this);
 
         // Both must be set before anything below, because updateTvList, the dialog helpers and the
-        // service calls use context3.
+        // service calls use activityContext.
         instance = this;
-        context3 = this;
+        activityContext = this;
 
         // Devices from earlier screens are replayed through updateTvList to rebuild castDevices.
         foundDevices = new ArrayList<>(MyApplication.Companion.getConnectedDevices());
@@ -752,7 +752,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         showFragmentPage(pageTitle, fragmentType);
         getLayoutHelper().topBar.setVisibility(View.VISIBLE);
         // Created in onCreate, before onResume registers the wifi receiver that uses it.
-        wifiDialogHelper = new DialogHelper(context3);
+        wifiDialogHelper = new DialogHelper(activityContext);
 
         getLayoutHelper().btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,7 +776,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                         if (castDevices != null && !castDevices.isEmpty()) {
                             openDeviceList();
                         } else {
-                            wifiDialogHelper.showDeviceConnectionDialog(context3, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.ConnectionListener() {
+                            wifiDialogHelper.showDeviceConnectionDialog(activityContext, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.ConnectionListener() {
                                 @Override
                                 public void onSearchDevice(Dialog dialog) {
                                     openDeviceList();
@@ -805,7 +805,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
                 AdsUtils.controller.showInterstitial(MediaActivityNew.this, false, new AdsUtils.AdController.AdDismissListener() {
                     @Override
                     public void onDismissed() {
-                        startCasting();
+                        confirmStopCasting();
                     }
                 });
             }
@@ -814,7 +814,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
-                    controlListener.onNext();
+                    controlListener.onListSelected();
                 }
             }
         });
@@ -822,7 +822,7 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
-                    controlListener.onPrevious();
+                    controlListener.onGridSelected();
                 }
             }
         });
@@ -883,12 +883,12 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
         this.controlListener = listener;
     }
 
-    public void updatePlaybackButtons(int newState) {
-        // Any state other than these two leaves both buttons as they are.
-        if (newState == 102) {
+    public void updateViewModeButtons(int viewMode) {
+        // Any mode other than these two leaves both buttons as they are.
+        if (viewMode == 102) {
             getLayoutHelper().ivGrid.setVisibility(View.GONE);
             getLayoutHelper().ivList.setVisibility(View.VISIBLE);
-        } else if (newState == 101) {
+        } else if (viewMode == 101) {
             getLayoutHelper().ivGrid.setVisibility(View.VISIBLE);
             getLayoutHelper().ivList.setVisibility(View.GONE);
         }
@@ -914,12 +914,12 @@ public class MediaActivityNew extends MainActivity implements AudioViewListener 
     }
 
     /**
-     * Set by the shown fragment through setControlListener; the next and previous buttons do
+     * Set by the shown fragment through setControlListener; the list and grid buttons do
      * nothing while it is null.
      */
     public interface MediaControlListener {
-        void onNext();
-        void onPrevious();
+        void onListSelected();
+        void onGridSelected();
     }
 
 }

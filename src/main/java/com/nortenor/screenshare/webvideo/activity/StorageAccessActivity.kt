@@ -29,8 +29,8 @@ class StorageAccessActivity : AppCompatActivity() {
     private val requestCode = 1002
     private var permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
     private var permissionDialog: AlertDialog? = null
-    private var mediaPath: String? = ""
-    private var mediaName: String? = ""
+    private var fragmentType: String? = ""
+    private var pageTitle: String? = ""
     @JvmField
     var cachedViews: MutableMap<Int, View> = mutableMapOf()
     /**
@@ -43,8 +43,8 @@ class StorageAccessActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         context = this
         // Either extra may be null; both are forwarded unchanged to the next activity.
-        mediaPath = intent.getStringExtra(AppConfig.fragmentRequestKey)
-        mediaName = intent.getStringExtra(AppConfig.titleExtraKey)
+        fragmentType = intent.getStringExtra(AppConfig.fragmentRequestKey)
+        pageTitle = intent.getStringExtra(AppConfig.titleExtraKey)
         // finish() does not end onCreate: the layout and ad below are still set up.
         // Navigation happens only on a first-time install.
         if (!isAnyPermissionMissing()) {
@@ -96,10 +96,10 @@ class StorageAccessActivity : AppCompatActivity() {
     }
 
     private fun initializeUI() {
-        (findCachedView(R.id.permissionButton) as RelativeLayout).setOnClickListener { handleBackClick(it) }
+        (findCachedView(R.id.permissionButton) as RelativeLayout).setOnClickListener { onPermissionButtonClick(it) }
     }
 
-    private fun handleBackClick(view: View) {
+    private fun onPermissionButtonClick(view: View) {
         checkStoragePermission()
     }
 
@@ -119,8 +119,8 @@ class StorageAccessActivity : AppCompatActivity() {
             // not a first-time install.
             if (it.isFirstTimeInstall()) {
                 val mediaIntent = Intent(context, MediaActivityNew::class.java)
-                mediaIntent.putExtra(AppConfig.fragmentRequestKey, mediaPath)
-                mediaIntent.putExtra(AppConfig.titleExtraKey, mediaName)
+                mediaIntent.putExtra(AppConfig.fragmentRequestKey, fragmentType)
+                mediaIntent.putExtra(AppConfig.titleExtraKey, pageTitle)
                 startActivity(mediaIntent)
                 finish()
             }
